@@ -1,0 +1,7 @@
+package com.xh.starloop.mvp.base
+
+/**
+ * Marker interface with no members, so implementing it adds no obligations.
+ */
+interface BasePresenter {
+}

@@ -1,0 +1,28 @@
+package com.xh.starloop.mvp.usercenter.ui.activity
+
+import android.view.ViewTreeObserver
+import android.widget.LinearLayout
+import com.xh.starloop.R
+import com.xh.starloop.util.ScreenUtils
+
+/**
+ * Runs after layout, so left and top hold measured positions rather than zeros.
+ */
+internal class VoiceActivityHandleMessage21(private val outer: VoiceActivityInitHandler1) : ViewTreeObserver.OnGlobalLayoutListener {
+
+    override fun onGlobalLayout() {
+        // Removed first so this runs once, not again on every later layout pass.
+        outer.activity.findViewById<LinearLayout>(R.id.l5).viewTreeObserver.removeOnGlobalLayoutListener(this@VoiceActivityHandleMessage21)
+        val l = outer.activity.findViewById<LinearLayout>(R.id.l5)
+        // Lifts l5 by height/11 dp when the screen height is 1280 or less, else height/13; 1920
+        // gives about 147 dp.
+        outer.activity.setViewSize(
+            l,
+            outer.activity.findViewById<LinearLayout>(R.id.l5).left,
+            outer.activity.findViewById<LinearLayout>(R.id.l5).top  - ScreenUtils.dip2px(
+                outer.activity,
+                (ScreenUtils.getScreenHeight(outer.activity) / if (ScreenUtils.getScreenHeight(outer.activity) <= 1280) 11 else 13).toFloat()
+            )
+        )
+    }
+}

@@ -1,0 +1,22 @@
+package com.xh.starloop.mvp.usercenter.ui.activity
+
+import android.view.ViewTreeObserver
+import android.widget.ImageView
+import com.xh.starloop.R
+import com.xh.starloop.util.ScreenUtils
+
+internal class VoiceActivityHandleMessage9(private val outer: VoiceActivityInitHandler1) : ViewTreeObserver.OnGlobalLayoutListener {
+
+    override fun onGlobalLayout() {
+        val dyp = outer.activity.findViewById<ImageView>(R.id.voic_dyp)
+        // Detached first so the value is set only on the first layout.
+        dyp.viewTreeObserver.removeOnGlobalLayoutListener(this@VoiceActivityHandleMessage9)
+        val v2 = outer.activity.findViewById<ImageView>(R.id.voic_dyp)
+        // 320 dp, the same value VoiceActivityHandleMessage4 and 7 give voic_dyp.
+        outer.activity.setViewSize(
+            v2,
+            v2.left,
+            ScreenUtils.dip2px(outer.activity, 320f)
+        )
+    }
+}

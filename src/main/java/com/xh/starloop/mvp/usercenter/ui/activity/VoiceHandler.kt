@@ -1,0 +1,340 @@
+package com.xh.starloop.mvp.usercenter.ui.activity
+
+import android.app.AlertDialog
+import android.app.ProgressDialog
+import android.content.DialogInterface
+import android.os.Handler
+import android.os.Message
+import android.text.TextUtils
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import com.xh.starloop.R
+import com.xh.starloop.util.ToastUtils
+
+/**
+ * Handles messages for VoiceActivity: what 0 rebuilds the layout from feedBackDto.arg1, 1 reports
+ * a failed read, 2 offers a retry, 3 asks for the password. The no-argument Handler binds to the
+ * Looper of the thread that constructs it, so it must be built on the main thread for these view
+ * changes to be legal.
+ */
+class VoiceHandler  constructor(private val voiceActivity: VoiceActivity):Handler()
+{
+    override fun handleMessage(msg: Message) {
+        super.handleMessage(msg)
+        when (msg.what) {
+        // 音效数据正常，刷新界面
+            0 -> {
+                // With no feedBackDto the whole message is ignored: no layout change, and the
+                // progress dialog stays up.
+                if (voiceActivity.feedBackDto != null) {
+                    // Kotlin == on Any? calls equals, so the progress dialog is closed only when
+                    // obj is the String "1"; any other obj, null included, leaves it showing while
+                    // the layout still refreshes.
+                    if (msg.obj == "1"){
+                        if (voiceActivity.pd != null) {
+                            if (voiceActivity.pd!!.isShowing) voiceActivity.pd!!.dismiss()
+                        }
+                    }
+                    // arg1 picks the layout: 0 and 1 are 3.1 and 3.1Max, 2 and 3 are 5.1 and
+                    // 5.1Max, 4 and 5 are 7.1 and 7.1Max. Any other value hits the empty else, so
+                    // the title, isMax and all views keep their previous state.
+                    when (voiceActivity.feedBackDto?.arg1) {
+                        0 -> {
+                            voiceActivity.findViewById<TextView>(R.id.toolbar_layout_title).text = "3.1调音"
+                            // isMax is written in every numbered branch, so it matches the last
+                            // layout applied; an unknown arg1 leaves it unchanged.
+                            voiceActivity.isMax = false
+                            // 左h
+                            voiceActivity.findViewById<TextView>(R.id.t1).visibility = View.VISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.ysd3_left_star_text).visibility = View.VISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.t2).visibility = View.VISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.zsd3_left_star_text).visibility = View.VISIBLE
+                            voiceActivity.findViewById<ImageView>(R.id.zsd3).visibility = View.VISIBLE
+                            voiceActivity.findViewById<ImageView>(R.id.ysd3).visibility = View.VISIBLE
+                            voiceActivity.findViewById<ImageView>(R.id.zz3).visibility = View.VISIBLE
+                            // 左前
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hr_left).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<LinearLayout>(R.id.l5).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.voice_hr_left_star_text).visibility = View.INVISIBLE
+                            // 右前
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hr_right).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<LinearLayout>(R.id.l6).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.voice_hr_right_star_text).visibility = View.INVISIBLE
+                            // 左sd
+                            voiceActivity.findViewById<ImageView>(R.id.voice_sdhr_left).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<LinearLayout>(R.id.l2).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.voice_sdhr_left_star_text).visibility = View.INVISIBLE
+                            // 右sd
+                            voiceActivity.findViewById<ImageView>(R.id.voice_sdhr_right).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<LinearLayout>(R.id.l4).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.voice_sdhr_right_star_text).visibility = View.INVISIBLE
+                            // 左h
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hhr_left).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<LinearLayout>(R.id.l7).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.voice_hhr_left_star_text).visibility = View.INVISIBLE
+                            // 右h
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hhr_right).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<LinearLayout>(R.id.l8).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.voice_hhr_right_star_text).visibility = View.INVISIBLE
+                            // 圆盘
+                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener11(voiceActivity))
+                        }
+                        1 -> {
+                            voiceActivity.findViewById<TextView>(R.id.toolbar_layout_title).text = "3.1Max调音"
+                            voiceActivity.isMax = true
+                            // The voice_sbar click listener is set only in the Max branches 1, 3
+                            // and 5, and no branch clears it, so after a Max layout it stays
+                            // active when a later message switches to a non-Max layout.
+                            voiceActivity.findViewById<ImageView>(R.id.voice_sbar).setOnClickListener(voiceActivity)
+                            // 左前
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hr_left).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<LinearLayout>(R.id.l5).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.voice_hr_left_star_text).visibility = View.INVISIBLE
+                            // 右前
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hr_right).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<LinearLayout>(R.id.l6).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.voice_hr_right_star_text).visibility = View.INVISIBLE
+                            // 左h
+                            voiceActivity.findViewById<TextView>(R.id.t1).visibility = View.GONE
+                            voiceActivity.findViewById<TextView>(R.id.ysd3_left_star_text).visibility = View.GONE
+                            voiceActivity.findViewById<TextView>(R.id.t2).visibility = View.GONE
+                            voiceActivity.findViewById<TextView>(R.id.zsd3_left_star_text).visibility = View.GONE
+                            voiceActivity.findViewById<ImageView>(R.id.zsd3).visibility = View.GONE
+                            voiceActivity.findViewById<ImageView>(R.id.ysd3).visibility = View.GONE
+                            voiceActivity.findViewById<ImageView>(R.id.zz3).visibility = View.GONE
+                            // 左hh
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hhr_left).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<LinearLayout>(R.id.l7).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.voice_hhr_left_star_text).visibility = View.INVISIBLE
+                            // 右hh
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hhr_right).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<LinearLayout>(R.id.l8).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.voice_hhr_right_star_text).visibility = View.INVISIBLE
+                            // 左sd代表线
+                            voiceActivity.findViewById<ImageView>(R.id.voice_sdhr_left).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener9(voiceActivity))
+                            // 右sd代表线
+                            voiceActivity.findViewById<ImageView>(R.id.voice_sdhr_right).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener10(voiceActivity))
+                            // 圆盘
+                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener12(voiceActivity))
+                        }
+                        2 -> {
+                            voiceActivity.findViewById<TextView>(R.id.toolbar_layout_title).text = "5.1调音"
+                            voiceActivity.isMax = false
+                            // 左h
+                            voiceActivity.findViewById<TextView>(R.id.t1).visibility = View.VISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.ysd3_left_star_text).visibility = View.VISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.t2).visibility = View.VISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.zsd3_left_star_text).visibility = View.VISIBLE
+                            voiceActivity.findViewById<ImageView>(R.id.zsd3).visibility = View.VISIBLE
+                            voiceActivity.findViewById<ImageView>(R.id.ysd3).visibility = View.VISIBLE
+                            voiceActivity.findViewById<ImageView>(R.id.zz3).visibility = View.VISIBLE
+                            // 左sd
+                            voiceActivity.findViewById<ImageView>(R.id.voice_sdhr_left).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<LinearLayout>(R.id.l2).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.voice_sdhr_left_star_text).visibility = View.INVISIBLE
+                            // 右sd
+                            voiceActivity.findViewById<ImageView>(R.id.voice_sdhr_right).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<LinearLayout>(R.id.l4).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.voice_sdhr_right_star_text).visibility = View.INVISIBLE
+                            // 左h
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hhr_left).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<LinearLayout>(R.id.l7).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.voice_hhr_left_star_text).visibility = View.INVISIBLE
+                            // 右h
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hhr_right).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<LinearLayout>(R.id.l8).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.voice_hhr_right_star_text).visibility = View.INVISIBLE
+                            // 圆盘
+                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener14(voiceActivity))
+                        }
+                        3 -> {
+                            voiceActivity.findViewById<TextView>(R.id.toolbar_layout_title).text = "5.1Max调音"
+                            voiceActivity.isMax = true
+                            voiceActivity.findViewById<ImageView>(R.id.voice_sbar).setOnClickListener(voiceActivity)
+                            // 左h
+                            voiceActivity.findViewById<TextView>(R.id.t1).visibility = View.GONE
+                            voiceActivity.findViewById<TextView>(R.id.ysd3_left_star_text).visibility = View.GONE
+                            voiceActivity.findViewById<TextView>(R.id.t2).visibility = View.GONE
+                            voiceActivity.findViewById<TextView>(R.id.zsd3_left_star_text).visibility = View.GONE
+                            voiceActivity.findViewById<ImageView>(R.id.zsd3).visibility = View.GONE
+                            voiceActivity.findViewById<ImageView>(R.id.ysd3).visibility = View.GONE
+                            voiceActivity.findViewById<ImageView>(R.id.zz3).visibility = View.GONE
+                            // 左hh
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hhr_left).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<LinearLayout>(R.id.l7).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.voice_hhr_left_star_text).visibility = View.INVISIBLE
+                            // 右hh
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hhr_right).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<LinearLayout>(R.id.l8).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.voice_hhr_right_star_text).visibility = View.INVISIBLE
+                            // 圆盘
+                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener13(voiceActivity))
+                        }
+                        4 -> {
+                            voiceActivity.findViewById<TextView>(R.id.toolbar_layout_title).text = "7.1调音"
+                            voiceActivity.isMax = false
+                            // 左h
+                            voiceActivity.findViewById<TextView>(R.id.t1).visibility = View.VISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.ysd3_left_star_text).visibility = View.VISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.t2).visibility = View.VISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.zsd3_left_star_text).visibility = View.VISIBLE
+                            voiceActivity.findViewById<ImageView>(R.id.zsd3).visibility = View.VISIBLE
+                            voiceActivity.findViewById<ImageView>(R.id.ysd3).visibility = View.VISIBLE
+                            voiceActivity.findViewById<ImageView>(R.id.zz3).visibility = View.VISIBLE
+                            // 左sd
+                            voiceActivity.findViewById<ImageView>(R.id.voice_sdhr_left).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<LinearLayout>(R.id.l2).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.voice_sdhr_left_star_text).visibility = View.INVISIBLE
+                            // 右sd
+                            voiceActivity.findViewById<ImageView>(R.id.voice_sdhr_right).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<LinearLayout>(R.id.l4).visibility = View.INVISIBLE
+                            voiceActivity.findViewById<TextView>(R.id.voice_sdhr_right_star_text).visibility = View.INVISIBLE
+                            // 圆盘
+                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener(voiceActivity))
+                            // 全景声图标
+                            voiceActivity.findViewById<ImageView>(R.id.voice_sbar).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener2(voiceActivity))
+                            // 左前声道说明
+                            voiceActivity.findViewById<TextView>(R.id.voice_hr_left_star_text).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener3(voiceActivity))
+                            // 左前代表线
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hr_left).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener4(voiceActivity))
+                            // 左前音量控制调节栏
+                            voiceActivity.findViewById<LinearLayout>(R.id.l5).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener5(voiceActivity))
+                            // 右前声道说明
+                            voiceActivity.findViewById<TextView>(R.id.voice_hr_right_star_text).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener6(voiceActivity))
+                            // 右前代表线
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hr_right).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener7(voiceActivity))
+                            // 右前音量控制调节栏
+                            voiceActivity.findViewById<LinearLayout>(R.id.l6).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener8(voiceActivity))
+                        }
+                        5 -> {
+                            voiceActivity.findViewById<TextView>(R.id.toolbar_layout_title).text = "7.1Max调音"
+                            voiceActivity.isMax = true
+                            voiceActivity.findViewById<ImageView>(R.id.voice_sbar).setOnClickListener(voiceActivity)
+                            // 左h
+                            voiceActivity.findViewById<TextView>(R.id.t1).visibility = View.GONE
+                            voiceActivity.findViewById<TextView>(R.id.ysd3_left_star_text).visibility = View.GONE
+                            voiceActivity.findViewById<TextView>(R.id.t2).visibility = View.GONE
+                            voiceActivity.findViewById<TextView>(R.id.zsd3_left_star_text).visibility = View.GONE
+                            voiceActivity.findViewById<ImageView>(R.id.zsd3).visibility = View.GONE
+                            voiceActivity.findViewById<ImageView>(R.id.ysd3).visibility = View.GONE
+                            voiceActivity.findViewById<ImageView>(R.id.zz3).visibility = View.GONE
+                            // 圆盘
+                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(GlobalLayoutListener(voiceActivity))
+                            // 左前声道说明
+                            voiceActivity.findViewById<TextView>(R.id.voice_hr_left_star_text).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener15(voiceActivity))
+                            // 左前代表线
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hr_left).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener16(voiceActivity))
+                            // 左前音量控制调节栏
+                            voiceActivity.findViewById<LinearLayout>(R.id.l5).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener17(voiceActivity))
+                            // 右前声道说明
+                            voiceActivity.findViewById<TextView>(R.id.voice_hr_right_star_text).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener18(voiceActivity))
+                            // 右前代表线
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hr_right).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener19(voiceActivity))
+                            // 右前音量控制调节栏
+                            voiceActivity.findViewById<LinearLayout>(R.id.l6).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener20(voiceActivity))
+                        }
+                        else -> {
+                        }
+                    }
+                }
+            }
+        // 音效数据异常，弹出错误提示
+            1 -> {
+                // Message 1 closes the progress dialog whatever obj holds, then reports the
+                // failure.
+                if (voiceActivity.pd != null) {
+                    if (voiceActivity.pd!!.isShowing) voiceActivity.pd!!.dismiss()
+                }
+                ToastUtils.showToast(voiceActivity, "获取音效配置失败")
+            }
+            2 ->
+            {
+            // 获取音效失败
+                if (!voiceActivity.isGetInfos) {
+                    if (voiceActivity.pd != null) {
+                        if (voiceActivity.pd!!.isShowing) {
+                            voiceActivity.pd!!.dismiss()
+                        }
+                    }
+                // Showing a dialog on a finishing activity fails with a bad window token, so the
+                // prompt is skipped then.
+                if (!voiceActivity.isFinishing) {
+                        AlertDialog.Builder(voiceActivity)
+                        .setTitle("音效获取失败")
+                               .setMessage("是否重新获取音效配置?")
+                               .setNegativeButton("取消", DialogInterface.OnClickListener { dialog, which -> dialog.dismiss() })
+                               .setPositiveButton("确定", DialogInterface.OnClickListener { dialog, which ->
+                           if (voiceActivity.audioTransparentThread != null) {
+                               // A running thread is stopped before a new command is sent, then
+                               // handling restarts; sendCMD before startHandle is the same order
+                               // in both the retry and the password paths.
+                               voiceActivity.harmanLightYoke.stopThread()
+                           }
+                           // Cleared before resending so that a further failure reaches the retry
+                           // prompt again.
+                           voiceActivity.isGetInfos = false
+                           // INSTANCE!! throws if AudioCommander has no instance yet.
+                           val command = AudioCommander.INSTANCE!!.loopAudio
+                           voiceActivity.harmanLightYoke.sendCMD(command)
+                           voiceActivity.harmanLightYoke.startHandle()
+                       }).create().show()
+                    }
+                }
+            }
+        // 弹出密码输入框
+            3 -> {
+                if (voiceActivity.pd != null) {
+                    if (voiceActivity.pd!!.isShowing) {
+                        voiceActivity.pd!!.dismiss()
+                    }
+                }
+                // Dialogs cannot be attached to a destroyed or finishing activity; the progress
+                // dialog is still closed above before this return.
+                if (voiceActivity.isDestroyed || voiceActivity.isFinishing) {
+                    return
+                }
+                val editText = EditText(voiceActivity)
+                // 不可取消的对话框
+                val dialog = AlertDialog.Builder(voiceActivity).setMessage("请输入验证密码!").setView(editText).setCancelable(false)
+                    .setPositiveButton("确定", null)
+                    .setNegativeButton("取消", DialogInterface.OnClickListener { dialog, which -> voiceActivity.finish() }).show()
+                // getButton only returns the button once the dialog has been shown, so this lookup
+                // must stay after show().
+                val btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                btn.setOnClickListener(View.OnClickListener {
+                    // Only an empty field is rejected; a field of spaces counts as input and is
+                    // sent unchanged.
+                    if (TextUtils.isEmpty(editText.text.toString())) {
+                        ToastUtils.showToast(voiceActivity, "请输入验证密码!")
+                    } else {
+                        if (voiceActivity.audioTransparentThread != null) {
+                            voiceActivity.harmanLightYoke.stopThread()
+                        }
+                        // The typed password goes into the getAudioInfos command as is.
+                        val command = AudioCommander.INSTANCE!!.getAudioInfos(editText.text.toString())
+                        voiceActivity.harmanLightYoke.sendCMD(command)
+                        voiceActivity.harmanLightYoke.startHandle()
+                        // The progress dialog is created once and reused; it cannot be cancelled
+                        // by back or an outside tap, so it stays until a later message closes it.
+                        if (voiceActivity.pd == null) {
+                            voiceActivity.pd = ProgressDialog(voiceActivity)
+                            voiceActivity.pd!!.setMessage("处理中,请稍后...")
+                            voiceActivity.pd!!.setCanceledOnTouchOutside(false)
+                            voiceActivity.pd!!.setCancelable(false)
+                            voiceActivity.pd!!.show()
+                        } else {
+                            voiceActivity.pd!!.show()
+                        }
+                        // The prompt closes only after the command is sent and the progress dialog
+                        // is shown; an empty field leaves it open.
+                        dialog.dismiss()
+                    }
+                })
+            }
+        }
+    }
+}
