@@ -7,7 +7,7 @@ import com.xh.starloop.model.UserModel;
 import com.xh.starloop.mvp.hardware.model.ActionDto;
 import com.xh.starloop.util.BytesUtils;
 import com.xh.starloop.util.DataUtils;
-import com.xh.starloop.util.PacketInfo;
+import com.xh.starloop.mvp.usercenter.model.dto.DataInfo;
 import com.xh.starloop.util.SharedPreferencesUtils;
 
 import java.net.DatagramPacket;
@@ -39,6 +39,12 @@ public enum UdpSingleton {
 
     UdpSingleton() {
         Log.d("UdpLog", "UdpSingleton");
+        //先绑定端口，两个线程共用一个socket
+        try {
+            socket = new DatagramSocket(44654);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         //构建时候启动监听线程
         new ReceiveThread().start();
         //构建时候启动发送线程
@@ -142,7 +148,7 @@ public enum UdpSingleton {
                     }
                     if ((byte) (checkCode & 0xff) == data[packet.getLength() - 1]) {
                         //数据真实，处理数据
-                        PacketInfo packetInfo = new PacketInfo(packet);
+                        DataInfo packetInfo = new DataInfo(packet);
                         //时间校验
                         if (packetInfo.getAction().time > lastTime) {
                             lastTime = packetInfo.getAction().time;
@@ -191,7 +197,7 @@ public enum UdpSingleton {
                     if (isSuccessData(data, datagramPacket)) {
 
                         //校验通过后回调该action的所有监听
-                        PacketInfo packetInfo = new PacketInfo(datagramPacket);
+                        DataInfo packetInfo = new DataInfo(datagramPacket);
                         if (clentMap.containsKey(packetInfo.getAction().action) && clentMap.get(packetInfo.getAction().action).size() > 0) {
                             for (int i = 0; i < clentMap.get(packetInfo.getAction().action).size(); i++) {
                                 clentMap.get(packetInfo.getAction().action).get(i).returnData(datagramPacket);

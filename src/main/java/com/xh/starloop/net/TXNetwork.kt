@@ -12,18 +12,11 @@ object TXNetwork {
     private val okHttpClient: OkHttpClient
     /**
      * Retrofit requires the base URL to end with a slash, and ApiService paths resolve against it.
+     * The setting starloop.video.url points it elsewhere.
      */
-    private const val webUrl = "http://tv.cp81.ott.cibntv.net/"
+    private val webUrl = System.getProperty("starloop.video.url", "http://tv.cp81.ott.cibntv.net/")
     private const val DEFAULT_TIMEOUT : Long = 10
     private val retrofit: Retrofit
-    /**
-     * Created on first access, after init has built retrofit; later reads return the same
-     * instance.
-     */
-    val service: ApiService by lazy {
-        retrofit.create(ApiService::class.java)
-    }
-
     init {
         // Builds a request with forced network cache control, but proceeds with the original request
         val mRewriteCacheControlInterceptor =
@@ -49,5 +42,13 @@ object TXNetwork {
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .baseUrl(webUrl)
             .build()
+    }
+
+    /**
+     * Created on first access, after init has built retrofit; later reads return the same
+     * instance.
+     */
+    val service: ApiService by lazy {
+        retrofit.create(ApiService::class.java)
     }
 }

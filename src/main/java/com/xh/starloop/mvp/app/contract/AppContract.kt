@@ -15,28 +15,24 @@ import com.xh.starloop.mvp.base.BaseView
  */
 interface AppContract {
 
-    /**
-     * Every success callback takes a nullable argument, so implementations must handle null as
-     * well as an empty list.
-     */
     interface IView : BaseView<AppContract.IPresenter> {
         //获取类型服务列表
-        fun getTypesSuccess(types: MutableList<TypeDto.Type>?)
+        fun getTypesSuccess(types: List<TypeDto.Type>)
 
         //获取应用列表
-        fun getAppSuccess(apps: MutableList<AppDto.App>?)
+        fun getAppSuccess(apps: List<AppDto.App>)
 
         //获取应用推荐
-        fun getAppRecommendationSuccess(appRecommendations: MutableList<AppRecommendationDto.AppRecommendation>?)
+        fun getAppRecommendationSuccess(appRecommendations: List<AppRecommendationDto.AppRecommendation>)
 
         //获取应用内容
-        fun getAppContentSuccess(appContent: AppContentDto.AppContent?)
+        fun getAppContentSuccess(appContent: AppContentDto.AppContent)
 
         //搜索应用
-        fun searchAppSuccess(apps: MutableList<AppSearchDto.AppSearch>?)
+        fun searchAppSuccess(apps: List<AppSearchDto.AppSearch>)
 
         //获取应用列表
-        fun getTypeListSuccess(typeLists: MutableList<TypeListDto.TypeList>?)
+        fun getTypeListSuccess(typeLists: List<TypeListDto.TypeList>)
 
 
         fun onError(errorMsg: String)

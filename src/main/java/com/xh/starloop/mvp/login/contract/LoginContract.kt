@@ -18,10 +18,15 @@ interface LoginContract {
         fun loginSuccess(userModel: UserModel)
         fun registerSuccess(registerDto: RegisterDto)
         fun resetSuccess()
-        fun error(errorMsg: String)
+        fun error(errorMsg: String?)
     }
 
     interface IPresenter : BasePresenter {
-
+        fun checkIsRegist(type: String, value: String)
+        fun getCode(phone: String, type: String)
+        fun checkCode(phone: String, code: String, type: String)
+        fun login(type: String, value: String, password: String)
+        fun resetPassword(phone: String, code: String, type: String, password: String)
+        fun regist(type: String, value: String, phoneValue: String, password: String, info: String)
     }
 }

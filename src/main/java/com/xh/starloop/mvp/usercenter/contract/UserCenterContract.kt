@@ -12,21 +12,19 @@ import com.xh.starloop.mvp.video.model.dto.CoverBasicDto
 interface UserCenterContract {
     interface IPresenter : BasePresenter
     /**
-     * Callbacks the presenter uses to hand back results; most payloads are nullable, so
-     * implementers must cope with null.
+     * Callbacks the presenter uses to hand back results.
      */
     interface IView : BaseView<IPresenter> {
-        fun onError(errorMsg: String?)
-        fun getMessageSuccess(messageDto: MessageDto?)
-        fun getInfoSuccess(userInfo: UserInfoDto.UserInfo?)
+        fun onError(errorMsg: String)
+        fun getMessageSuccess(messageDto: MessageDto)
+        fun getInfoSuccess(userInfo: UserInfoDto.UserInfo)
         /**
-         * isVideo tells the view which collection type the list belongs to; the list and its
-         * entries may each be null.
+         * isVideo tells the view which collection type the list belongs to.
          */
-        fun getCollectionListSuccess(isVideo: Boolean, collectionList: MutableList<CollectionListDto.CollectionList?>?)
-        fun getCoverBasicSuccess(coverBasicDto: CoverBasicDto?)
+        fun getCollectionListSuccess(isVideo: Boolean, collectionList: List<CollectionListDto.CollectionList>)
+        fun getCoverBasicSuccess(coverBasicDto: CoverBasicDto)
         fun editPhotoSuccess(photoImgDto: PhotoImgDto)
-        fun editInfoSuccess(userInfo: UserInfoDto.UserInfo?)
+        fun editInfoSuccess(userInfo: UserInfoDto.UserInfo)
         fun scanQR(scanQRDto: ScanQRDto)
     }
 }

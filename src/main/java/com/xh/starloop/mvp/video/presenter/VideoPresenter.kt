@@ -33,7 +33,7 @@ class VideoPresenter(view: VideoContract.IView) {
      */
     fun getVideoHome(type: String, page: Int, size: Int) {
         val time = System.currentTimeMillis()
-        val parms: MutableMap<String, String> = HashMap()
+        val parms: HashMap<String, String> = HashMap()
         parms["app_key"] = "starloop_android_phone"
         parms["time"] = "$time"
         parms["type"] = type.toString()
@@ -68,7 +68,7 @@ class VideoPresenter(view: VideoContract.IView) {
      */
     fun getVspecialContent(special_id: String, page: Int, size: Int) {
         val time = System.currentTimeMillis()
-        val parms: MutableMap<String, String> = HashMap()
+        val parms: HashMap<String, String> = HashMap()
         parms["app_key"] = "starloop_android_phone"
         parms["time"] = "$time"
         parms["special_id"] = special_id.toString()
@@ -95,7 +95,7 @@ class VideoPresenter(view: VideoContract.IView) {
      */
     fun getTypes(type: String, device: String) {
         val time = System.currentTimeMillis()
-        val parms: MutableMap<String, String> = HashMap()
+        val parms: HashMap<String, String> = HashMap()
         parms["app_key"] = "starloop_android_phone"
         parms["time"] = "$time"
         parms["type"] = type
@@ -127,7 +127,7 @@ class VideoPresenter(view: VideoContract.IView) {
      */
     fun getTypeList(category_id: Int, page: Int, size: Int) {
         val time = System.currentTimeMillis()
-        val parms: MutableMap<String, String> = HashMap()
+        val parms: HashMap<String, String> = HashMap()
         parms["app_key"] = "starloop_android_phone"
         parms["time"] = "$time"
         parms["page"] = page.toString()
@@ -159,7 +159,7 @@ class VideoPresenter(view: VideoContract.IView) {
     fun getChannelList() {
         // The channel, list, cover, search and filter requests carry a fixed format and Q-UA
         // instead of app_key, time and sign. Their success test is result.ret == 0, not code == 1.
-        val parms: MutableMap<String, String> = HashMap()
+        val parms: HashMap<String, String> = HashMap()
         parms["format"] = "json"
         parms["Q-UA"] = "PR=VIDEO&PT=JD&CHID=16011"
         videomodel.getChannelList(parms)
@@ -179,7 +179,7 @@ class VideoPresenter(view: VideoContract.IView) {
      * 获取视频列表
      */
     fun getVideoList(site: String, sortby: Int, fieldset: String, filter: String, page: Int, size: Int) {
-        val parms: MutableMap<String, String> = HashMap()
+        val parms: HashMap<String, String> = HashMap()
         parms["otype"] = "json"
         parms["Q-UA"] = "PR=VIDEO&PT=JD&CHID=16011"
         parms["site"] = site
@@ -205,7 +205,7 @@ class VideoPresenter(view: VideoContract.IView) {
      * 获取封面基本信息
      */
     fun get_cover_basic(cid: String) {
-        val parms: MutableMap<String, String> = HashMap()
+        val parms: HashMap<String, String> = HashMap()
         parms["format"] = "json"
         parms["Q-UA"] = "PR=VIDEO&PT=JD&CHID=16011"
         parms["cid"] = cid
@@ -229,7 +229,7 @@ class VideoPresenter(view: VideoContract.IView) {
      * 获取封面视频列表
      */
     fun getCoverVideos(cid: String, page: Int) {
-        val parms: MutableMap<String, String> = HashMap()
+        val parms: HashMap<String, String> = HashMap()
         parms["format"] = "json"
         parms["Q-UA"] = "PR=VIDEO&PT=JD&CHID=16011"
         parms["cid"] = cid
@@ -254,7 +254,7 @@ class VideoPresenter(view: VideoContract.IView) {
      * 视频关键词搜索
      */
     fun getSearchVideo(key: String, page_size: Int, page_num: Int) {
-        val parms: MutableMap<String, String> = HashMap()
+        val parms: HashMap<String, String> = HashMap()
         parms["format"] = "json"
         parms["Q-UA"] = "PR=VIDEO&PT=JD&CHID=16011"
         parms["key"] = key
@@ -283,7 +283,7 @@ class VideoPresenter(view: VideoContract.IView) {
      * 获取筛选器信息
      */
     fun getFilter(channel_ids_selector: String, filter_selector: String) {
-        val parms: MutableMap<String, String> = HashMap()
+        val parms: HashMap<String, String> = HashMap()
         parms["format"] = "json"
         parms["Q-UA"] = "PR=VIDEO&PT=JD&CHID=16011"
         // Only channel_selector is URL-encoded here. filter_selector goes into the map exactly as
@@ -309,7 +309,7 @@ class VideoPresenter(view: VideoContract.IView) {
      */
     fun isCollected(user_id: String, type: String, value: String) {
         val time = System.currentTimeMillis()
-        val parms: MutableMap<String, String> = HashMap()
+        val parms: HashMap<String, String> = HashMap()
         parms["app_key"] = "starloop_android_phone"
         parms["time"] = "$time"
         parms["user_id"] = user_id.toString()
@@ -337,7 +337,7 @@ class VideoPresenter(view: VideoContract.IView) {
      */
     fun collectionCancel(user_id: String, type: String, value: String) {
         val time = System.currentTimeMillis()
-        val parms: MutableMap<String, String> = HashMap()
+        val parms: HashMap<String, String> = HashMap()
         parms["app_key"] = "starloop_android_phone"
         parms["time"] = "$time"
         parms["user_id"] = user_id.toString()
@@ -364,7 +364,7 @@ class VideoPresenter(view: VideoContract.IView) {
      */
     fun collect(user_id: String, type: String, value: String) {
         val time = System.currentTimeMillis()
-        val parms: MutableMap<String, String> = HashMap()
+        val parms: HashMap<String, String> = HashMap()
         parms["app_key"] = "starloop_android_phone"
         parms["time"] = "$time"
         parms["user_id"] = user_id.toString()

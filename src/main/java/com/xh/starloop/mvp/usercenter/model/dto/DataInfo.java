@@ -63,6 +63,12 @@ public class DataInfo {
         sendAddr=(InetSocketAddress)pkg.getSocketAddress();
     }
     /**
+     * A frame that came without a datagram (a Bluetooth notification).
+     */
+    public DataInfo(byte[] data){
+        this(new DatagramPacket(data,data.length));
+    }
+    /**
      * Returns the first position of the byte, or -1 if it is absent.
      */
     public static int  indexOf(byte[] outerArray,byte smallerArray) {

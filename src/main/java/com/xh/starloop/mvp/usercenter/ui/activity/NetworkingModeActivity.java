@@ -47,10 +47,10 @@ import com.xh.starloop.StarLoopApplication;
 import com.xh.starloop.model.UserModel;
 import com.xh.starloop.mvp.usercenter.adapter.BluetoothPopAdapter;
 import com.xh.starloop.mvp.usercenter.model.dto.Action;
+import com.xh.starloop.mvp.usercenter.model.dto.DataInfo;
 import com.xh.starloop.mvp.usercenter.model.dto.ScanBlutoothBean;
 import com.xh.starloop.mvp.usercenter.ui.view.LoadingDialog;
 import com.xh.starloop.util.BytesUtils;
-import com.xh.starloop.util.PacketInfo;
 import com.xh.starloop.util.SharedPreferencesUtils;
 import com.xh.starloop.util.ToastUtils;
 import com.xh.starloop.view.MyDividerItemDecoration;
@@ -305,7 +305,7 @@ public class NetworkingModeActivity extends BaseAppCompatActivity {
                     }
                     break;
                 case 1:
-                    PacketInfo packetInfo = (PacketInfo) msg.obj;
+                    DataInfo packetInfo = (DataInfo) msg.obj;
                     Intent intent = new Intent();
                     intent.setAction("network_loading");
                     intent.putExtra("what", 1);
@@ -321,7 +321,7 @@ public class NetworkingModeActivity extends BaseAppCompatActivity {
                         sendBroadcast(intent);
                     }
                     break;
-                // A notification that could not be parsed as a PacketInfo is reported as a failed
+                // A notification that could not be parsed as a DataInfo is reported as a failed
                 // connection.
                 case 2:
                     Intent intent2 = new Intent();
@@ -488,7 +488,7 @@ public class NetworkingModeActivity extends BaseAppCompatActivity {
                     byte[] value = characteristic.getValue();
                     if (value != null) {
                         try {
-                            PacketInfo packetInfo = new PacketInfo(value);
+                            DataInfo packetInfo = new DataInfo(value);
                             mHandler.obtainMessage(1, packetInfo).sendToTarget();
                         } catch (Exception e) {
                             e.printStackTrace();

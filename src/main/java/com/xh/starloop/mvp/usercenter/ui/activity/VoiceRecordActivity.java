@@ -40,7 +40,6 @@ import com.xh.starloop.net.Network;
 import com.xh.starloop.util.BytesUtils;
 import com.xh.starloop.util.DataUtils;
 import com.xh.starloop.util.Encryption;
-import com.xh.starloop.util.PacketInfo;
 import com.xh.starloop.util.SharedPreferencesUtils;
 import com.xh.starloop.util.ToastUtils;
 import com.xh.starloop.view.MyDividerItemDecoration;
@@ -619,7 +618,7 @@ public class VoiceRecordActivity extends BaseAppCompatActivity {
                     }
                     checkSum = 0xFF & checkSum;
                     if ((byte) checkSum == datas[packet.getLength() - 1]) {
-                        PacketInfo packetInfo = new PacketInfo(packet);
+                        DataInfo packetInfo = new DataInfo(packet);
                         // 1.与当前动作时间戳比较 2.存储比较 3.存储最大值
                         Action action = packetInfo.getAction();
                         if (action.time > lastTime) {
