@@ -7,5 +7,5 @@ SRC=$1; OUT=$2; LIST=$3
 rm -rf "$OUT"; mkdir -p "$OUT"; cp -r "$SRC"/. "$OUT"/
 while IFS= read -r f; do
   f=${f%%#*}; f=$(echo "$f" | xargs)
-  [ -n "$f" ] && rm -rf "${OUT:?}/$f"
+  if [ -n "$f" ]; then rm -rf "${OUT:?}/$f"; fi
 done < "$LIST"

@@ -36,6 +36,9 @@ down() {
 start() {
     log=$1
     up
+    # one device at a time: a device left by an earlier run holds the namespace's ports
+    ip netns pids "$NS" | xargs -r kill 2>/dev/null || true
+    while [ -n "$(ip netns pids "$NS")" ]; do sleep 0.1; done
     rm -f "$log"
     # shellcheck disable=SC2086
     ip netns exec "$NS" "${JAVA:-java}" $STARLOOP_DEVICE_OPTS -cp "$2" stubs.device.SpeakerDevice "$DEV_IP" "$log" \

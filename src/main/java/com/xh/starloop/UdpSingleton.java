@@ -28,7 +28,7 @@ import org.apache.commons.codec.digest.DigestUtils;
 public enum UdpSingleton {
     SINGLETON;
 
-    InetAddress ip;
+    public InetAddress ip;
     DatagramPacket datagramPacket;
     DatagramSocket socket;
     HashMap<Integer, ArrayList<ReturnDatagramPacketListener>> clentMap = new HashMap<>();

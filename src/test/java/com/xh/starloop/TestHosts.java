@@ -4,12 +4,70 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
 
-/** What the tests share: the one backend port of this test JVM, and running the main looper until a result arrives. */
+import stubs.backend.Backend;
+
+/**
+ * What the tests share: the stand-ins of this test JVM (the backend and video API on 127.0.0.1, the speaker in
+ * its own network namespace at DEVICE), and running the main looper until a result arrives.
+ */
 public final class TestHosts {
+    /** The stand-in speaker's address (stubs/device/netns.sh). */
+    public static final String DEVICE = "10.231.7.2";
+    private static final String DEVICE_LOG = "target/device.log";
+    private static Backend backend;
+    private static boolean device;
+
     private TestHosts() {
+    }
+
+    /** The backend and video API stand-in, started once. */
+    public static synchronized Backend backend() throws Exception {
+        if (backend == null) {
+            backend = Backend.start(apiPort());
+            System.setProperty("starloop.video.url", backend.url());
+        }
+        return backend;
+    }
+
+    /** The stand-in speaker, started once in its namespace and stopped when the JVM ends; returns its log so far. */
+    public static synchronized List<String> device() throws Exception {
+        if (!device) {
+            netns("start", DEVICE_LOG, System.getProperty("java.class.path"));
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try {
+                    netns("stop", DEVICE_LOG);
+                    netns("down");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }));
+            device = true;
+        }
+        return Files.readAllLines(new File(DEVICE_LOG).toPath(), StandardCharsets.UTF_8);
+    }
+
+    /** Waits until the device has logged a line containing text. */
+    public static boolean deviceLogged(String text) throws Exception {
+        return idleUntil(() -> device().stream().anyMatch(line -> line.contains(text)));
+    }
+
+    private static void netns(String... args) throws Exception {
+        String[] command = new String[args.length + 1];
+        command[0] = "stubs/device/netns.sh";
+        System.arraycopy(args, 0, command, 1, args.length);
+        ProcessBuilder builder = new ProcessBuilder(command).inheritIO();
+        // Robolectric's clock restarts with every test, so the device takes the app's frames in any time order.
+        builder.environment().put("STARLOOP_DEVICE_OPTS", "-Dstarloop.device.timeCheck=false");
+        if (builder.start().waitFor() != 0) {
+            throw new IllegalStateException("netns.sh " + args[0] + " failed");
+        }
     }
 
     /** net.Network reads starloop.api.url once, so every test of this JVM serves the backend on this port. */

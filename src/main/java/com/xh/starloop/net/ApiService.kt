@@ -402,8 +402,8 @@ interface ApiService {
     @FormUrlEncoded
     @POST("api/v1/user/scanQR")
     fun scanQR(@Field("user_id")  user_id: Int,
-               @Field("encrypt_string")  encrypt_string: String,
-               @QueryMap map: HashMap<String, String>): Observable<ScanQRDto>
+               @Field("encrypt_string")  encrypt_string: String?,
+               @QueryMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<ScanQRDto>
 
     /**
      * setDefaultDevice, updateDeviceName and the three GETs at the end use api/v2 paths. Every
@@ -413,13 +413,13 @@ interface ApiService {
     @POST("api/v2/user/setDefaultDevice")
     fun setDefaultDevice(@Field("user_id")  user_id: Int,
                @Field("device_sn")  device_sn: String,
-               @QueryMap map: HashMap<String, String>): Observable<Response>
+               @QueryMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response>
 
     @FormUrlEncoded
     @POST("api/v1/user/del-device")
     fun deletDevice(@Field("user_id")  user_id: Int,
                     @Field("device_sn")  device_sn: String,
-                    @QueryMap map: HashMap<String, String>): Observable<DeviceRusult>
+                    @QueryMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<DeviceRusult>
 
 
     @FormUrlEncoded
@@ -427,7 +427,7 @@ interface ApiService {
     fun updateDeviceName(@Field("user_id")  user_id: Int,
                @Field("device_sn")  device_sn: String,
                @Field("name")  name: String,
-               @QueryMap map: HashMap<String, String>): Observable<Response>
+               @QueryMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response>
 
     /**
      * Both phoneApp calls take only the query map and wrap their items in the generic
@@ -460,9 +460,9 @@ interface ApiService {
     fun getNewDevices(@QueryMap map: HashMap<String, String>): Observable<DeviceEntity>
 
     @GET("api/v2/voice/list")
-    fun getRecordList(@QueryMap map: HashMap<String, String>): Observable<VoiceRecordEntity>
+    fun getRecordList(@QueryMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<VoiceRecordEntity>
 
     @GET("api/v2/user/deviceInfo")
-    fun getDeviceInfo(@QueryMap map: HashMap<String, String>): Observable<DeviceInfo>
+    fun getDeviceInfo(@QueryMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<DeviceInfo>
 
 }

@@ -51,7 +51,7 @@ class WebViewActivity: BaseAppCompatActivity() {
         webSettings.loadWithOverviewMode = true
 
         //设置WebView支持缩放
-        webSettings.supportZoom = true
+        webSettings.setSupportZoom(true)
         //设置WebView支持缩放
         webSettings.builtInZoomControls = true
         webSettings.displayZoomControls = false//是否显示缩放按钮

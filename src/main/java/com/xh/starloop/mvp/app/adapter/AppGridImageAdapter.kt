@@ -184,8 +184,8 @@ class AppGridImageAdapter(mContext: Context, private val mList: List<AppRecommen
         // If no user is stored, a null name is sent.
         val userModel = SharedPreferencesUtils.getObject("USER_MODEL", UserModel::class.java)
 
-       UdpSingleton.SINGLETON.setIp(serverAddr = InetAddress.getByName(sendIpAddress))
-        UdpSingleton.SINGLETON.sendMessage(actionDto,userModel?.getName())
+       UdpSingleton.SINGLETON.setIp(InetAddress.getByName(sendIpAddress))
+        UdpSingleton.SINGLETON.sendMessage(actionDto,userModel?.name)
     }
 
 
@@ -284,8 +284,8 @@ class AppGridImageAdapter(mContext: Context, private val mList: List<AppRecommen
 
             val userModel = SharedPreferencesUtils.getObject("USER_MODEL", UserModel::class.java)
 
-            UdpSingleton.SINGLETON.setIp(serverAddr = InetAddress.getByName(sendIpAddress))
-            UdpSingleton.SINGLETON.sendMessage(appSearchDto,userModel?.getName())
+            UdpSingleton.SINGLETON.setIp(InetAddress.getByName(sendIpAddress))
+            UdpSingleton.SINGLETON.sendMessage(appSearchDto,userModel?.name)
 
         }
 

@@ -38,7 +38,7 @@ interface MusicContract {
 
         fun searchMusicSucess(musicSearchResults: List<MusicSearchResultDto.MusicSearchResult>)
 
-        fun error(errorMsg: String)
+        fun error(errorMsg: String?)
     }
 
     /**

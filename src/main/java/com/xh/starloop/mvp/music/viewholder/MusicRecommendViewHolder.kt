@@ -56,7 +56,7 @@ class MusicRecommendViewHolder(parent: ViewGroup, private var ctx: Context) :
         rv.adapter = adapter
         // The cache size equals the item count so no nested view is recycled. For example, 8 items
         // keep 8 cached views.
-        rv.itemViewCacheSize = data.lists.size
+        rv.setItemViewCacheSize(data.lists.size)
 
         adapter.setItemClickListener(object : MusicGridImageAdapter.ItemClickListener{
             override fun onItemClick(view: View, position: Int) {

@@ -65,6 +65,6 @@ class AreaAdapter(val context: Context, val list: List<Province>) : RecyclerView
         /**
          * 点击回调
          */
-        fun onItemClick(view: View, position: Int, data: Province?)
+        fun onItemClick(view: View, position: Int, data: Province)
     }
 }

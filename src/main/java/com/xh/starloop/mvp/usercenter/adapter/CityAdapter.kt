@@ -63,6 +63,6 @@ class CityAdapter(val context: Context, val list: List<City>) : RecyclerView.Ada
         /**
          * 点击回调
          */
-        fun onItemClick(view: View, position: Int, data: City?)
+        fun onItemClick(view: View, position: Int, data: City)
     }
 }

@@ -122,7 +122,7 @@ class CollectionMusicAdapter(val context: Context, val list: List<CollectionList
         /**
          * 点击回调
          */
-        fun onItemClick(view: View, position: Int, data: CollectionList?)
+        fun onItemClick(view: View, position: Int, data: CollectionList)
     }
 
     /**

@@ -97,6 +97,6 @@ class VideoSearchAdapter(
     }
 
     interface OnItemClickListener {
-        fun onItemClick(view: View?, position: Int, data: VideoSearchDto.VideoSearch.Video?)
+        fun onItemClick(view: View, position: Int, data: VideoSearchDto.VideoSearch.Video)
     }
 }

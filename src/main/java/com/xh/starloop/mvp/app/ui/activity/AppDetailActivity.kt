@@ -89,7 +89,7 @@ class AppDetailActivity : BaseAppCompatActivity(), View.OnClickListener, OnBanne
             2 -> {
                 commonType = intent.getBundleExtra("BUNDLE").getSerializable("BUNDLE") as TypeListDto.TypeList
                 // The call is asynchronous. appContent is only set once getAppContentSuccess runs.
-                presenter.getAppContent(commonType!!.value.toInt())
+                presenter.getAppContent(commonType!!.value!!.toInt())
             }
         }
         app_detail_download_button.setOnClickListener(this)
@@ -460,7 +460,7 @@ class AppDetailActivity : BaseAppCompatActivity(), View.OnClickListener, OnBanne
      *
      * @param types
      */
-    override fun getTypesSuccess(types: MutableList<TypeDto.Type>) {
+    override fun getTypesSuccess(types: List<TypeDto.Type>) {
     }
 
     /**
@@ -469,7 +469,7 @@ class AppDetailActivity : BaseAppCompatActivity(), View.OnClickListener, OnBanne
      *
      * @param typeLists
      */
-    override fun getTypeListSuccess(typeLists: MutableList<TypeListDto.TypeList>) {
+    override fun getTypeListSuccess(typeLists: List<TypeListDto.TypeList>) {
     }
 
     /**
@@ -478,7 +478,7 @@ class AppDetailActivity : BaseAppCompatActivity(), View.OnClickListener, OnBanne
      *
      * @param appRecommendations
      */
-    override fun getAppRecommendationSuccess(appRecommendations: MutableList<AppRecommendationDto.AppRecommendation>) {
+    override fun getAppRecommendationSuccess(appRecommendations: List<AppRecommendationDto.AppRecommendation>) {
     }
 
     /**
@@ -487,7 +487,7 @@ class AppDetailActivity : BaseAppCompatActivity(), View.OnClickListener, OnBanne
      *
      * @param apps
      */
-    override fun getAppSuccess(apps: MutableList<AppDto.App>) {
+    override fun getAppSuccess(apps: List<AppDto.App>) {
     }
 
     /**
@@ -496,7 +496,7 @@ class AppDetailActivity : BaseAppCompatActivity(), View.OnClickListener, OnBanne
      *
      * @param apps
      */
-    override fun searchAppSuccess(apps: MutableList<AppSearchDto.AppSearch>) {
+    override fun searchAppSuccess(apps: List<AppSearchDto.AppSearch>) {
     }
 
     override fun onPointerCaptureChanged(hasCapture: Boolean) {

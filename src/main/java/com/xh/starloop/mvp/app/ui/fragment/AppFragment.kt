@@ -70,7 +70,7 @@ class AppFragment : BaseFragment(), AppContract.IView {
         activity?.let { ToastUtils.showToast(it, errorMsg) }
     }
 
-    override fun getTypesSuccess(types: MutableList<TypeDto.Type>) {
+    override fun getTypesSuccess(types: List<TypeDto.Type>) {
         // drop the pages and tabs left from an earlier load
         if (types.isNotEmpty()) {
             fragments.clear()
@@ -92,7 +92,7 @@ class AppFragment : BaseFragment(), AppContract.IView {
         // fragments[i] still matches types[i].
         fragments.add(0, appRecFragment)
         // This also inserts into the caller's list.
-        types.add(0, TypeDto.Type(0, "推荐", "", "", "", 0, "", "", ""))
+        (types as MutableList).add(0, TypeDto.Type(0, "推荐", "", "", "", 0, "", "", ""))
 
         // Replaces the arguments set in the first loop. Type pages get the same type object again;
         // the recommendation page gets the placeholder.

@@ -55,14 +55,14 @@ class AppRecFragment :  BaseFragment(), AppContract.IView {
 
     override fun onPause() {
         super.onPause()
-        // continu is read through the class, so clearing it affects every AppGridImageAdapter
+        // isContinu is read through the class, so clearing it affects every AppGridImageAdapter
         // while this fragment is paused.
-        AppGridImageAdapter.continu = false
+        AppGridImageAdapter.isContinu = false
     }
 
     override fun onResume() {
         super.onResume()
-        AppGridImageAdapter.continu = true
+        AppGridImageAdapter.isContinu = true
         // The flag is set before starLoop so the loop sees it as true.
         AppGridImageAdapter.starLoop()
     }
@@ -101,7 +101,7 @@ class AppRecFragment :  BaseFragment(), AppContract.IView {
     /**
      * Results are appended with addAll, never replaced, and the list then jumps back to the top.
      */
-    override fun getAppRecommendationSuccess(appRecommendations: MutableList<AppRecommendationDto.AppRecommendation>) {
+    override fun getAppRecommendationSuccess(appRecommendations: List<AppRecommendationDto.AppRecommendation>) {
         requireView().findViewById<LoadingView>(R.id.loadingview)
                 .notifyDataChanged(LoadingView.State.done)
         adapter?.addAll(appRecommendations)

@@ -455,7 +455,7 @@ class HardwareControlActivity : Activity(), View.OnClickListener, View.OnTouchLi
      * out. currentX and currentY only change on ACTION_MOVE or a lift, so the check uses the last
      * move position.
      */
-    private var runnable: Runnable = Runnable {
+    private val runnable: Runnable by lazy { Runnable {
         if (isMove) {
             if (Math.abs(currentX - downX) > 70 || Math.abs(currentY - downY) > 70) {
                 return@Runnable
@@ -467,7 +467,7 @@ class HardwareControlActivity : Activity(), View.OnClickListener, View.OnTouchLi
         sendOrder(actionDto)
 
         mhd.removeCallbacks(runnable)
-    }
+    } }
 
     /**
      * Repeat loop for a held direction, and only while isMove. The first run resets delayTime to
@@ -984,7 +984,7 @@ class HardwareControlActivity : Activity(), View.OnClickListener, View.OnTouchLi
         this.params.alpha = 1f
         this.window.attributes = this.params
 
-        this.popupWindow?.showAtLocation(findViewById(R.id.control_main), Gravity.BOTTOM, 0, 0)
+        this.popupWindow?.showAtLocation(findViewById<View>(R.id.control_main), Gravity.BOTTOM, 0, 0)
     }
 
     private fun initPopup() {

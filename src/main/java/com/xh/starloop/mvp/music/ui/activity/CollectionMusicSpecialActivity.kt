@@ -39,7 +39,7 @@ class CollectionMusicSpecialActivity : BaseAppCompatActivity(), View.OnClickList
     // Items are numbered from 1 within each batch, so a batch of 12 gets pos 1 to 12, and they are
     // appended to the adapter. An empty batch changes nothing, and the refresh indicator stays as
     // it is.
-    override fun onGetMusicSpecialContentSucess(musicSpecialContets: MutableList<MusicSpecialContentDto.MusicSpecialContent>) {
+    override fun onGetMusicSpecialContentSucess(musicSpecialContets: List<MusicSpecialContentDto.MusicSpecialContent>) {
         if (musicSpecialContets.size > 0) {
             for (i in musicSpecialContets.indices) {
                 musicSpecialContets[i].pos = i + 1
@@ -50,13 +50,13 @@ class CollectionMusicSpecialActivity : BaseAppCompatActivity(), View.OnClickList
         }
     }
 
-    override fun onGetMusicTypesSucess(musicTypeBeans: MutableList<TypeDto.Type>) {
+    override fun onGetMusicTypesSucess(musicTypeBeans: List<TypeDto.Type>) {
     }
 
-    override fun onGetMusicRecommendationSucess(recommendationResponBeans: MutableList<MusicRecommenDto.MusicRecommen>) {
+    override fun onGetMusicRecommendationSucess(recommendationResponBeans: List<MusicRecommenDto.MusicRecommen>) {
     }
 
-    override fun onGegMusicTypeListSucess(musitTypeLists: MutableList<TypeListDto.TypeList>) {
+    override fun onGegMusicTypeListSucess(musitTypeLists: List<TypeListDto.TypeList>) {
     }
 
     override fun onGetSpecialImageSucess(musicSpecialImg: MusicSpecialImageResponBean.MusicSpecialImage) {
@@ -81,7 +81,7 @@ class CollectionMusicSpecialActivity : BaseAppCompatActivity(), View.OnClickList
     }
 
 
-    override fun searchMusicSucess(musicSearchResults: MutableList<MusicSearchResultDto.MusicSearchResult>) {
+    override fun searchMusicSucess(musicSearchResults: List<MusicSearchResultDto.MusicSearchResult>) {
 
     }
 

@@ -101,19 +101,19 @@ class MusicSearchActivity : BaseAppCompatActivity(), View.OnClickListener, Music
         ToastUtils.showToast(this, errorMsg)
     }
 
-    override fun onGegMusicTypeListSucess(musitTypeLists: MutableList<TypeListDto.TypeList>) {
+    override fun onGegMusicTypeListSucess(musitTypeLists: List<TypeListDto.TypeList>) {
 
     }
 
-    override fun onGetMusicSpecialContentSucess(musicSpecialContets: MutableList<MusicSpecialContentDto.MusicSpecialContent>) {
+    override fun onGetMusicSpecialContentSucess(musicSpecialContets: List<MusicSpecialContentDto.MusicSpecialContent>) {
 
     }
 
-    override fun onGetMusicTypesSucess(musicTypeBeans: MutableList<TypeDto.Type>) {
+    override fun onGetMusicTypesSucess(musicTypeBeans: List<TypeDto.Type>) {
 
     }
 
-    override fun searchMusicSucess(musicSearchResults: MutableList<MusicSearchResultDto.MusicSearchResult>) {
+    override fun searchMusicSucess(musicSearchResults: List<MusicSearchResultDto.MusicSearchResult>) {
         if (musicSearchResults.isNotEmpty()) {
             searchAdapter = MusicSearchAdapter(this, musicSearchResults)
             searchAdapter.setOnItemClickListener(object : MusicSearchAdapter.OnItemClickListener {
@@ -193,7 +193,7 @@ class MusicSearchActivity : BaseAppCompatActivity(), View.OnClickListener, Music
     override fun onGetSpecialImageSucess(musicSpecialImg: MusicSpecialImageResponBean.MusicSpecialImage) {
     }
 
-    override fun onGetMusicRecommendationSucess(recommendationResponBeans: MutableList<MusicRecommenDto.MusicRecommen>) {
+    override fun onGetMusicRecommendationSucess(recommendationResponBeans: List<MusicRecommenDto.MusicRecommen>) {
     }
 
     override fun collectedCancelSucess(codeMessageDto: CodeMessageDto) {

@@ -155,11 +155,11 @@ class MusicFragment : BaseFragment(), IView {
         fragment.arguments = bnd
     }
 
-    override fun onGegMusicTypeListSucess(musitTypeLists: MutableList<TypeList>) {
+    override fun onGegMusicTypeListSucess(musitTypeLists: List<TypeList>) {
 
     }
 
-    override fun onGetMusicTypesSucess(mutableListTypes: MutableList<Type>) {
+    override fun onGetMusicTypesSucess(mutableListTypes: List<Type>) {
         if (mutableListTypes.isNotEmpty()) {
             //移除数据
             this@MusicFragment.requireView().findViewById<LinearLayout>(R.id.music_ll).removeAllViews()
@@ -246,11 +246,11 @@ class MusicFragment : BaseFragment(), IView {
         this.requireView().findViewById<ViewPager>(R.id.music_viewPager).currentItem = currentIndex
     }
 
-    override fun onGetMusicRecommendationSucess(recommendationResponBeans: MutableList<MusicRecommen>) {
+    override fun onGetMusicRecommendationSucess(recommendationResponBeans: List<MusicRecommen>) {
 
     }
 
-    override fun onGetMusicSpecialContentSucess(musicSpecialContets: MutableList<MusicSpecialContent>) {
+    override fun onGetMusicSpecialContentSucess(musicSpecialContets: List<MusicSpecialContent>) {
 
     }
 
@@ -258,7 +258,7 @@ class MusicFragment : BaseFragment(), IView {
 
     }
 
-    override fun searchMusicSucess(musicSearchResults: MutableList<MusicSearchResult>) {
+    override fun searchMusicSucess(musicSearchResults: List<MusicSearchResult>) {
 
     }
 

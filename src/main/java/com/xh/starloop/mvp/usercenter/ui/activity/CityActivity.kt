@@ -129,7 +129,7 @@ class CityActivity : BaseAppCompatActivity(), View.OnClickListener, UserCenterCo
 
     override fun getCollectionListSuccess(
         isVideo: Boolean,
-        collectionList: MutableList<CollectionListDto.CollectionList>
+        collectionList: List<CollectionListDto.CollectionList>
     ) {
     }
 

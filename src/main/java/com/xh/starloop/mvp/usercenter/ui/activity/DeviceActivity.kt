@@ -121,7 +121,7 @@ class DeviceActivity:BaseAppCompatActivity(), View.OnClickListener {
                             devices=entity.data
                             // Each successful load builds a new adapter and replaces the previous
                             // one.
-                            adapter= DeviceAdapter(this@DeviceActivity,devices)
+                            adapter= DeviceAdapter(this@DeviceActivity,devices.toMutableList())
                             findViewById<RecyclerView>(R.id.device_rv).adapter=adapter
                             adapter.setOnItemClickListener(object :DeviceAdapter.OnItemClickListener{
                                 override fun onItemClick(view: View, position: Int, data: DeviceEntity.MyDevice) {

@@ -6,7 +6,7 @@ import com.xh.starloop.R
 import com.xh.starloop.util.ScreenUtils
 
 internal class DypFixedLayoutListener(
-    private val handler: VoiceActivityHandler
+    private val handler: VoiceHandler
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     /**
      * Like DypLayoutListener but passes 330 dp instead of 280 dp, with voic_dyp's current left.

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.xh.starloop.R
 import com.xh.starloop.util.ScreenUtils
 
-internal class HrLeftLayoutListener(private val handler: VoiceActivityHandler) :
+internal class HrLeftLayoutListener(private val handler: VoiceHandler) :
     ViewTreeObserver.OnGlobalLayoutListener {
     /**
      * Same offset as the left star text: height / 8 up to 1280, else height / 11, truncated. For

@@ -6,7 +6,7 @@ import com.xh.starloop.R
 import com.xh.starloop.util.ScreenUtils
 
 internal class HrLeftLayoutListenerAlt(
-    private val handler: VoiceActivityHandler
+    private val handler: VoiceHandler
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     /**
      * The divisor is 11 up to a height of 1280, else 14, unlike the 13 in

@@ -6,7 +6,7 @@ import com.xh.starloop.R
 import com.xh.starloop.util.ScreenUtils
 
 internal class HrRightLayoutListener(
-    private val handler: VoiceActivityHandler
+    private val handler: VoiceHandler
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     /**
      * The offset is height / 8 up to a height of 1280, else height / 11, as integer division. For

@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import com.xh.starloop.R
 import com.xh.starloop.util.ScreenUtils
 
-internal class L5LayoutListener(private val handler: VoiceActivityHandler) :
+internal class L5LayoutListener(private val handler: VoiceHandler) :
     ViewTreeObserver.OnGlobalLayoutListener {
     /**
      * Raises l5 from its laid-out top by dip2px(height / 8) for heights up to 1280, else

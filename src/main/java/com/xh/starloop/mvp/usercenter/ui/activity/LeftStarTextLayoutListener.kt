@@ -6,7 +6,7 @@ import com.xh.starloop.R
 import com.xh.starloop.util.ScreenUtils
 
 internal class LeftStarTextLayoutListener(
-    private val handler: VoiceActivityHandler
+    private val handler: VoiceHandler
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     /**
      * Shifts the view up from its laid-out top and keeps its left. The divisor is 8 up to a screen

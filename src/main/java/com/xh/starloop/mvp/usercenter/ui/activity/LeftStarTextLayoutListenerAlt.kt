@@ -6,7 +6,7 @@ import com.xh.starloop.R
 import com.xh.starloop.util.ScreenUtils
 
 internal class LeftStarTextLayoutListenerAlt(
-    private val handler: VoiceActivityHandler
+    private val handler: VoiceHandler
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     /**
      * Smaller shift than LeftStarTextLayoutListener: the divisor is 11 up to a height of 1280,

@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 
 import com.xh.starloop.ExtensionsKt;
 import com.xh.starloop.R;
@@ -66,7 +65,7 @@ public class NetworkLoadingActivity extends BaseAppCompatActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("network_loading");
         // RECEIVER_NOT_EXPORTED limits this receiver to broadcasts from within this app.
-        ContextCompat.registerReceiver(this, brocast, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(brocast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class NetworkingModeActivity extends BaseAppCompatActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("network_bluetooth");
         // Not exported, so only this app can deliver the network_bluetooth broadcast.
-        ContextCompat.registerReceiver(this, netwokingBrocast, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(netwokingBrocast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void initBluetoothDevice() {
@@ -134,7 +134,7 @@ public class NetworkingModeActivity extends BaseAppCompatActivity {
                     lp.alpha = 0.4f;
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     getWindow().setAttributes(lp);
-                    popupWindow.showAtLocation(findViewById(R.id.networkingmode_main), Gravity.BOTTOM, 0, 0);
+                    popupWindow.showAtLocation((View) findViewById(R.id.networkingmode_main), Gravity.BOTTOM, 0, 0);
                 }
             }
         });

@@ -11,7 +11,7 @@ import com.xh.starloop.util.ToastUtils
  * dialog open.
  */
 internal class PasswordClickListener(
-    private val handler: VoiceActivityHandler,
+    private val handler: VoiceHandler,
     private val et: EditText,
     private val alertDialog: AlertDialog
 ) : View.OnClickListener {

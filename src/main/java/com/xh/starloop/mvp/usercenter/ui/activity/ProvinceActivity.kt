@@ -84,7 +84,7 @@ class ProvinceActivity : BaseAppCompatActivity(), View.OnClickListener, UserCent
                                 userInfo.introduction?:"",
                                 userInfo.gender?:"secret",
                                 if (userInfo.birthday != null) userInfo.birthday else "",
-                                if (userInfo.signature != null) (userInfo.signature?:null) else "",
+                                if (userInfo.signature != null) (userInfo.signature?:"") else "",
                                 "$name ${data.name}")
                     }
                 }
@@ -95,7 +95,7 @@ class ProvinceActivity : BaseAppCompatActivity(), View.OnClickListener, UserCent
                     if (userInfo.introduction != null) userInfo.introduction else "",
                     if (userInfo.gender != null) userInfo.gender else "secret",
                     if (userInfo.birthday != null) userInfo.birthday else "",
-                    if (userInfo.signature != null) (userInfo.signature?:null) else "",
+                    if (userInfo.signature != null) (userInfo.signature?:"") else "",
                     "$name ${province.name}")
         }
     }
@@ -135,7 +135,7 @@ class ProvinceActivity : BaseAppCompatActivity(), View.OnClickListener, UserCent
 
     }
 
-    override fun getCollectionListSuccess(isVideo: Boolean, collectionList: MutableList<CollectionList>) {
+    override fun getCollectionListSuccess(isVideo: Boolean, collectionList: List<CollectionList>) {
 
     }
 

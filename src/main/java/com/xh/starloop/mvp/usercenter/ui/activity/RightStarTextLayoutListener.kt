@@ -6,7 +6,7 @@ import com.xh.starloop.R
 import com.xh.starloop.util.ScreenUtils
 
 internal class RightStarTextLayoutListener(
-    private val handler: VoiceActivityHandler
+    private val handler: VoiceHandler
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     /**
      * Uses the same 8 / 11 divisors as the left-side listeners, so these views rise by equal

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.xh.starloop.R
 
 internal class SbarRemoveListener(
-    private val handler: VoiceActivityHandler
+    private val handler: VoiceHandler
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     /**
      * Only unregisters itself on the first layout pass; it changes no view.

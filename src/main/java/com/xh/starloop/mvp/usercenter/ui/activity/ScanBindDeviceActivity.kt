@@ -154,7 +154,7 @@ open class ScanBindDeviceActivity : TakePhotoActivity(), EasyPermissions.Permiss
 
     fun scanQR(userId:Int,encryptString:String?){
         var timeStamp = System.currentTimeMillis()
-        var map = HashMap<String,Any>()
+        var map = HashMap<String,Any?>()
         map["app_key"] = "YOUR_APP_KEY"
         map["time"] = timeStamp
         map["encrypt_string"] = encryptString

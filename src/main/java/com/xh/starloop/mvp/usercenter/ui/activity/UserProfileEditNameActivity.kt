@@ -97,13 +97,13 @@ class UserProfileEditNameActivity: BaseAppCompatActivity(),UserCenterContract.IV
                         // takes the edited text; the others resend the stored values, with a null
                         // introduction, signature or birthday sent as "" and a null gender as
                         // "secret", so editing one field never clears the rest.
-                        presenter.editUserInfo(userId = userModle!!.id,
-                                nickname = if (type == 0) findViewById<EditText>(R.id.user_center_edit_profile_edit_name).text.toString() else userInfo!!.name,
+                        presenter.editUserInfo(user_id = userModle!!.id,
+                                name = if (type == 0) findViewById<EditText>(R.id.user_center_edit_profile_edit_name).text.toString() else userInfo!!.name,
                                 introduction = if (type == 1) findViewById<EditText>(R.id.user_center_edit_profile_edit_name).text.toString() else if (userInfo!!.introduction != null) userInfo!!.introduction else "",
                                 gender = if (userInfo!!.gender != null) userInfo!!.gender else "secret",
                                 birthday = if (userInfo!!.birthday != null) userInfo!!.birthday else "",
                                 signature = if (type == 2) findViewById<EditText>(R.id.user_center_edit_profile_edit_name).text.toString() else if (userInfo!!.signature != null) userInfo!!.signature else "",
-                                region = if (userInfo!!.region != null) userInfo!!.region else null)
+                                region = if (userInfo!!.region != null) userInfo!!.region else "")
                     }
                 }
             }

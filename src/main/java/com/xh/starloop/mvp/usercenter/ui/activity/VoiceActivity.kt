@@ -176,7 +176,7 @@ class VoiceActivity : BaseAppCompatActivity(), View.OnClickListener {
             AlertDialog.Builder(this)
                     .setTitle("新增音效包")
                     .setView(textEntryView)
-                    .setPositiveButton("取消", CancelDialogListener())
+                    .setPositiveButton("取消", DismissClickListener)
                     .setNegativeButton("确定") { dialog, _ ->
                         if (mEdit.text != null && mEdit.text.length >= 1) {
                             // DEFAULT inserts line breaks into the Base64 text. createBag strips
@@ -604,7 +604,7 @@ class VoiceActivity : BaseAppCompatActivity(), View.OnClickListener {
      * Replaces the view's params with RelativeLayout params that carry margins (i, i1) and keep
      * the original width and height. The display metrics are read but not used.
      */
-    private fun setViewSize(imageview: ImageView, i: Int, i1: Int) {
+    internal fun setViewSize(imageview: ImageView, i: Int, i1: Int) {
         val mLp1 = ViewGroup.MarginLayoutParams(imageview.layoutParams)
         mLp1.setMargins(i, i1, 0, 0)
         val metric1 = DisplayMetrics()
@@ -616,7 +616,7 @@ class VoiceActivity : BaseAppCompatActivity(), View.OnClickListener {
     }
 
 
-    private fun setViewSize(lh: TextView, i: Int, i1: Int) {
+    internal fun setViewSize(lh: TextView, i: Int, i1: Int) {
         val mLp1 = ViewGroup.MarginLayoutParams(lh.layoutParams)
         mLp1.setMargins(i, i1, 0, 0)
         val metric1 = DisplayMetrics()
@@ -627,7 +627,7 @@ class VoiceActivity : BaseAppCompatActivity(), View.OnClickListener {
         lh.layoutParams = lp1
     }
 
-    private fun setViewSize(heart: LinearLayout, i: Int, i1: Int) {
+    internal fun setViewSize(heart: LinearLayout, i: Int, i1: Int) {
         val mLp1 = ViewGroup.MarginLayoutParams(heart.layoutParams)
         mLp1.setMargins(i, i1, 0, 0)
         val metric1 = DisplayMetrics()
@@ -684,7 +684,7 @@ class VoiceActivity : BaseAppCompatActivity(), View.OnClickListener {
                             ToastUtils.showToast(this, content.message)
                         }
                     }
-                }, CreateBagErrorHandler())
+                }, ErrorPrinter)
 
     }
 }

@@ -8,7 +8,7 @@ import com.xh.starloop.util.ScreenUtils
 /**
  * Runs after layout, so left and top hold measured positions rather than zeros.
  */
-internal class VoiceActivityHandleMessage21(private val outer: VoiceActivityInitHandler1) : ViewTreeObserver.OnGlobalLayoutListener {
+internal class VoiceActivityHandleMessage21(private val outer: VoiceHandler) : ViewTreeObserver.OnGlobalLayoutListener {
 
     override fun onGlobalLayout() {
         // Removed first so this runs once, not again on every later layout pass.

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.xh.starloop.R
 import com.xh.starloop.util.ScreenUtils
 
-internal class VoiceActivityHandleMessage22(private val outer: VoiceActivityInitHandler1) : ViewTreeObserver.OnGlobalLayoutListener {
+internal class VoiceActivityHandleMessage22(private val outer: VoiceHandler) : ViewTreeObserver.OnGlobalLayoutListener {
 
     override fun onGlobalLayout() {
         outer.activity.findViewById<TextView>(R.id.voice_hr_right_star_text).viewTreeObserver.removeOnGlobalLayoutListener(this@VoiceActivityHandleMessage22)

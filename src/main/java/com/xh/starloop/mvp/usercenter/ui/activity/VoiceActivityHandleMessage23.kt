@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.xh.starloop.R
 import com.xh.starloop.util.ScreenUtils
 
-internal class VoiceActivityHandleMessage23(private val outer: VoiceActivityInitHandler1) : ViewTreeObserver.OnGlobalLayoutListener {
+internal class VoiceActivityHandleMessage23(private val outer: VoiceHandler) : ViewTreeObserver.OnGlobalLayoutListener {
 
     override fun onGlobalLayout() {
         // Detached at once so the shift is applied only on the first layout pass.

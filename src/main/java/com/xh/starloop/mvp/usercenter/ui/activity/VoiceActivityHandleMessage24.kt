@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import com.xh.starloop.R
 import com.xh.starloop.util.ScreenUtils
 
-internal class VoiceActivityHandleMessage24(private val outer: VoiceActivityInitHandler1) :  ViewTreeObserver.OnGlobalLayoutListener {
+internal class VoiceActivityHandleMessage24(private val outer: VoiceHandler) :  ViewTreeObserver.OnGlobalLayoutListener {
 
     override fun onGlobalLayout() {
         // Removed before resizing so later layout passes do not shift l6 again.

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import com.xh.starloop.StarLoopApplication
 import com.xh.starloop.mvp.hardware.model.ActionDto
 
-internal class VoiceActivityHandleMessage3 (private val outer: VoiceActivityInitHandler1) : DialogInterface.OnClickListener {
+internal class VoiceActivityHandleMessage3 (private val outer: VoiceHandler) : DialogInterface.OnClickListener {
 
     override fun onClick(di: DialogInterface?, i: Int) {
        // Throws if the dialog is null.

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.xh.starloop.R
 import com.xh.starloop.util.ScreenUtils
 
-internal class VoiceActivityHandleMessage4(private val outer: VoiceActivityInitHandler1): ViewTreeObserver.OnGlobalLayoutListener {
+internal class VoiceActivityHandleMessage4(private val outer: VoiceHandler): ViewTreeObserver.OnGlobalLayoutListener {
 
     override fun onGlobalLayout() {
         val iv = outer.activity.findViewById<ImageView>(R.id.voic_dyp)

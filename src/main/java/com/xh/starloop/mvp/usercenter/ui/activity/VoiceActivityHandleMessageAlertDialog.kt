@@ -2,7 +2,7 @@ package com.xh.starloop.mvp.usercenter.ui.activity
 
 import android.content.DialogInterface
 
-internal class VoiceActivityHandleMessageAlertDialog(private val outer: VoiceActivityInitHandler1) : DialogInterface.OnClickListener {
+internal class VoiceActivityHandleMessageAlertDialog(private val outer: VoiceHandler) : DialogInterface.OnClickListener {
 
     override fun onClick(di: DialogInterface?, i: Int) {
         // Closes the activity; the dialog is not dismissed here.

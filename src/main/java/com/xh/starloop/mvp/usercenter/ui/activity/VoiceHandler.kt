@@ -1,11 +1,9 @@
 package com.xh.starloop.mvp.usercenter.ui.activity
 
 import android.app.AlertDialog
-import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.os.Handler
 import android.os.Message
-import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -23,6 +21,8 @@ import com.xh.starloop.util.ToastUtils
  */
 class VoiceHandler  constructor(private val voiceActivity: VoiceActivity):Handler()
 {
+    val activity: VoiceActivity get() = voiceActivity
+
     override fun handleMessage(msg: Message) {
         super.handleMessage(msg)
         when (msg.what) {
@@ -81,7 +81,7 @@ class VoiceHandler  constructor(private val voiceActivity: VoiceActivity):Handle
                             voiceActivity.findViewById<LinearLayout>(R.id.l8).visibility = View.INVISIBLE
                             voiceActivity.findViewById<TextView>(R.id.voice_hhr_right_star_text).visibility = View.INVISIBLE
                             // 圆盘
-                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener11(voiceActivity))
+                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(VoiceActivityHandleMessage4(this))
                         }
                         1 -> {
                             voiceActivity.findViewById<TextView>(R.id.toolbar_layout_title).text = "3.1Max调音"
@@ -115,11 +115,11 @@ class VoiceHandler  constructor(private val voiceActivity: VoiceActivity):Handle
                             voiceActivity.findViewById<LinearLayout>(R.id.l8).visibility = View.INVISIBLE
                             voiceActivity.findViewById<TextView>(R.id.voice_hhr_right_star_text).visibility = View.INVISIBLE
                             // 左sd代表线
-                            voiceActivity.findViewById<ImageView>(R.id.voice_sdhr_left).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener9(voiceActivity))
+                            voiceActivity.findViewById<ImageView>(R.id.voice_sdhr_left).viewTreeObserver.addOnGlobalLayoutListener(VoiceActivityHandleMessage5(this))
                             // 右sd代表线
-                            voiceActivity.findViewById<ImageView>(R.id.voice_sdhr_right).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener10(voiceActivity))
+                            voiceActivity.findViewById<ImageView>(R.id.voice_sdhr_right).viewTreeObserver.addOnGlobalLayoutListener(VoiceActivityHandleMessage6(this))
                             // 圆盘
-                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener12(voiceActivity))
+                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(VoiceActivityHandleMessage7(this))
                         }
                         2 -> {
                             voiceActivity.findViewById<TextView>(R.id.toolbar_layout_title).text = "5.1调音"
@@ -149,7 +149,7 @@ class VoiceHandler  constructor(private val voiceActivity: VoiceActivity):Handle
                             voiceActivity.findViewById<LinearLayout>(R.id.l8).visibility = View.INVISIBLE
                             voiceActivity.findViewById<TextView>(R.id.voice_hhr_right_star_text).visibility = View.INVISIBLE
                             // 圆盘
-                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener14(voiceActivity))
+                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(VoiceActivityHandleMessage8(this))
                         }
                         3 -> {
                             voiceActivity.findViewById<TextView>(R.id.toolbar_layout_title).text = "5.1Max调音"
@@ -172,7 +172,7 @@ class VoiceHandler  constructor(private val voiceActivity: VoiceActivity):Handle
                             voiceActivity.findViewById<LinearLayout>(R.id.l8).visibility = View.INVISIBLE
                             voiceActivity.findViewById<TextView>(R.id.voice_hhr_right_star_text).visibility = View.INVISIBLE
                             // 圆盘
-                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener13(voiceActivity))
+                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(VoiceActivityHandleMessage9(this))
                         }
                         4 -> {
                             voiceActivity.findViewById<TextView>(R.id.toolbar_layout_title).text = "7.1调音"
@@ -194,21 +194,21 @@ class VoiceHandler  constructor(private val voiceActivity: VoiceActivity):Handle
                             voiceActivity.findViewById<LinearLayout>(R.id.l4).visibility = View.INVISIBLE
                             voiceActivity.findViewById<TextView>(R.id.voice_sdhr_right_star_text).visibility = View.INVISIBLE
                             // 圆盘
-                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener(voiceActivity))
+                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(DypLayoutListener(this))
                             // 全景声图标
-                            voiceActivity.findViewById<ImageView>(R.id.voice_sbar).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener2(voiceActivity))
+                            voiceActivity.findViewById<ImageView>(R.id.voice_sbar).viewTreeObserver.addOnGlobalLayoutListener(SbarRemoveListener(this))
                             // 左前声道说明
-                            voiceActivity.findViewById<TextView>(R.id.voice_hr_left_star_text).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener3(voiceActivity))
+                            voiceActivity.findViewById<TextView>(R.id.voice_hr_left_star_text).viewTreeObserver.addOnGlobalLayoutListener(LeftStarTextLayoutListener(this))
                             // 左前代表线
-                            voiceActivity.findViewById<ImageView>(R.id.voice_hr_left).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener4(voiceActivity))
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hr_left).viewTreeObserver.addOnGlobalLayoutListener(HrLeftLayoutListener(this))
                             // 左前音量控制调节栏
-                            voiceActivity.findViewById<LinearLayout>(R.id.l5).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener5(voiceActivity))
+                            voiceActivity.findViewById<LinearLayout>(R.id.l5).viewTreeObserver.addOnGlobalLayoutListener(L5LayoutListener(this))
                             // 右前声道说明
-                            voiceActivity.findViewById<TextView>(R.id.voice_hr_right_star_text).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener6(voiceActivity))
+                            voiceActivity.findViewById<TextView>(R.id.voice_hr_right_star_text).viewTreeObserver.addOnGlobalLayoutListener(RightStarTextLayoutListener(this))
                             // 右前代表线
-                            voiceActivity.findViewById<ImageView>(R.id.voice_hr_right).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener7(voiceActivity))
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hr_right).viewTreeObserver.addOnGlobalLayoutListener(HrRightLayoutListener(this))
                             // 右前音量控制调节栏
-                            voiceActivity.findViewById<LinearLayout>(R.id.l6).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener8(voiceActivity))
+                            voiceActivity.findViewById<LinearLayout>(R.id.l6).viewTreeObserver.addOnGlobalLayoutListener(L6LayoutListener(this))
                         }
                         5 -> {
                             voiceActivity.findViewById<TextView>(R.id.toolbar_layout_title).text = "7.1Max调音"
@@ -223,19 +223,19 @@ class VoiceHandler  constructor(private val voiceActivity: VoiceActivity):Handle
                             voiceActivity.findViewById<ImageView>(R.id.ysd3).visibility = View.GONE
                             voiceActivity.findViewById<ImageView>(R.id.zz3).visibility = View.GONE
                             // 圆盘
-                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(GlobalLayoutListener(voiceActivity))
+                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(DypFixedLayoutListener(this))
                             // 左前声道说明
-                            voiceActivity.findViewById<TextView>(R.id.voice_hr_left_star_text).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener15(voiceActivity))
+                            voiceActivity.findViewById<TextView>(R.id.voice_hr_left_star_text).viewTreeObserver.addOnGlobalLayoutListener(LeftStarTextLayoutListenerAlt(this))
                             // 左前代表线
-                            voiceActivity.findViewById<ImageView>(R.id.voice_hr_left).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener16(voiceActivity))
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hr_left).viewTreeObserver.addOnGlobalLayoutListener(HrLeftLayoutListenerAlt(this))
                             // 左前音量控制调节栏
-                            voiceActivity.findViewById<LinearLayout>(R.id.l5).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener17(voiceActivity))
+                            voiceActivity.findViewById<LinearLayout>(R.id.l5).viewTreeObserver.addOnGlobalLayoutListener(VoiceActivityHandleMessage21(this))
                             // 右前声道说明
-                            voiceActivity.findViewById<TextView>(R.id.voice_hr_right_star_text).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener18(voiceActivity))
+                            voiceActivity.findViewById<TextView>(R.id.voice_hr_right_star_text).viewTreeObserver.addOnGlobalLayoutListener(VoiceActivityHandleMessage22(this))
                             // 右前代表线
-                            voiceActivity.findViewById<ImageView>(R.id.voice_hr_right).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener19(voiceActivity))
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hr_right).viewTreeObserver.addOnGlobalLayoutListener(VoiceActivityHandleMessage23(this))
                             // 右前音量控制调节栏
-                            voiceActivity.findViewById<LinearLayout>(R.id.l6).viewTreeObserver.addOnGlobalLayoutListener(LayoutListener20(voiceActivity))
+                            voiceActivity.findViewById<LinearLayout>(R.id.l6).viewTreeObserver.addOnGlobalLayoutListener(VoiceActivityHandleMessage24(this))
                         }
                         else -> {
                         }
@@ -266,22 +266,8 @@ class VoiceHandler  constructor(private val voiceActivity: VoiceActivity):Handle
                         AlertDialog.Builder(voiceActivity)
                         .setTitle("音效获取失败")
                                .setMessage("是否重新获取音效配置?")
-                               .setNegativeButton("取消", DialogInterface.OnClickListener { dialog, which -> dialog.dismiss() })
-                               .setPositiveButton("确定", DialogInterface.OnClickListener { dialog, which ->
-                           if (voiceActivity.audioTransparentThread != null) {
-                               // A running thread is stopped before a new command is sent, then
-                               // handling restarts; sendCMD before startHandle is the same order
-                               // in both the retry and the password paths.
-                               voiceActivity.harmanLightYoke.stopThread()
-                           }
-                           // Cleared before resending so that a further failure reaches the retry
-                           // prompt again.
-                           voiceActivity.isGetInfos = false
-                           // INSTANCE!! throws if AudioCommander has no instance yet.
-                           val command = AudioCommander.INSTANCE!!.loopAudio
-                           voiceActivity.harmanLightYoke.sendCMD(command)
-                           voiceActivity.harmanLightYoke.startHandle()
-                       }).create().show()
+                               .setNegativeButton("取消", VoiceActivityOnClick1)
+                               .setPositiveButton("确定", VoiceActivityHandleMessage3(this)).create().show()
                     }
                 }
             }
@@ -301,39 +287,11 @@ class VoiceHandler  constructor(private val voiceActivity: VoiceActivity):Handle
                 // 不可取消的对话框
                 val dialog = AlertDialog.Builder(voiceActivity).setMessage("请输入验证密码!").setView(editText).setCancelable(false)
                     .setPositiveButton("确定", null)
-                    .setNegativeButton("取消", DialogInterface.OnClickListener { dialog, which -> voiceActivity.finish() }).show()
+                    .setNegativeButton("取消", VoiceActivityHandleMessageAlertDialog(this)).show()
                 // getButton only returns the button once the dialog has been shown, so this lookup
                 // must stay after show().
                 val btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                btn.setOnClickListener(View.OnClickListener {
-                    // Only an empty field is rejected; a field of spaces counts as input and is
-                    // sent unchanged.
-                    if (TextUtils.isEmpty(editText.text.toString())) {
-                        ToastUtils.showToast(voiceActivity, "请输入验证密码!")
-                    } else {
-                        if (voiceActivity.audioTransparentThread != null) {
-                            voiceActivity.harmanLightYoke.stopThread()
-                        }
-                        // The typed password goes into the getAudioInfos command as is.
-                        val command = AudioCommander.INSTANCE!!.getAudioInfos(editText.text.toString())
-                        voiceActivity.harmanLightYoke.sendCMD(command)
-                        voiceActivity.harmanLightYoke.startHandle()
-                        // The progress dialog is created once and reused; it cannot be cancelled
-                        // by back or an outside tap, so it stays until a later message closes it.
-                        if (voiceActivity.pd == null) {
-                            voiceActivity.pd = ProgressDialog(voiceActivity)
-                            voiceActivity.pd!!.setMessage("处理中,请稍后...")
-                            voiceActivity.pd!!.setCanceledOnTouchOutside(false)
-                            voiceActivity.pd!!.setCancelable(false)
-                            voiceActivity.pd!!.show()
-                        } else {
-                            voiceActivity.pd!!.show()
-                        }
-                        // The prompt closes only after the command is sent and the progress dialog
-                        // is shown; an empty field leaves it open.
-                        dialog.dismiss()
-                    }
-                })
+                btn.setOnClickListener(PasswordClickListener(this, editText, dialog))
             }
         }
     }

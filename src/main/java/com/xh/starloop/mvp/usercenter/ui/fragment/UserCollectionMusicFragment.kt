@@ -72,7 +72,7 @@ class UserCollectionMusicFragment  : BaseFragment(),UserCenterContract.IView {
      *@param isVideo//是否是视频收藏
      * @param collectionList 收藏列表
      */
-    override fun getCollectionListSuccess(isVideo:Boolean,collectionList: MutableList<CollectionListDto.CollectionList>) {
+    override fun getCollectionListSuccess(isVideo:Boolean,collectionList: List<CollectionListDto.CollectionList>) {
         requireView().findViewById<LoadingView>(R.id.loadingview).notifyDataChanged(LoadingView.State.done)
         //recycleView的视频列表
         if (collectionList.size > 0) {//说明有数据

@@ -337,7 +337,7 @@ class VideoDetailsActivity : BaseAppCompatActivity(), View.OnClickListener,
 
     }
 
-    override fun getTypesSuccess(types: MutableList<TypeDto.Type>) {
+    override fun getTypesSuccess(types: List<TypeDto.Type>) {
 
     }
 
@@ -349,7 +349,7 @@ class VideoDetailsActivity : BaseAppCompatActivity(), View.OnClickListener,
 
     }
 
-    override fun getTypeListSuccess(typeLists: MutableList<TypeListDto.TypeList>) {
+    override fun getTypeListSuccess(typeLists: List<TypeListDto.TypeList>) {
 
     }
 
@@ -710,7 +710,7 @@ class VideoDetailsActivity : BaseAppCompatActivity(), View.OnClickListener,
     }
 
     override
-    fun getVideoHomeSuccess(types: MutableList<VideoRecommendDto.VideoRecommend>) {
+    fun getVideoHomeSuccess(types: List<VideoRecommendDto.VideoRecommend>) {
 
     }
 }

@@ -155,10 +155,10 @@ class VideoSearchActivity : BaseAppCompatActivity(), View.OnClickListener,
     override fun getVideoListSuccess(videoDto: VideoDto) {
     }
 
-    override fun getTypesSuccess(types: MutableList<TypeDto.Type>) {
+    override fun getTypesSuccess(types: List<TypeDto.Type>) {
     }
 
-    override fun getVideoHomeSuccess(types: MutableList<VideoRecommendDto.VideoRecommend>) {
+    override fun getVideoHomeSuccess(types: List<VideoRecommendDto.VideoRecommend>) {
     }
 
     override fun getVideoSpecialContentSuccess(videoSpecialDto: VideoSpecialDto) {
@@ -215,7 +215,7 @@ class VideoSearchActivity : BaseAppCompatActivity(), View.OnClickListener,
     override fun getFilterSuccess(filterDto: FilterDto) {
     }
 
-    override fun getTypeListSuccess(typeLists: MutableList<TypeListDto.TypeList>) {
+    override fun getTypeListSuccess(typeLists: List<TypeListDto.TypeList>) {
     }
 
     override fun getCoverBasicSuccess(coverBasicDto: CoverBasicDto) {

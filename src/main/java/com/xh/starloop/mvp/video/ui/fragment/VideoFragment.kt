@@ -79,7 +79,7 @@ class VideoFragment : BaseFragment(), VideoContract.IView {
         presenter.getTypes("video", "mobile")
     }
 
-    override fun getTypesSuccess(types: MutableList<TypeDto.Type>) {
+    override fun getTypesSuccess(types: List<TypeDto.Type>) {
         if (types.isNotEmpty()) {
             for (i in fragments.indices) {
                 fragments.removeAt(i)
@@ -103,7 +103,7 @@ class VideoFragment : BaseFragment(), VideoContract.IView {
         fragments.add(1, VideoTencentFragment())
         // Inserting the two fixed entries into the caller's list gives types the same length and
         // order as fragments, which the loop below indexes in step.
-        types.add(0, TypeDto.Type(0, "推荐", "", "", "", 0, "", "", ""))
+        (types as MutableList).add(0, TypeDto.Type(0, "推荐", "", "", "", 0, "", "", ""))
         types.add(1, TypeDto.Type(0, "腾讯视频", "", "", "", 0, "", "", ""))
         for (i in types.indices) {
             // Overwrites any arguments set above, so the two fixed pages also get a "BUNDLE"

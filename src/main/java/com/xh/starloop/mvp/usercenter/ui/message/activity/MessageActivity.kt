@@ -146,6 +146,6 @@ class MessageActivity : BaseAppCompatActivity(), View.OnClickListener, UserCente
     override fun getInfoSuccess(userInfo: UserInfoDto.UserInfo) {
     }
 
-    override fun getCollectionListSuccess(isVideo: Boolean, collectionList: MutableList<CollectionListDto.CollectionList>) {
+    override fun getCollectionListSuccess(isVideo: Boolean, collectionList: List<CollectionListDto.CollectionList>) {
     }
 }
