@@ -2,14 +2,24 @@ package com.xh.starloop;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.xh.starloop.model.UserModel;
+import com.xh.starloop.net.Network;
+import com.xh.starloop.util.Encryption;
+import com.xh.starloop.util.SharedPreferencesUtils;
+import com.xh.starloop.util.WifiManagerUtils;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.Backend;
 
@@ -51,6 +61,29 @@ public final class TestHosts {
             device = true;
         }
         return Files.readAllLines(new File(DEVICE_LOG).toPath(), StandardCharsets.UTF_8);
+    }
+
+    /** Logs the seed user 13800138000 in as LoginStepTwoActivity does: the login reply's user is stored as USER_MODEL. */
+    public static UserModel login() throws Exception {
+        backend();
+        long time = System.currentTimeMillis();
+        HashMap<String, String> map = new HashMap<>();
+        map.put("app_key", "starloop_android_phone");
+        map.put("time", "" + time);
+        map.put("sign", Encryption.getMd5("type=phone&value=13800138000&password=123456", time));
+        UserModel user = Network.INSTANCE.getService().login("phone", "13800138000", "123456", map).blockingFirst().getData();
+        SharedPreferencesUtils.putObject("USER_MODEL", user);
+        return user;
+    }
+
+    /** Binds the stand-in speaker to the current Wi-Fi as tapping its row on the home screen does. */
+    public static void connectDevice() throws Exception {
+        device();
+        Context context = RuntimeEnvironment.getApplication();
+        String wifi = WifiManagerUtils.getWifiName(context);
+        SharedPreferencesUtils.putString(wifi, "send_address", DEVICE);
+        SharedPreferencesUtils.putBoolean(wifi, "IS_CONNECT", true);
+        SharedPreferencesUtils.putString(wifi, "connect_name", "StarLoop");
     }
 
     /** Waits until the device has logged a line containing text. */
