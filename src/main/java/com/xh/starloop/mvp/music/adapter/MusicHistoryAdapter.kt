@@ -64,12 +64,10 @@ class MusicHistoryAdapter(private val context: Context, private val stringls: Li
     }
 
     /**
-     * 得到数据的数量，不含最后一项
+     * 得到数据的数量
      */
     override fun getItemCount(): Int {
-        // The last string is never shown; e.g. five entries show four rows, and an empty list
-        // returns -1.
-        return stringls.size - 1
+        return stringls.size
     }
 
     /**

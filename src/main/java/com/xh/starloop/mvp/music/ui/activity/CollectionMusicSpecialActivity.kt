@@ -36,13 +36,13 @@ import es.dmoral.toasty.Toasty
 import kotlinx.android.synthetic.main.music_spical_detail_activity_layout.*
 
 class CollectionMusicSpecialActivity : BaseAppCompatActivity(), View.OnClickListener, MusicContract.IView {
-    // Items are numbered from 1 within each batch, so a batch of 12 gets pos 1 to 12, and they are
+    // Items are numbered on from the pages before, so page 2 of 12 gets pos 13 to 24, and they are
     // appended to the adapter. An empty batch changes nothing, and the refresh indicator stays as
     // it is.
     override fun onGetMusicSpecialContentSucess(musicSpecialContets: List<MusicSpecialContentDto.MusicSpecialContent>) {
         if (musicSpecialContets.size > 0) {
             for (i in musicSpecialContets.indices) {
-                musicSpecialContets[i].pos = i + 1
+                musicSpecialContets[i].pos = (page - 1) * size + i + 1
                 adapter?.add(musicSpecialContets[i])
             }
             music_spical_detail_rv.dismissSwipeRefresh()

@@ -61,6 +61,7 @@ class MusicSearchActivity : BaseAppCompatActivity(), View.OnClickListener, Music
     private fun initData() {
         val mContext = this
         music_search_delete_img.setOnClickListener(this)
+        toolbar_music_search_layout_back_img.setOnClickListener(this)
         common_searchview.setSearchViewListener(this)
         // Results are shown in a 3-column grid, and history as a single horizontal row.
         music_search_recyclerview.layoutManager = GridLayoutManager(mContext, 3)
