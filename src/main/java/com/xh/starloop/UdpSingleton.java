@@ -200,7 +200,12 @@ public enum UdpSingleton {
                         DataInfo packetInfo = new DataInfo(datagramPacket);
                         if (clentMap.containsKey(packetInfo.getAction().action) && clentMap.get(packetInfo.getAction().action).size() > 0) {
                             for (int i = 0; i < clentMap.get(packetInfo.getAction().action).size(); i++) {
-                                clentMap.get(packetInfo.getAction().action).get(i).returnData(datagramPacket);
+                                // A failing listener must not end reception for every later packet.
+                                try {
+                                    clentMap.get(packetInfo.getAction().action).get(i).returnData(datagramPacket);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
 
