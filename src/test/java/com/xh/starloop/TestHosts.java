@@ -46,6 +46,14 @@ public final class TestHosts {
         return backend;
     }
 
+    /** Stops the backend stand-in, so that a test may serve its port itself; the next backend() starts a fresh one. */
+    public static synchronized void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+            backend = null;
+        }
+    }
+
     /** The stand-in speaker, started once in its namespace and stopped when the JVM ends; returns its log so far. */
     public static synchronized List<String> device() throws Exception {
         if (!device) {

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LoginPresenterTest {
     @Test
     public void loginSendsSignedFormAndHandsTheUserToTheView() throws Exception {
+        TestHosts.stopBackend();
         MockWebServer server = new MockWebServer();
         server.start(InetAddress.getByName("127.0.0.1"), TestHosts.apiPort());
         try {
