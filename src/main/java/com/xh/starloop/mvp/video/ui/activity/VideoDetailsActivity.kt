@@ -81,8 +81,7 @@ class VideoDetailsActivity : BaseAppCompatActivity(), View.OnClickListener,
     private var cid = ""
     private var coverBasicDto: CoverBasicDto? = null
     /**
-     * Set only by a getCoverVideosSuccess with ret == 0. showVideoCount reads it, so the picker
-     * must not open before that response.
+     * Set only by a getCoverVideosSuccess with ret == 0; until then the picker counts episode_all.
      */
     private lateinit var coverVideosDto: CoverVideosDto
     private var userModel: UserModel? = null
@@ -188,8 +187,8 @@ class VideoDetailsActivity : BaseAppCompatActivity(), View.OnClickListener,
         val video_count = contentView.findViewById<TextView>(R.id.video_count)
         val count_ll = contentView.findViewById<LinearLayout>(R.id.count_ll)
 
-        // The dialog's count comes from rsp_num, not episode_all, once cover basic has loaded.
-        if (coverBasicDto != null) {
+        // The dialog's count comes from rsp_num, not episode_all, once the cover videos have loaded.
+        if (this::coverVideosDto.isInitialized) {
             videoCount = coverVideosDto.data.rsp_num
         }
 
@@ -445,6 +444,7 @@ class VideoDetailsActivity : BaseAppCompatActivity(), View.OnClickListener,
                 // Any other leftover text makes toInt throw NumberFormatException.
                 val replace = coverBasicDto.data.episode_updated.replace("更新至", "").replace("集", "").replace("全", "")
                 if (replace.isNotEmpty()) {
+                    findViewById<LinearLayout>(R.id.activity_video_details_xj_ll).removeAllViews()
                     var count = replace.toInt()
                     // At most ten quick buttons. Button index reads videos[index], so videos needs
                     // at least that many entries.
@@ -481,8 +481,6 @@ class VideoDetailsActivity : BaseAppCompatActivity(), View.OnClickListener,
                                 return true
                             }
                         })
-                        // Buttons are appended to what the row already holds; nothing clears it
-                        // first.
                         findViewById<LinearLayout>(R.id.activity_video_details_xj_ll).addView(item_video_detail_jx_layout)
                     }
 
@@ -507,6 +505,7 @@ class VideoDetailsActivity : BaseAppCompatActivity(), View.OnClickListener,
             val hsv_star = findViewById<HorizontalScrollView>(R.id.hsv_star)
             hsv_star.visibility = View.GONE
         }
+        findViewById<LinearLayout>(R.id.activity_video_details_star_ll).removeAllViews()
         for (i in 0 until coverBasicDto.data.star_infos.size) {
             val item_video_detail_star_layout = layoutInflater.inflate(R.layout.item_video_detail_star_layout, null)
             val item_video_detail_star = item_video_detail_star_layout.findViewById<CircleRelativeLayout>(R.id.item_video_detail_star)
@@ -585,6 +584,10 @@ class VideoDetailsActivity : BaseAppCompatActivity(), View.OnClickListener,
                             cid = (intent.getBundleExtra("BUNDLE").getSerializable("BUNDLE") as CollectionListDto.CollectionList).video.video_id
                             presenter.isCollected(userModel?.id.toString(), "video", (intent.getBundleExtra("BUNDLE").getSerializable("BUNDLE") as CollectionListDto.CollectionList).video.video_id)
                         }
+                        5 -> {
+                            presenter.get_cover_basic(cid)
+                            presenter.isCollected(userModel?.id.toString(), "video", cid)
+                        }
                         0, 9 -> {
                             this.recommendVideo = intent.getBundleExtra("BUNDLE").getSerializable("BUNDLE") as VideoRecommendDto.VideoRecommend.Video
                             presenter.get_cover_basic(recommendVideo.value)
@@ -609,6 +612,7 @@ class VideoDetailsActivity : BaseAppCompatActivity(), View.OnClickListener,
                             4 -> {
                                 presenter.collectionCancel(userModel?.id.toString(), "video", (intent.getBundleExtra("BUNDLE").getSerializable("BUNDLE") as CollectionListDto.CollectionList).video.video_id)
                             }
+                            5 -> presenter.collectionCancel(userModel?.id.toString(), "video", cid)
                             0, 9 -> {
                                 this.recommendVideo = intent.getBundleExtra("BUNDLE").getSerializable("BUNDLE") as VideoRecommendDto.VideoRecommend.Video
                                 presenter.collectionCancel(userModel?.id.toString(), "video", recommendVideo.value)
@@ -635,6 +639,7 @@ class VideoDetailsActivity : BaseAppCompatActivity(), View.OnClickListener,
                             4 -> {
                                 presenter.collect(userModel?.id.toString(), "video", (intent.getBundleExtra("BUNDLE").getSerializable("BUNDLE") as CollectionListDto.CollectionList).video.video_id)
                             }
+                            5 -> presenter.collect(userModel?.id.toString(), "video", cid)
                             0, 9 -> {
                                 this.recommendVideo = intent.getBundleExtra("BUNDLE").getSerializable("BUNDLE") as VideoRecommendDto.VideoRecommend.Video
                                 if (userModel != null)

@@ -56,6 +56,7 @@ class VideoSearchActivity : BaseAppCompatActivity(), View.OnClickListener,
 
     private fun initData() {
         music_search_delete_img.setOnClickListener(this)
+        toolbar_music_search_layout_back_img.setOnClickListener(this)
 
         findViewById<SearchView>(R.id.common_searchview).setSearchViewListener(this)
 
