@@ -1,6 +1,7 @@
 package com.xh.starloop.mvp.usercenter.ui.activity
 
-import android.app.AlertDialog
+import android.content.DialogInterface
+import android.os.Handler
 import android.os.Message
 import android.view.View
 import android.widget.EditText
@@ -11,15 +12,15 @@ import com.xh.starloop.util.ToastUtils
  * dialog open.
  */
 internal class PasswordClickListener(
-    private val handler: VoiceHandler,
+    private val handler: Handler,
     private val et: EditText,
-    private val alertDialog: AlertDialog
+    private val alertDialog: DialogInterface
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         val s = et.text.toString()
         // Whitespace-only input is not treated as empty, because the text is not trimmed.
         if (s == "") {
-            ToastUtils.showToast(handler.activity, "请输入密码!")
+            ToastUtils.showToast(et.context, "请输入密码!")
             return
         }
         // Correct password: notify the activity's handler and close the dialog
@@ -27,10 +28,10 @@ internal class PasswordClickListener(
             val message = Message()
             message.what = 0
             message.obj = "1"
-            handler.activity.mhd.sendMessage(message)
+            handler.sendMessage(message)
             alertDialog.cancel()
         } else {
-            ToastUtils.showToast(handler.activity, "密码错误!")
+            ToastUtils.showToast(et.context, "密码错误!")
         }
     }
 }

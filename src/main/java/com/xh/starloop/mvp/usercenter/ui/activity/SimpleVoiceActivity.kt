@@ -1,12 +1,14 @@
 package com.xh.starloop.mvp.usercenter.ui.activity
 
 import android.app.ProgressDialog
+import android.content.DialogInterface
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.util.Base64
 import android.view.View
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
@@ -21,6 +23,7 @@ import com.xh.starloop.mvp.hardware.model.ActionDto
 import com.xh.starloop.mvp.hardware.model.FeedBackDto
 import com.xh.starloop.util.BytesUtils
 import com.xh.starloop.util.SharedPreferencesUtils
+import com.xh.starloop.util.ToastUtils
 import com.xh.starloop.util.WifiManagerUtils
 import com.xh.starloop.view.VerticalSeekBar
 import java.lang.ref.WeakReference
@@ -180,11 +183,6 @@ class SimpleVoiceActivity : AppCompatActivity() {
                 mHandler.sendEmptyMessage(1)
                 return
             }
-            val jsonParam = feedBackDto.arg3
-            if (jsonParam!= 0) {
-                mHandler.sendEmptyMessage(3)
-                return
-            }
             val base64Str=feedBackDto.obj
             // ByteBuffer is big-endian by default, so each int is read most significant byte
             // first.
@@ -207,6 +205,11 @@ class SimpleVoiceActivity : AppCompatActivity() {
                 }
                 next += itemLength
                 intBuffer.position(next)
+            }
+            val jsonParam = feedBackDto.arg3
+            if (jsonParam!= 0) {
+                mHandler.sendEmptyMessage(3)
+                return
             }
             mHandler.sendEmptyMessage(0)
             return
@@ -282,6 +285,14 @@ class SimpleVoiceActivity : AppCompatActivity() {
                     C_seekBar.progress = activity.cArray[2] + 20
                     val LR_seekBar = activity.findViewById<VerticalSeekBar>(R.id.ddp_seekBar2)
                     LR_seekBar.progress = activity.lrArray[2] + 20
+                }
+                1 -> ToastUtils.showToast(activity, "获取音效配置失败")
+                3 -> {
+                    val editText = EditText(activity)
+                    val dialog = AlertDialog.Builder(activity).setMessage("请输入验证密码!").setView(editText).setCancelable(false)
+                        .setPositiveButton("确定", null)
+                        .setNegativeButton("取消") { _, _ -> activity.finish() }.show()
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(PasswordClickListener(this, editText, dialog))
                 }
             }
         }

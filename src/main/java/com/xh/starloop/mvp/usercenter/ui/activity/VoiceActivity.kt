@@ -104,9 +104,6 @@ class VoiceActivity : BaseAppCompatActivity(), View.OnClickListener {
         val ssid = WifiManagerUtils.getWifiName(this)
         // 从SharedPreferencesUtils中取出发送ip地址
         sendIpAddress = SharedPreferencesUtils.getString(ssid, "send_address")
-        // Sending also registers the listener for code 201, so the reply to this 204 request
-        // reaches returnData. onDestroy removes it.
-        sendVoiceOrder(ActionDto(204), StarLoopApplication.protocolVersion)
         pd = ProgressDialog(this)
         pd?.setMessage("正在获取音效配置")
         pd?.show()
@@ -132,6 +129,10 @@ class VoiceActivity : BaseAppCompatActivity(), View.OnClickListener {
             messagemax.obj = "0"
             mhd.sendMessage(messagemax)
         }
+        // Sending also registers the listener for code 201, so the reply to this 204 request
+        // reaches returnData. onDestroy removes it. It goes out after the placeholder above, which
+        // would otherwise overwrite a quick reply.
+        sendVoiceOrder(ActionDto(204), StarLoopApplication.protocolVersion)
         // Queued 4000 ms after start, whether or not a device reply has arrived.
         mhd.sendEmptyMessageDelayed(2, 4000)
 
@@ -562,8 +563,8 @@ class VoiceActivity : BaseAppCompatActivity(), View.OnClickListener {
         toolbar_commlay.visibility = View.VISIBLE
         val toolbar_heart = findViewById<LinearLayout>(R.id.toolbar_layout_heart)
         toolbar_heart.visibility = View.VISIBLE
-        toolbar_commplent.setTextColor(resources.getColor(R.color.gray_000000))
-        toolbar_commplent.setOnClickListener(this)
+        toolbar_layout_commplent.setTextColor(resources.getColor(R.color.gray_000000))
+        toolbar_layout_commplent.setOnClickListener(this)
         val toolbar_back_img = findViewById<LinearLayout>(R.id.toolbar_layout_back_img)
         toolbar_back_img.visibility = View.VISIBLE
         toolbar_layout_back_img.setOnClickListener(this)

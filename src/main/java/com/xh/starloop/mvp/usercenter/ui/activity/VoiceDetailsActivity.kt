@@ -354,6 +354,7 @@ class VoiceDetailsActivity : BaseAppCompatActivity(), View.OnClickListener, Seek
                             setActionDto2.arg3 = eqProgressValue
                             setActionDto2.arg4 = pos+1
                             setEQ(setActionDto2)
+                            saveArray[pos+42] = eqProgressValue
                         }
                     })
                     findViewById<LinearLayout>(R.id.dyll).addView(view1)
