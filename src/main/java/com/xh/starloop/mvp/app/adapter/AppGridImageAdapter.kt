@@ -13,6 +13,8 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.xh.starloop.R
 import com.xh.starloop.UdpSingleton
 import com.xh.starloop.model.UserModel
@@ -23,6 +25,7 @@ import com.xh.starloop.mvp.hardware.ui.activity.HardwareControlActivity
 import com.xh.starloop.util.SharedPreferencesUtils
 import com.xh.starloop.util.WifiManagerUtils
 
+import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 
@@ -151,6 +154,8 @@ class AppGridImageAdapter(mContext: Context, private val mList: List<AppRecommen
                     dto.obj2 = "${mList.get(adapterPosition).package_name!!}/${mList.get(adapterPosition).title}"
                     pushAppDownload(dto)
                     install!!.text = "安装中"
+                    // The row tapped is the one the 501 replies redraw.
+                    appGridImageAdapter = this@AppGridImageAdapter
                     // Polls again so the reported download progress replaces "安装中".
                     mhd.post(runnable)
                 } else {
@@ -238,6 +243,26 @@ class AppGridImageAdapter(mContext: Context, private val mList: List<AppRecommen
                     this.removeCallbacks(runnable)
                 }
             }
+        }
+
+        /**
+         * Keeps the device's 501 reply for the install buttons and redraws the adapter on the main
+         * thread. A 501 query that came back to this phone (no device address stored) holds text in
+         * obj, not a list, and is passed over.
+         */
+        private val listener = object : UdpSingleton.ReturnDatagramPacketListener {
+            override fun returnData(datagramPacket: DatagramPacket) {
+                try {
+                    appSearchFeedBackDto = Gson().fromJson(String(datagramPacket.data, 50, datagramPacket.length - 71, Charsets.UTF_8), AppSearchFeedBackDto::class.java)
+                } catch (e: JsonSyntaxException) {
+                    return
+                }
+                mhd.post { appGridImageAdapter?.notifyDataChanged() }
+            }
+        }
+
+        init {
+            UdpSingleton.SINGLETON.registListener(501, listener)
         }
 
         /**

@@ -60,7 +60,7 @@ class AppSearchAdapter(
             )
     }
 
-    override fun getItemCount() = searchResults.size - 1
+    override fun getItemCount() = searchResults.size
 
     interface OnItemClickListener {
         fun onItemClick(view: View, position: Int, data: AppSearchDto.AppSearch)

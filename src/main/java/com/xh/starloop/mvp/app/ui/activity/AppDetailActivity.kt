@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.xh.starloop.R
 import com.xh.starloop.UdpSingleton
 import com.xh.starloop.glide.GlideImageLoader
@@ -92,6 +93,8 @@ class AppDetailActivity : BaseAppCompatActivity(), View.OnClickListener, OnBanne
                 presenter.getAppContent(commonType!!.value!!.toInt())
             }
         }
+        // The listener is keyed by action 501, once per screen. onDestroy unregisters the same key.
+        UdpSingleton.SINGLETON.registListener(501, listener)
         app_detail_download_button.setOnClickListener(this)
         app_detail_abstract_more.setOnClickListener(this)
         app_detail_update_more_text.setOnClickListener(this)
@@ -352,9 +355,8 @@ class AppDetailActivity : BaseAppCompatActivity(), View.OnClickListener, OnBanne
                 0 -> removeCallbacks(runnable)
                 else -> {
                     var actionDto = ActionDto(501)
-                    // The query uses the package name held statically by AppGridImageAdapter, not
-                    // this activity's packageNames.
-                    actionDto.obj = AppGridImageAdapter.packageNames
+                    // The query asks for this screen's own app.
+                    actionDto.obj = packageNames
                     actionDto.arg1 = 501
                     searchAppStatus(actionDto)
                 }
@@ -382,13 +384,17 @@ class AppDetailActivity : BaseAppCompatActivity(), View.OnClickListener, OnBanne
             val byteArray = datagramPacket.data.copyOfRange(0, 71 + lenth)
             val bytes = byteArray.copyOfRange(50, byteArray.size - 21)
             var jsonValue = String(bytes, Charsets.UTF_8)
-            appSearchFeedBackDto = Gson().fromJson<AppSearchFeedBackDto>(jsonValue, AppSearchFeedBackDto::class.java)
+            // A 501 query that came back to this phone (no device address stored) holds text in obj,
+            // not a list, and is passed over.
+            appSearchFeedBackDto = try { Gson().fromJson<AppSearchFeedBackDto>(jsonValue, AppSearchFeedBackDto::class.java) } catch (e: JsonSyntaxException) { null }
             if (appSearchFeedBackDto != null) {
                 // Only replies to the status query (arg1 501) with a non-empty list update the
                 // button.
                 if (appSearchFeedBackDto?.arg1 == 501 && appSearchFeedBackDto?.obj != null && appSearchFeedBackDto?.obj?.size!! > 0) {
+                    // This runs on UdpSingleton's receive thread; the button changes on the main thread.
+                    runOnUiThread {
                     for (back in appSearchFeedBackDto?.obj!!) {
-                        if (back.packageName == app?.package_name){
+                        if (back.packageName == packageNames){
                             if (back.versionCode == 0){
                                 app_detail_download_button.text = "立即安装"
                             }
@@ -408,6 +414,7 @@ class AppDetailActivity : BaseAppCompatActivity(), View.OnClickListener, OnBanne
                             }
                         }
                     }
+                    }
                 }
             }
         }
@@ -425,8 +432,6 @@ class AppDetailActivity : BaseAppCompatActivity(), View.OnClickListener, OnBanne
     fun searchAppStatus(appSearchDto: ActionDto) {
         var user: UserModel? = SharedPreferencesUtils.getObject("USER_MODEL", UserModel::class.java)
         UdpSingleton.SINGLETON.setIp(InetAddress.getByName(ipAdress))
-        // The listener is keyed by action 501. onDestroy unregisters the same key.
-        UdpSingleton.SINGLETON.registListener(appSearchDto.action, listener)
         UdpSingleton.SINGLETON.sendMessage(appSearchDto, user?.name)
     }
 
@@ -527,6 +532,7 @@ class AppDetailActivity : BaseAppCompatActivity(), View.OnClickListener, OnBanne
         app_detail_banner.setImages(appContent.images).setImageLoader(GlideImageLoader()).setOnBannerListener(this).start()
         // The type-2 branches of onClick read this field for the full text.
         this.appContent = appContent
+        packageNames = appContent.package_name
     }
 
     override fun onDestroy() {
@@ -534,5 +540,7 @@ class AppDetailActivity : BaseAppCompatActivity(), View.OnClickListener, OnBanne
         // Unregisters the 501 listener so the singleton stops calling into this destroyed
         // activity.
         UdpSingleton.SINGLETON.unregistListener(501, listener)
+        // The next poll sees this and stops.
+        isContinu = false
     }
 }

@@ -45,6 +45,7 @@ class AppSearchActivity : BaseAppCompatActivity(), View.OnClickListener, AppCont
         initData()
     }
     private fun initData(){
+        findViewById<ImageView>(R.id.toolbar_music_search_layout_back_img).setOnClickListener(this)
         findViewById<ImageView>(R.id.music_search_delete_img).setOnClickListener(this)
         findViewById<SearchView>(R.id.common_searchview).setSearchViewListener(this)
         // Both result and history lists scroll horizontally.

@@ -2,6 +2,7 @@ package com.xh.starloop.mvp.usercenter.model.dto;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.stream.JsonReader;
 
 import java.io.ByteArrayInputStream;
@@ -25,7 +26,9 @@ public class DataInfo {
     byte[] dataBlock;
     Action action;
     InetSocketAddress sendAddr;
-    private static final Gson gson=new GsonBuilder().create();
+    // obj and obj2 keep whatever JSON they hold as text: the 501 reply's obj is a list.
+    private static final Gson gson=new GsonBuilder().registerTypeAdapter(String.class,
+            (JsonDeserializer<String>) (json, type, context) -> json.isJsonPrimitive() ? json.getAsString() : json.toString()).create();
     /**
      * Reads only the packet's own window (offset and length), not the whole backing array.
      * Integers are big-endian, the ByteBuffer default.
