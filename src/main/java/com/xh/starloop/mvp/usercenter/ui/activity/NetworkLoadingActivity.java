@@ -129,11 +129,12 @@ public class NetworkLoadingActivity extends BaseAppCompatActivity {
                 if(it.getCode()==200){
                     ToastUtils.INSTANCE.showToast(NetworkLoadingActivity.this, NetworkLoadingActivity.this.getResources().getString(R.string.bind_ble_success));
                     Intent intent=new Intent();
-                    intent.setAction("network_bluetooth");
                     intent.setAction("network_connect");
                     // what = 2 tells receivers that binding has finished, unlike the what = 1
-                    // connection result handled above.
+                    // connection result handled above: the Wi-Fi form and the Bluetooth screen.
                     intent.putExtra("what",2);
+                    sendBroadcast(intent);
+                    intent.setAction("network_bluetooth");
                     sendBroadcast(intent);
                 }else{
                     ToastUtils.INSTANCE.showToast(NetworkLoadingActivity.this, NetworkLoadingActivity.this.getResources().getString(R.string.bind_ble_fail));

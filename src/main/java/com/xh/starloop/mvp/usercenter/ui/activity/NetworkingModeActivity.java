@@ -386,9 +386,9 @@ public class NetworkingModeActivity extends BaseAppCompatActivity {
                 Log.d("devuser", "ch=" + temp);
                 Log.d("devuser", "xor=" + Integer.parseInt(xorCheckStr, 16));
                 if (temp != Integer.parseInt(xorCheckStr, 16)) return;
-                // Each hex pair of userStr becomes one character of the serial that is shown and
-                // later sent back.
-                String deviceSn = hex2Str(userStr);
+                // Each hex pair of userStr but the check byte becomes one character of the serial
+                // that is shown and later sent back ("414243" plus 40 gives "ABC").
+                String deviceSn = hex2Str(userStr.substring(0, userStr.length() - 2));
                 boolean isExit = false;
                 // Devices are keyed by serial, so repeated advertisements from one device add a
                 // single list entry.

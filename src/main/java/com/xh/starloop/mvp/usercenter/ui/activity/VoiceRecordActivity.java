@@ -458,8 +458,10 @@ public class VoiceRecordActivity extends BaseAppCompatActivity {
         public void run() {
             byte[] buffer = new byte[4096];
             try {
-                socket = new DatagramSocket(44654);
-                serverAddr = new InetSocketAddress("udp-relay.example", 8888);
+                // Any free local port: UdpSingleton holds 44654 once a remote screen has run.
+                socket = new DatagramSocket();
+                serverAddr = new InetSocketAddress(System.getProperty("starloop.relay.host", "udp-relay.example"),
+                        Integer.getInteger("starloop.relay.port", 8888));
             } catch (SocketException e) {
                 e.printStackTrace();
             }
