@@ -198,9 +198,8 @@ public class MusicJobsTest {
         HomeActivity home = home();
         RefreshRecyclerView rv = home.findViewById(R.id.music_recommend_rv);
         assertTrue(TestHosts.idleUntil(() -> rv.getAdapter().getData().size() == 3));
-        layout(home);
-        ViewGroup tiles = rv.getRecyclerView().getChildAt(0).findViewById(R.id.adapter_music_recomm_rv);
-        View song = tiles.getChildAt(3);
+        assertTrue(TestHosts.idleUntil(() -> tile(home, rv, 3) != null));
+        View song = tile(home, rv, 3);
         assertEquals("晚风", text(song, R.id.item_video_recommend_title));
         song.performClick();
         Intent intent = next(home, HardwareControlActivity.class);
@@ -314,6 +313,13 @@ public class MusicJobsTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
         shadowOf(activity.getMainLooper()).idle();
+    }
+
+    /** The i-th tile of the first recommendation row, once laid out. */
+    private static View tile(Activity activity, RefreshRecyclerView rv, int i) {
+        layout(activity);
+        View row = rv.getRecyclerView().getChildAt(0);
+        return row == null ? null : ((ViewGroup) row.findViewById(R.id.adapter_music_recomm_rv)).getChildAt(i);
     }
 
     private static String firstText(Activity activity, RecyclerView list, int id) {
