@@ -27,6 +27,8 @@ class IntelligenAdapter(val context:Context,val list:List<IntelligenDto>):Recycl
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
+        holder.title?.text = list[position].title
+        holder.author?.text = list[position].author
         val position1 = holder.adapterPosition
 
         // The click handler is attached only if a listener was set before this bind. Setting it

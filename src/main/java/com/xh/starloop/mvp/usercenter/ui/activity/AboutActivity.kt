@@ -273,6 +273,18 @@ class AboutActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // 101 / 103: once every permission asked for is granted, the update goes on where it stopped.
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) initFilePermission(isFromUser, downloadUrl)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // 10086: back from the unknown-sources setting, the downloaded update is installed once that is allowed.
+        if (requestCode == 10086 && packageManager.canRequestPackageInstalls()) installApk("${Environment.getExternalStorageDirectory()}/starloop/${versionName}starloop.apk")
+    }
+
     private fun initDownloadDialog() {
         dialog = ProgressDialog(this)
         dialog?.setMessage("新版本下载中...请稍后")
