@@ -1,9 +1,13 @@
 package com.xh.starloop;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.xh.starloop.model.UserModel;
 import com.xh.starloop.net.Network;
@@ -19,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.Backend;
@@ -131,5 +136,31 @@ public final class TestHosts {
             Thread.sleep(10);
         }
         return done.call();
+    }
+
+    /** Builds an activity from an intent, as the app would start it, and runs what it posted. */
+    public static <T extends Activity> T build(Intent intent, Class<T> type) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The intent of the activity the given one started last. */
+    public static Intent next(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
+    }
+
+    /** Clicks a view and returns the intent of the activity that opens. */
+    public static Intent tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return next(activity);
+    }
+
+    /** The text of a TextView. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,9 @@
 package com.xh.starloop.mvp.usercenter;
 
+import static com.xh.starloop.TestHosts.build;
+import static com.xh.starloop.TestHosts.next;
+import static com.xh.starloop.TestHosts.tap;
+import static com.xh.starloop.TestHosts.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -139,14 +143,14 @@ public class DeviceJobsTest {
         RecyclerView list = devices.findViewById(R.id.device_rv);
         assertTrue(TestHosts.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2));
         View sbar = row(devices, list, indexOf(list, SBAR));
-        assertEquals("客厅回音壁", text(sbar, R.id.device_collect_name));
-        assertEquals(devices.getString(R.string.device_online), text(sbar, R.id.device_collect_no));
+        assertEquals("客厅回音壁", rowText(sbar, R.id.device_collect_name));
+        assertEquals(devices.getString(R.string.device_online), rowText(sbar, R.id.device_collect_no));
 
         // Another phone binds the Sbar-x: pulling the list shows it.
         store(s -> s.bindings.add(binding(SBAR_X, "书房音箱", "1")));
         refresh(devices.findViewById(R.id.device_refresh));
         assertTrue(TestHosts.idleUntil(() -> list.getAdapter().getItemCount() == 3));
-        assertEquals("书房音箱", text(row(devices, list, indexOf(list, SBAR_X)), R.id.device_collect_name));
+        assertEquals("书房音箱", rowText(row(devices, list, indexOf(list, SBAR_X)), R.id.device_collect_name));
 
         row(devices, list, indexOf(list, SBOX)).performClick();
         Intent settings = next(devices);
@@ -167,18 +171,18 @@ public class DeviceJobsTest {
         RecyclerView rows = settings.findViewById(R.id.device_setting_list);
         assertTrue(TestHosts.idleUntil(() -> rows.getAdapter().getItemCount() == 9));
         assertEquals(Arrays.asList("卧室盒子", "Home-WiFi", "", "否", "", "3.1.0", SBOX, "3.1.0", ""), values(settings, rows));
-        assertEquals(settings.getString(R.string.device_name), text(row(settings, rows, 0), R.id.device_setting_item_title));
+        assertEquals(settings.getString(R.string.device_name), rowText(row(settings, rows, 0), R.id.device_setting_item_title));
 
         row(settings, rows, 0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_name)).setText(" 书房盒子 ");
         dialog.findViewById(R.id.sure).performClick();
-        assertTrue(TestHosts.idleUntil(() -> "书房盒子".equals(text(row(settings, rows, 0), R.id.device_setting_item_name))));
+        assertTrue(TestHosts.idleUntil(() -> "书房盒子".equals(rowText(row(settings, rows, 0), R.id.device_setting_item_name))));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("书房盒子", store(s -> find(s, SBOX).get("nickname")));
 
         row(settings, rows, 3).performClick();
-        assertTrue(TestHosts.idleUntil(() -> "是".equals(text(row(settings, rows, 3), R.id.device_setting_item_name))));
+        assertTrue(TestHosts.idleUntil(() -> "是".equals(rowText(row(settings, rows, 3), R.id.device_setting_item_name))));
         assertEquals(settings.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
         assertEquals(SBOX, store(s -> s.defaultDevices.get(userId)));
         row(settings, rows, 3).performClick();
@@ -230,7 +234,7 @@ public class DeviceJobsTest {
         DeviceActivity devices = build(new Intent(), DeviceActivity.class);
         RecyclerView list = devices.findViewById(R.id.device_rv);
         assertTrue(TestHosts.idleUntil(() -> list.getAdapter() != null && indexOf(list, SBAR_X) >= 0));
-        assertEquals("星环 Sbar-x", text(row(devices, list, indexOf(list, SBAR_X)), R.id.device_collect_name));
+        assertEquals("星环 Sbar-x", rowText(row(devices, list, indexOf(list, SBAR_X)), R.id.device_collect_name));
     }
 
     @Test
@@ -309,8 +313,8 @@ public class DeviceJobsTest {
         BluetoothDevice box = advertise(NEW_BOX, 0);
         NetworkingModeActivity mode = build(chooseType(2), NetworkingModeActivity.class);
         RecyclerView found = openScanList(mode);
-        assertEquals("Sbox", text(found.getChildAt(0), R.id.device_name));
-        assertEquals(NEW_BOX, text(found.getChildAt(0), R.id.device_sn));
+        assertEquals("Sbox", rowText(found.getChildAt(0), R.id.device_name));
+        assertEquals(NEW_BOX, rowText(found.getChildAt(0), R.id.device_sn));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         found.getChildAt(0).performClick();
         BluetoothGatt gatt = connected(box);
@@ -377,29 +381,7 @@ public class DeviceJobsTest {
 
     // ---- helpers ----
 
-    private static <T extends Activity> T build(Intent intent, Class<T> type) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static Intent next(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(intent);
-        return intent;
-    }
-
-    private static Intent tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        return next(activity);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
+    private static String rowText(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
@@ -422,7 +404,7 @@ public class DeviceJobsTest {
         RecyclerView.ViewHolder holder = records.getAdapter().createViewHolder(records, 0);
         records.getAdapter().bindViewHolder(holder, position);
         View left = holder.itemView.findViewById(R.id.record_item_left_rl);
-        return text(holder.itemView, left.getVisibility() == View.VISIBLE ? R.id.record_item_left : R.id.record_item_right);
+        return rowText(holder.itemView, left.getVisibility() == View.VISIBLE ? R.id.record_item_left : R.id.record_item_right);
     }
 
     private static void refresh(SwipeRefreshLayout layout) throws Exception {
@@ -439,7 +421,7 @@ public class DeviceJobsTest {
 
     private static List<String> values(Activity activity, RecyclerView rows) {
         List<String> values = new ArrayList<>();
-        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) values.add(text(row(activity, rows, i), R.id.device_setting_item_name));
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) values.add(rowText(row(activity, rows, i), R.id.device_setting_item_name));
         return values;
     }
 
@@ -478,7 +460,7 @@ public class DeviceJobsTest {
         RecyclerView cards = choose.findViewById(R.id.choose_device_rl);
         if (type == 2) cards.setAdapter(new DeviceTypeAdapter(Collections.singletonList(new DeviceTypeEntity("Sbox", R.mipmap.a_box_icon, 2)), choose));
         View card = row(choose, cards, type == 2 ? 0 : type);
-        assertEquals(Arrays.asList("Sbar", "Sbar-x", "Sbox").get(type), text(card, R.id.choose_device_type_name));
+        assertEquals(Arrays.asList("Sbar", "Sbar-x", "Sbox").get(type), rowText(card, R.id.choose_device_type_name));
         card.findViewById(R.id.choose_device_type_btn).performClick();
         return next(choose);
     }

@@ -1,5 +1,9 @@
 package com.xh.starloop.mvp.usercenter;
 
+import static com.xh.starloop.TestHosts.build;
+import static com.xh.starloop.TestHosts.next;
+import static com.xh.starloop.TestHosts.tap;
+import static com.xh.starloop.TestHosts.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -456,28 +460,6 @@ public class UserCenterJobsTest {
     private static UserCenterFragment userPage(HomeActivity home) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof UserCenterFragment) return (UserCenterFragment) f;
         return null;
-    }
-
-    private static <T extends Activity> T build(Intent intent, Class<T> type) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static Intent next(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(intent);
-        return intent;
-    }
-
-    private static Intent tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        return next(activity);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void layout(Activity activity) {
