@@ -3,10 +3,10 @@
 #  1. unpack every AAR that maven-dependency-plugin copied to target/aar-files/{main,test}
 #  2. put their classes.jar (+ libs/*.jar) on the class path: main ones into target/classes,
 #     test ones into target/test-classes (Maven puts no AAR on a class path itself)
-#  3. aapt (app res, then the stand-ins' res in stubs/res): R.java for the app package and every AAR package, and a resources apk for Robolectric
+#  3. aapt: R.java for the app package and every AAR package, and a resources apk for Robolectric
 set -euo pipefail
 
-TARGET=$1; MANIFEST=$2; APP_RES=$3; FRAMEWORK=$4; AAPT=$5; R_DIR=$6; RES_APK=$7; APP_ASSETS=$8; STUB_RES=${9:-}
+TARGET=$1; MANIFEST=$2; APP_RES=$3; FRAMEWORK=$4; AAPT=$5; R_DIR=$6; RES_APK=$7; APP_ASSETS=$8
 
 MAIN_AARS=()          # unpacked main AAR dirs, in a stable order
 
@@ -36,7 +36,6 @@ unpack_all test "$TARGET/test-classes"
 
 # resource dirs and packages of the (main) AARs
 RES_ARGS=(-S "$APP_RES")
-if [ -n "$STUB_RES" ] && [ -d "$STUB_RES" ]; then RES_ARGS+=(-S "$STUB_RES"); fi
 PKGS=()
 for d in ${MAIN_AARS[@]+"${MAIN_AARS[@]}"}; do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then RES_ARGS+=(-S "$d/res"); fi

@@ -173,12 +173,13 @@ public class AppJobsTest {
     }
 
     @Test
-    public void searchWithoutMatchShowsNoListAndHistoryCanBeCleared() throws Exception {
+    public void searchWithoutMatchShowsNoListKeepsWholeEntriesAndHistoryCanBeCleared() throws Exception {
         TestHosts.backend();
         AppSearchActivity search = open(AppSearchActivity.class, new Intent());
         search(search, "没有这个应用");
         assertTrue(until(() -> search.findViewById(R.id.music_search_recyclerview).getVisibility() == View.GONE));
-        assertEquals("没有这个应用", SharedPreferencesUtils.getString("apphistory"));
+        search(search, "没有"); // part of an older entry, still a new one
+        assertEquals("没有,没有这个应用", SharedPreferencesUtils.getString("apphistory"));
         AppSearchActivity again = open(AppSearchActivity.class, new Intent());
         again.findViewById(R.id.music_search_delete_img).performClick();
         assertEquals("", SharedPreferencesUtils.getString("apphistory"));

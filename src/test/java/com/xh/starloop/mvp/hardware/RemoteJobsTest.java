@@ -278,7 +278,6 @@ public class RemoteJobsTest {
 
     @Test
     public void r8_kugouLoginSendsPhoneThenCodeAndShowsTheReplies() throws Exception {
-        TestHosts.login();
         TestHosts.connectDevice();
         HardwareControlActivity remote = remote(0, "");
         tool(remote, R.id.kg_login);

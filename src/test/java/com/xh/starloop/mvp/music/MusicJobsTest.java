@@ -233,8 +233,12 @@ public class MusicJobsTest {
     }
 
     @Test
-    public void playlistRules_heartLoggedOutOpensLoginAndUnknownPlaylistToastsTheError() throws Exception {
+    public void playlistRules_loggedOutPullPagesHeartOpensLoginAndUnknownPlaylistToastsTheError() throws Exception {
         CollectionMusicSpecialActivity playlist = playlistFromCategory();
+        RefreshRecyclerView rv = playlist.findViewById(R.id.music_spical_detail_rv);
+        assertTrue(TestHosts.idleUntil(() -> rv.getAdapter().getData().size() == 12));
+        pull(rv);
+        assertTrue(TestHosts.idleUntil(() -> rv.getAdapter().getData().size() == 15 && !rv.isRefreshing()));
         playlist.findViewById(R.id.toolbar_layout_heart).performClick();
         Intent login = next(playlist, LoginActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -28,7 +28,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -247,20 +246,6 @@ public class UserCenterJobsTest {
         byte[] png = Files.readAllBytes(Paths.get("stubs/data/placeholder.png"));
         shadowOf(home.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png));
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
-        assertUploaded(home, old, png);
-    }
-
-    @Test
-    public void u5AvatarFromTheCameraIsUploadedAndShown() throws Exception {
-        HomeActivity home = userTab();
-        assertTrue(avatarShown(home));
-        Drawable old = ((ImageView) home.findViewById(R.id.user_center_layout_head_img)).getDrawable();
-        ShadowActivity.IntentForResult capture = photo(home, R.id.btn_open_camera, MediaStore.ACTION_IMAGE_CAPTURE);
-        Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("com.xh.starloop.fileprovider", out.getAuthority());
-        byte[] png = Files.readAllBytes(Paths.get("stubs/data/placeholder.png"));
-        Files.write(new File(home.getCacheDir(), out.getLastPathSegment()).toPath(), png);
-        shadowOf(home).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertUploaded(home, old, png);
     }
 

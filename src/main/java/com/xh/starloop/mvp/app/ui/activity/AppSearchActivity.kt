@@ -167,9 +167,8 @@ class AppSearchActivity : BaseAppCompatActivity(), View.OnClickListener, AppCont
             if(historyStr.isEmpty()){
                 historyStr = query.toString()
             }else{
-                // Duplicates are checked by substring over the whole string. With "apple" stored,
-                // searching "ap" adds nothing to the history, but the search still runs.
-                if(!historyStr.contains(query.toString())){
+                // Duplicates are checked against whole entries.
+                if(!historyStr.split(",").contains(query.toString())){
                     // New queries are prepended. Searching "b" with history "a" gives "b,a".
                     historyStr = "${query}," + historyStr
                 }

@@ -165,14 +165,11 @@ class CollectionMusicSpecialActivity : BaseAppCompatActivity(), View.OnClickList
         }
     }
 
-    // Each refresh action moves page forward by one before asking for it, and the request is only
-    // sent when a user is stored.
+    // Each refresh action moves page forward by one before asking for it.
     private fun getData(isRefresh: Boolean) {
         if (isRefresh) {
             page++
-            if (modelUser != null) {
-                presenter.getMusicSpecialContent(page.toString(), size.toString(), Integer.parseInt(musicTypeList?.value))
-            }
+            presenter.getMusicSpecialContent(page.toString(), size.toString(), Integer.parseInt(musicTypeList?.value))
         }
     }
 

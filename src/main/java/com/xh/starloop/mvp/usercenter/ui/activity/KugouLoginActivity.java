@@ -149,7 +149,7 @@ public class KugouLoginActivity extends BaseAppCompatActivity {
         UdpSingleton.SINGLETON.registListener(1100, listener);
         ActionDto action = new ActionDto(1100);
         action.setObj(nowPhone);
-        UdpSingleton.SINGLETON.sendMessage(action, userModel.getName());
+        UdpSingleton.SINGLETON.sendMessage(action, userModel == null ? null : userModel.getName());
     }
 
     private void authorize(String phone, String code) {
@@ -157,7 +157,7 @@ public class KugouLoginActivity extends BaseAppCompatActivity {
         ActionDto action = new ActionDto(1101);
         action.setObj(phone);
         action.setObj2(code);
-        UdpSingleton.SINGLETON.sendMessage(action, userModel.getName());
+        UdpSingleton.SINGLETON.sendMessage(action, userModel == null ? null : userModel.getName());
     }
 
     /**

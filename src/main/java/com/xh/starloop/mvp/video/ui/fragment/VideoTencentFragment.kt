@@ -34,7 +34,6 @@ import com.xh.starloop.mvp.video.model.dto.VideoSearchDto
 import com.xh.starloop.mvp.video.model.dto.VideoSpecialDto
 import com.xh.starloop.mvp.video.presenter.VideoPresenter
 import com.xh.starloop.util.ScreenUtils
-import com.xh.starloop.util.ToastUtils
 import com.xh.starloop.view.LoadingView
 import kotlinx.android.synthetic.main.fragment_video_tencent_layout.*
 
@@ -1750,7 +1749,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
         filterDto: FilterDto, sex: List<FilterDto.Filters.ChannelFilter.Channel>
     ) {
         val filterView = layoutInflater.inflate(R.layout.activity_t, null)
-        val hsv = filterView.findViewById<View>(R.id.hsv) as HorizontalScrollView
+        val hsv = filterView.findViewById<View>(2131296614) as HorizontalScrollView
         val childLayoutView = filterView.findViewById<View>(R.id.activity_t_ll) as LinearLayout
         val sexSize = sex.size
         for (i in 0 until sexSize) {
@@ -1929,7 +1928,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
     }
 
     /**
-     * The callbacks below, all but onError, do nothing in this fragment.
+     * The callbacks below do nothing in this fragment.
      */
     override fun getTypeListSuccess(typeLists: List<TypeListDto.TypeList>) {
 
@@ -1972,13 +1971,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
     }
 
     override fun onError(errorMsg: String) {
-        // The response can arrive after the fragment is detached. With no activity there is
-        // nothing to toast into, so the loading state is left as it is.
-        if (activity == null) {
-            return
-        }
-        loadingview.notifyDataChanged(LoadingView.State.done)
-        ToastUtils.showToast(activity!!, errorMsg)
+
     }
 
 }
