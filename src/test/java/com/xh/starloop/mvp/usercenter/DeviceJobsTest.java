@@ -19,14 +19,18 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -47,10 +51,12 @@ import com.xh.starloop.mvp.usercenter.adapter.DeviceTypeAdapter;
 import com.xh.starloop.mvp.usercenter.model.dto.Action;
 import com.xh.starloop.mvp.usercenter.model.dto.DataInfo;
 import com.xh.starloop.mvp.usercenter.model.dto.DeviceEntity;
+import com.xh.starloop.mvp.usercenter.model.dto.DeviceInfo;
 import com.xh.starloop.mvp.usercenter.model.dto.DeviceTypeEntity;
 import com.xh.starloop.mvp.usercenter.ui.activity.ChooseDeviceActivity;
 import com.xh.starloop.mvp.usercenter.ui.activity.DeviceActivity;
 import com.xh.starloop.mvp.usercenter.ui.activity.DeviceSettingActivity;
+import com.xh.starloop.mvp.usercenter.ui.activity.KugouLoginActivity;
 import com.xh.starloop.mvp.usercenter.ui.activity.NetworkConnectActivity;
 import com.xh.starloop.mvp.usercenter.ui.activity.NetworkLoadingActivity;
 import com.xh.starloop.mvp.usercenter.ui.activity.NetworkingModeActivity;
@@ -65,6 +71,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,6 +101,7 @@ public class DeviceJobsTest {
     private static final int USER_TAB = 2131296327;
     private static final String SBAR = "SB2023A0001", SBAR_X = "SBX2024B0002", SBOX = "SBOX2024C0003", NEW_BOX = "SBOX2024C0004";
     private static final UUID FFF0 = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static VoiceRelay relay;
     private int userId;
     private List<Map<String, Object>> bindings;
@@ -169,8 +177,8 @@ public class DeviceJobsTest {
     public void d2SettingsRowsRenameDefaultVoiceDialogueAndUnbind() throws Exception {
         DeviceSettingActivity settings = settings(SBOX);
         RecyclerView rows = settings.findViewById(R.id.device_setting_list);
-        assertTrue(TestHosts.idleUntil(() -> rows.getAdapter().getItemCount() == 9));
-        assertEquals(Arrays.asList("卧室盒子", "Home-WiFi", "", "否", "", "3.1.0", SBOX, "3.1.0", ""), values(settings, rows));
+        assertTrue(TestHosts.idleUntil(() -> rows.getAdapter().getItemCount() == 10));
+        assertEquals(Arrays.asList("卧室盒子", "Home-WiFi", "", "", "否", "", "3.1.0", SBOX, "3.1.0", ""), values(settings, rows));
         assertEquals(settings.getString(R.string.device_name), rowText(row(settings, rows, 0), R.id.device_setting_item_title));
 
         row(settings, rows, 0).performClick();
@@ -181,11 +189,11 @@ public class DeviceJobsTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("书房盒子", store(s -> find(s, SBOX).get("nickname")));
 
-        row(settings, rows, 3).performClick();
-        assertTrue(TestHosts.idleUntil(() -> "是".equals(rowText(row(settings, rows, 3), R.id.device_setting_item_name))));
+        row(settings, rows, 4).performClick();
+        assertTrue(TestHosts.idleUntil(() -> "是".equals(rowText(row(settings, rows, 4), R.id.device_setting_item_name))));
         assertEquals(settings.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
         assertEquals(SBOX, store(s -> s.defaultDevices.get(userId)));
-        row(settings, rows, 3).performClick();
+        row(settings, rows, 4).performClick();
         assertEquals(settings.getString(R.string.already_default_device), ShadowToast.getTextOfLatestToast());
         assertTrue(StarLoopApplication.DEVICEUPDATE && StarLoopApplication.USER__DEVICE_UPDATE);
 
@@ -204,7 +212,7 @@ public class DeviceJobsTest {
     public void d2VoiceDialogueIsRefusedForSbarAndOfflineDevicesAndEmptyNames() throws Exception {
         DeviceSettingActivity sbar = settings(SBAR);
         RecyclerView rows = sbar.findViewById(R.id.device_setting_list);
-        assertTrue(TestHosts.idleUntil(() -> rows.getAdapter().getItemCount() == 7));
+        assertTrue(TestHosts.idleUntil(() -> rows.getAdapter().getItemCount() == 8));
         row(sbar, rows, 2).performClick();
         assertEquals(sbar.getString(R.string.device_not_support), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(sbar).getNextStartedActivity());
@@ -218,10 +226,22 @@ public class DeviceJobsTest {
         store(s -> s.bindings.add(binding(NEW_BOX, "办公室盒子", "1")));
         DeviceSettingActivity offline = settings(NEW_BOX);
         RecyclerView offlineRows = offline.findViewById(R.id.device_setting_list);
-        assertTrue(TestHosts.idleUntil(() -> offlineRows.getAdapter().getItemCount() == 9));
+        assertTrue(TestHosts.idleUntil(() -> offlineRows.getAdapter().getItemCount() == 10));
         row(offline, offlineRows, 2).performClick();
         assertEquals(offline.getString(R.string.device_not_online), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(offline).getNextStartedActivity());
+    }
+
+    @Test
+    public void d2MusicServiceLoginRowOpensItsLoginScreen() throws Exception {
+        DeviceSettingActivity settings = settings(SBOX);
+        RecyclerView rows = settings.findViewById(R.id.device_setting_list);
+        assertTrue(TestHosts.idleUntil(() -> rows.getAdapter().getItemCount() == 10));
+        assertEquals(settings.getString(R.string.kg_login), rowText(row(settings, rows, 3), R.id.device_setting_item_title));
+        row(settings, rows, 3).performClick();
+        Intent login = next(settings);
+        assertEquals(KugouLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(SBOX, ((DeviceInfo.MyDeviceInfo) login.getSerializableExtra("data")).getDevice_sn());
     }
 
     @Test
@@ -309,6 +329,28 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void d4TwoAnswersArrivingTogetherAreBothListed() throws Exception {
+        ActivityController<VoiceRecordActivity> controller = voiceRecord(SBOX);
+        try {
+            VoiceRecordActivity voice = controller.get();
+            RecyclerView records = voice.findViewById(R.id.voice_record_recy);
+            assertTrue(TestHosts.idleUntil(() -> records.getAdapter().getItemCount() == 10));
+            long replies = replies();
+            for (String text : new String[] {"打开客厅灯", "关上客厅灯"}) {
+                ((EditText) voice.findViewById(R.id.voice_record_edit)).setText(text);
+                voice.findViewById(R.id.voice_record_send_bt).performClick();
+            }
+            // Both answers reach the phone before its main thread lists the first.
+            for (long end = System.currentTimeMillis() + 10000; replies() < replies + 2 && System.currentTimeMillis() < end; ) Thread.sleep(10);
+            Thread.sleep(500);
+            assertTrue(TestHosts.idleUntil(() -> records.getAdapter().getItemCount() == 14));
+            assertEquals(new HashSet<>(Arrays.asList("好的，打开客厅灯", "好的，关上客厅灯")), new HashSet<>(Arrays.asList(bubble(records, 12), bubble(records, 13))));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void d5BluetoothSetupWritesTheWifiFrameOverGattAndBindsTheBox() throws Exception {
         BluetoothDevice box = advertise(NEW_BOX, 0);
         NetworkingModeActivity mode = build(chooseType(2), NetworkingModeActivity.class);
@@ -358,7 +400,7 @@ public class DeviceJobsTest {
         password.setText("1234567");
         connect.findViewById(R.id.network_wifi_connect).performClick();
         assertEquals(connect.getString(R.string.wifi_psw_not_enough), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(gatt).getLatestWrittenBytes());
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
 
         ((androidx.appcompat.widget.AppCompatSpinner) connect.findViewById(R.id.network_wifi_name_value)).setSelection(1);
         layout(connect);
@@ -377,6 +419,51 @@ public class DeviceJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(wait.getString(R.string.device_net_connect_fail), text(wait, R.id.network_loading_value));
         assertFalse(mode.isFinishing());
+    }
+
+    @Test
+    public void d5TheBoxIsAskedToNotifyItsAnswers() throws Exception {
+        BluetoothDevice box = advertise(NEW_BOX, 0);
+        NetworkingModeActivity mode = build(chooseType(2), NetworkingModeActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        openScanList(mode).getChildAt(0).performClick();
+        BluetoothGatt gatt = connected(box);
+        shadowOf(Looper.getMainLooper()).idle();
+        BluetoothGattDescriptor config = gatt.getService(FFF0).getCharacteristic(FFF0).getDescriptor(CCCD);
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, config.getValue());
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
+    }
+
+    @Test
+    public void d5WithBluetoothStillComingOnTheScanStartsOnceItIsOn() throws Exception {
+        advertise(NEW_BOX, 0);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
+        // Bluetooth is off and comes on a moment after the screen has asked: the stand-in adapter has no
+        // scanner in airplane mode, whatever enable() did.
+        shadowOf(adapter).setEnabled(false);
+        Settings.Global.putInt(settings, Settings.Global.AIRPLANE_MODE_ON, 1);
+        NetworkingModeActivity mode = build(chooseType(2), NetworkingModeActivity.class);
+        assertTrue(adapter.isEnabled());
+        assertFalse(mode.findViewById(R.id.network_mode_next).isEnabled());
+        Settings.Global.putInt(settings, Settings.Global.AIRPLANE_MODE_ON, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(NEW_BOX, rowText(openScanList(mode).getChildAt(0), R.id.device_sn));
+    }
+
+    @Test
+    public void d5LocationIsAskedForAsTheScreenOpens() throws Exception {
+        advertise(NEW_BOX, 0);
+        NetworkingModeActivity mode = build(chooseType(2), NetworkingModeActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(mode).getLastRequestedPermission();
+        assertNotNull(asked);
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_COARSE_LOCATION), Arrays.asList(asked.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        mode.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        // No box was picked yet: the grant scans again and connects to nothing.
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(NEW_BOX, rowText(openScanList(mode).getChildAt(0), R.id.device_sn));
     }
 
     // ---- helpers ----
@@ -449,6 +536,11 @@ public class DeviceJobsTest {
         return controller;
     }
 
+    /** The answers the relay has sent for the Sbox so far. */
+    private static long replies() throws Exception {
+        return relay().log().stream().filter(l -> l.startsWith("REPLY " + SBOX)).count();
+    }
+
     private static synchronized VoiceRelay relay() throws Exception {
         if (relay == null) relay = VoiceRelay.start(0);
         return relay;
@@ -510,13 +602,14 @@ public class DeviceJobsTest {
         root.layout(0, 0, 1080, root.getMeasuredHeight());
     }
 
-    /** The box's GATT side: the fff0 service, then the link comes up (services, MTU 250 follow). */
+    /** The box's GATT side: the fff0 service (its characteristic notifies through a client configuration descriptor), then the link comes up (services, MTU 250 follow). */
     private static BluetoothGatt connected(BluetoothDevice box) {
         shadowOf(Looper.getMainLooper()).idle();
         BluetoothGatt gatt = shadowOf(box).getBluetoothGatts().get(0);
         BluetoothGattService service = new BluetoothGattService(FFF0, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(FFF0,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        characteristic.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(characteristic);
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(gatt).allowCharacteristicNotification(characteristic);

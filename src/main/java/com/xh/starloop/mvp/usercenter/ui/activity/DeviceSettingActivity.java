@@ -384,6 +384,7 @@ public class DeviceSettingActivity extends BaseAppCompatActivity {
         mList.add(NAME);
         mList.add(NETWORK_CONNECT);
         mList.add(VOICE_DIALOGUE);
+        mList.add(KUGOU_LOGIN);
         // This check uses the login state passed in the intent. It runs before the device object
         // is updated from the server's value below.
         if (device.is_login().equals("1")){  //设备已登录才显示设置为默认

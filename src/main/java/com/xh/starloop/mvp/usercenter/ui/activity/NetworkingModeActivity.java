@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
@@ -77,6 +78,7 @@ public class NetworkingModeActivity extends BaseAppCompatActivity {
     private final UUID SERVICE_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     private final UUID CHARACTERISTIC_READ_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     private final UUID CHARACTERISTIC_WRITE_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    private final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     Button nextStep;
     boolean isConnectSuccess = false;
     boolean isDisconverService = false;
@@ -85,6 +87,7 @@ public class NetworkingModeActivity extends BaseAppCompatActivity {
     NetwokingBrocast netwokingBrocast;
     private String deviceSn;
     private static final int REQUEST_CODE_ACCESS_COARSE_LOCATION = 1;
+    private static final int REQUEST_CODE_SCAN_LOCATION = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +109,15 @@ public class NetworkingModeActivity extends BaseAppCompatActivity {
             if (!bluetoothAdapter.isEnabled()) {
                 bluetoothAdapter.enable();
             }
-            bluetoothAdapter.getBluetoothLeScanner().startScan(scaleCallback);
+            // From API 23 a scan finds nothing until coarse location is granted, so it is asked for
+            // now and the scan runs again once it is granted.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_SCAN_LOCATION);
+            }
+            // enable() is asynchronous: the scanner is null until Bluetooth is on, and message 0
+            // starts the scan then.
+            if (bluetoothAdapter.getBluetoothLeScanner() != null)
+                bluetoothAdapter.getBluetoothLeScanner().startScan(scaleCallback);
             mHandler.removeMessages(0);
             // Scanning is stopped or restarted after 10 s by message 0.
             mHandler.sendEmptyMessageDelayed(0, 10000L);
@@ -200,6 +211,13 @@ public class NetworkingModeActivity extends BaseAppCompatActivity {
                     connect();
                 } else {
                     ToastUtils.INSTANCE.showToast(NetworkingModeActivity.this,getResources().getString(R.string.need_location_permission));
+                }
+                break;
+            case REQUEST_CODE_SCAN_LOCATION:
+                // Message 0 stops the scan that found nothing and starts it again.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    mHandler.removeMessages(0);
+                    mHandler.sendEmptyMessage(0);
                 }
                 break;
             default:
@@ -298,7 +316,9 @@ public class NetworkingModeActivity extends BaseAppCompatActivity {
             switch (msg.what) {
                 case 0:
                     // 10-second scan window. If nothing was found, scanning restarts, but no new
-                    // timer is posted, so that scan runs until onDestroy stops it.
+                    // timer is posted, so that scan runs until onDestroy stops it. While Bluetooth
+                    // is still off there is no scanner and nothing to stop or start.
+                    if (bluetoothAdapter.getBluetoothLeScanner() == null) break;
                     bluetoothAdapter.getBluetoothLeScanner().stopScan(scaleCallback);
                     if (deviceList.size() < 1) {
                         bluetoothAdapter.getBluetoothLeScanner().startScan(scaleCallback);
@@ -538,9 +558,14 @@ public class NetworkingModeActivity extends BaseAppCompatActivity {
 
         BluetoothGattCharacteristic gattCharacteristic = gattService.getCharacteristic(CHARACTERISTIC_READ_UUID);
         if (gattCharacteristic == null) return;
-        // This enables notification delivery on the local side only; every missing piece returns
-        // silently.
+        // This enables notification delivery on the local side; every missing piece returns
+        // silently. The peripheral sends notifications only once its client configuration
+        // descriptor (0x2902) is written.
         mBluetoothGatt.setCharacteristicNotification(gattCharacteristic, true);
+        BluetoothGattDescriptor descriptor = gattCharacteristic.getDescriptor(CLIENT_CONFIG_UUID);
+        if (descriptor == null) return;
+        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        mBluetoothGatt.writeDescriptor(descriptor);
     }
 
     public boolean sendData(byte[] bs) {

@@ -456,7 +456,6 @@ public class VoiceRecordActivity extends BaseAppCompatActivity {
     class ReceiveThread extends Thread {
         @Override
         public void run() {
-            byte[] buffer = new byte[4096];
             try {
                 // Any free local port: UdpSingleton holds 44654 once a remote screen has run.
                 socket = new DatagramSocket();
@@ -467,6 +466,8 @@ public class VoiceRecordActivity extends BaseAppCompatActivity {
             }
             while (!isInterrupted()) {
                 try {
+                    // A buffer of its own for each packet: the handler reads it later on the main thread.
+                    byte[] buffer = new byte[4096];
                     final DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                     socket.receive(packet);
                     Boolean success = isSuccessData(buffer, packet);
