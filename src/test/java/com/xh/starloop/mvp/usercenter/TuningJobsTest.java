@@ -189,6 +189,52 @@ public class TuningJobsTest {
     }
 
     @Test
+    public void centreButtonOfTheMainLayoutOpensCentreTuning() throws Exception {
+        VoiceActivity voice = tuning();
+        voice.findViewById(R.id.voice_sbar).performClick();
+        Intent intent = shadowOf(voice).getNextStartedActivityForResult().intent;
+        assertEquals(VoiceDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("INT_TYPE", 0));
+        assertEquals("中置调音", intent.getStringExtra("title_name"));
+    }
+
+    @Test
+    public void aBandTouchedWithoutAChangeKeepsItsOwnGain() throws Exception {
+        VoiceActivity voice = tuning();
+        int[] profile = ints(voice.getFeedBackDto().getObj());
+        VoiceDetailsActivity detail = subwoofer(voice);
+        LinearLayout bands = detail.findViewById(R.id.dyll);
+        int from = mark();
+        drag(bands.getChildAt(2).findViewById(R.id.item_seekbar), 35);
+        SeekBar next = bands.getChildAt(3).findViewById(R.id.item_seekbar);
+        shadowOf(next).getOnSeekBarChangeListener().onStartTrackingTouch(next);
+        shadowOf(next).getOnSeekBarChangeListener().onStopTrackingTouch(next);
+        assertNotNull(logged(from, "\"action\":200", "\"arg1\":4,\"arg2\":1,\"arg3\":" + profile[45] + ",\"arg4\":4"));
+        detail.findViewById(R.id.toolbar_layout_back_img).performClick();
+        assertEquals(-3, saved()[44]);
+        assertEquals(profile[45], saved()[45]);
+    }
+
+    @Test
+    public void resetGivesTheSpeakerAndTheSavedSettingsTheOpeningValuesAgain() throws Exception {
+        VoiceActivity voice = tuning();
+        int[] profile = ints(voice.getFeedBackDto().getObj());
+        VoiceDetailsActivity detail = subwoofer(voice);
+        LinearLayout bands = detail.findViewById(R.id.dyll);
+        drag(bands.getChildAt(2).findViewById(R.id.item_seekbar), 35);
+        drag(detail.findViewById(R.id.ddp_seekBar), 30);
+        int from = mark();
+        detail.findViewById(R.id.toolbar_layout_commplent).performClick();
+        assertEquals(profile[44] + "db", ((TextView) bands.getChildAt(2).findViewById(R.id.item_button_text)).getText().toString());
+        assertNotNull(logged(from, "\"action\":200", "\"arg1\":4,\"arg2\":1,\"arg3\":" + profile[44] + ",\"arg4\":3"));
+        assertNotNull(logged(from, "\"action\":200", "\"arg1\":4,\"arg2\":0,\"arg3\":" + profile[41] + ","));
+        detail.findViewById(R.id.toolbar_layout_back_img).performClick();
+        int[] saved = saved();
+        assertEquals(profile[44], saved[44]);
+        assertEquals(profile[41], saved[41]);
+    }
+
+    @Test
     public void noReplyOffersToAskAgain() throws Exception {
         VoiceActivity voice = openSilent();
         assertTrue(voice.getPd().isShowing());
@@ -296,6 +342,26 @@ public class TuningJobsTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         opened.add(controller);
         return controller;
+    }
+
+    /** Advanced tuning as the bag list's 新增 opens it, once the speaker's profile is laid out. */
+    private VoiceActivity tuning() throws Exception {
+        ActivityController<VoiceBagActivity> bags = open(VoiceBagActivity.class, null);
+        bags.get().findViewById(R.id.toolbar_layout_heart).performClick();
+        VoiceActivity voice = open(VoiceActivity.class, shadowOf(bags.get()).getNextStartedActivity()).get();
+        assertTrue(TestHosts.idleUntil(() -> voice.isGetInfos() && "5.1调音".equals(text(voice, R.id.toolbar_layout_title))));
+        return voice;
+    }
+
+    /** The subwoofer's detail page, opened from advanced tuning. */
+    private VoiceDetailsActivity subwoofer(VoiceActivity voice) {
+        voice.findViewById(R.id.voic_dyp).performClick();
+        return open(VoiceDetailsActivity.class, shadowOf(voice).getNextStartedActivityForResult().intent).get();
+    }
+
+    /** The settings the detail pages saved for the current Wi-Fi. */
+    private static int[] saved() {
+        return ints(SharedPreferencesUtils.getString(WifiManagerUtils.getWifiName(RuntimeEnvironment.getApplication()), "save_base64_data"));
     }
 
     /** Advanced tuning as 新增 opens it, with the speaker's address pointing where nothing answers. */

@@ -6,6 +6,7 @@ import android.os.Message
 import android.view.View
 import android.widget.EditText
 import com.xh.starloop.util.ToastUtils
+import java.security.MessageDigest
 
 /**
  * The dialog closes only on a matching entry. Empty or wrong input shows a toast and leaves the
@@ -23,8 +24,10 @@ internal class PasswordClickListener(
             ToastUtils.showToast(et.context, "请输入密码!")
             return
         }
-        // Correct password: notify the activity's handler and close the dialog
-        if (s == "ADMIN_PASSWORD") {
+        // Correct password: notify the activity's handler and close the dialog. Only the password's
+        // SHA-256 is kept here, so the package does not carry the password itself.
+        val digest = MessageDigest.getInstance("SHA-256").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
+        if (digest == "c3a3777ffa9a25a1d8b5c7d46085969edc0d04c3a21916c6da5d85ac8a5a1fee") {
             val message = Message()
             message.what = 0
             message.obj = "1"

@@ -568,6 +568,7 @@ class VoiceActivity : BaseAppCompatActivity(), View.OnClickListener {
         val toolbar_back_img = findViewById<LinearLayout>(R.id.toolbar_layout_back_img)
         toolbar_back_img.visibility = View.VISIBLE
         toolbar_layout_back_img.setOnClickListener(this)
+        voice_sbar.setOnClickListener(this)
         voic_dyp.setOnClickListener(this)
         voice_sdhr_left.setOnClickListener(this)
         voice_sdhr_right.setOnClickListener(this)

@@ -50,6 +50,8 @@ class VoiceDetailsActivity : BaseAppCompatActivity(), View.OnClickListener, Seek
      * The last band of type 10 lands at 118 + 9 = 127, so all 128 slots are used.
      */
     private var saveArray = IntArray(128)
+    /** The band rows' slider listeners in row order, so that the reset can send and store each band. */
+    private val bandListeners = ArrayList<SeekBar.OnSeekBarChangeListener>()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -167,7 +169,7 @@ class VoiceDetailsActivity : BaseAppCompatActivity(), View.OnClickListener, Seek
                     }
 
                     // Each row gets its own listener that captures its own pos. eqProgressValue is
-                    // shared by all rows and holds the value from the slider that moved last.
+                    // shared by all rows, so the end of a touch first takes it from its own slider.
                     seekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
 
                         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -190,6 +192,7 @@ class VoiceDetailsActivity : BaseAppCompatActivity(), View.OnClickListener, Seek
                         // progress step. arg4 is the band number counted from 1, and the save
                         // index is the channel base + 3 + pos.
                         override fun onStopTrackingTouch(seekBar: SeekBar) {
+                            onProgressChanged(seekBar, seekBar.progress, false)
                             when(type){
                                 1 ->{
                                     var setActionDto = ActionDto(200)
@@ -304,7 +307,7 @@ class VoiceDetailsActivity : BaseAppCompatActivity(), View.OnClickListener, Seek
                             }
 
                         }
-                    })
+                    }.also { bandListeners.add(it) })
                     findViewById<LinearLayout>(R.id.dyll).addView(view1)
                 }
             }
@@ -348,6 +351,7 @@ class VoiceDetailsActivity : BaseAppCompatActivity(), View.OnClickListener, Seek
                         override fun onStartTrackingTouch(seekBar: SeekBar) {}
                         // Type 2 has 8 low-frequency bands and is sent as channel 4.
                         override fun onStopTrackingTouch(seekBar: SeekBar) {
+                            onProgressChanged(seekBar, seekBar.progress, false)
                             var setActionDto2 = ActionDto(200)
                             setActionDto2.arg1 = 4
                             setActionDto2.arg2 = 1
@@ -356,7 +360,7 @@ class VoiceDetailsActivity : BaseAppCompatActivity(), View.OnClickListener, Seek
                             setEQ(setActionDto2)
                             saveArray[pos+42] = eqProgressValue
                         }
-                    })
+                    }.also { bandListeners.add(it) })
                     findViewById<LinearLayout>(R.id.dyll).addView(view1)
                 }
             }
@@ -383,11 +387,14 @@ class VoiceDetailsActivity : BaseAppCompatActivity(), View.OnClickListener, Seek
 
         } else if (v == findViewById<TextView>(R.id.toolbar_layout_commplent)) {
             // setProgress fires onProgressChanged, which refreshes the labels and the cached
-            // values. It does not fire onStopTrackingTouch, so the reset sends nothing to the
-            // device and only the markers are rewritten in saveArray.
+            // values. Each slider's stop handler then sends its opening value to the device and
+            // writes it into saveArray, as the end of a drag does.
             findViewById<VerticalSeekBar>(R.id.distance_seekbar)!!.setProgress(intArray[0]/5)
             findViewById<VerticalSeekBar>(R.id.ddp_seekBar)!!.setProgress(50+(intArray[1]*2.5).toInt())
             findViewById<TextView>(R.id.ddp_buttom_text).setText(intArray[1].toString()+"db")
+            dpProgressValue = intArray[1]
+            onStopTrackingTouch(findViewById<VerticalSeekBar>(R.id.distance_seekbar))
+            onStopTrackingTouch(findViewById<VerticalSeekBar>(R.id.ddp_seekBar))
             when(type){
             1 ->{
                 saveArray[13] = 2
@@ -447,6 +454,7 @@ class VoiceDetailsActivity : BaseAppCompatActivity(), View.OnClickListener, Seek
                         val buttom_textview = ligview.findViewById<View>(R.id.item_button_text) as TextView
                         seekbar.setProgress(50 + intArray[pos+2] *5)  //增益值对应的进度
                         buttom_textview.text = intArray[pos+2].toString()+"db"
+                        bandListeners[pos].onStopTrackingTouch(seekbar)
 
                     }
                 }
@@ -457,6 +465,7 @@ class VoiceDetailsActivity : BaseAppCompatActivity(), View.OnClickListener, Seek
                         val buttom_textview = ligview.findViewById<View>(R.id.item_button_text) as TextView
                         seekbar.setProgress(50 + intArray[pos+2] *5)  //增益值对应的进度
                         buttom_textview.text = intArray[pos+2].toString()+"db"
+                        bandListeners[pos].onStopTrackingTouch(seekbar)
 
                     }
                 }
