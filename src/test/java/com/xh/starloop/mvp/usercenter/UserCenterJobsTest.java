@@ -332,6 +332,20 @@ public class UserCenterJobsTest {
     }
 
     @Test
+    public void u8AFailedDownloadClosesTheProgressAndSaysSo() throws Exception {
+        AboutActivity about = build(tap(userTab(), R.id.user_center_lyout_version), AboutActivity.class);
+        updateHost(true, true);
+        AlertDialog update = updateDialog(about);
+        // The connection drops before the download: nothing serves the update.
+        TestHosts.stopBackend();
+        update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(TestHosts.idleUntil(() -> !progress.isShowing()));
+        assertEquals(about.getString(R.string.net_error_info), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void u9LogoutShowsTheLoginScreenAndChangePasswordOpensTheReset() throws Exception {
         HomeActivity home = userTab();
         Intent reset = tap(home, R.id.user_center_lyout_change_pwd);
@@ -375,6 +389,15 @@ public class UserCenterJobsTest {
         Intent page = next(plugins);
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertSigned(page.getBundleExtra("BUNDLE").getString("BUNDLE"), "http://user.example/api/v1/IntelligentDevice/index");
+    }
+
+    @Test
+    public void u10PluginPageAsksALoggedOutUserToLogIn() throws Exception {
+        SharedPreferencesUtils.remove("USER_MODEL");
+        IntelligenActivity plugins = build(new Intent(), IntelligenActivity.class);
+        row(plugins, R.id.intelligen_rv, 0).performClick();
+        assertEquals("请登录后再操作", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(plugins).getNextStartedActivity());
     }
 
     @Test

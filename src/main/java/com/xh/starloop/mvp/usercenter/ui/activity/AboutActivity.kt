@@ -219,7 +219,8 @@ class AboutActivity : AppCompatActivity(), View.OnClickListener {
                         }
 
                         override fun onError(msg: String?) {
-
+                            dismissDownloadDialog()
+                            ToastUtils.showToast(this@AboutActivity, getString(R.string.net_error_info))
                         }
                     })
         }

@@ -15,6 +15,7 @@ import com.xh.starloop.mvp.usercenter.model.dto.IntelligenDto
 import com.xh.starloop.mvp.usercenter.ui.activity.BaseAppCompatActivity
 import com.xh.starloop.util.Encryption
 import com.xh.starloop.util.SharedPreferencesUtils
+import com.xh.starloop.util.ToastUtils
 import com.xh.starloop.view.MyDividerItemDecoration
 
 /**
@@ -60,6 +61,10 @@ class IntelligenActivity : BaseAppCompatActivity(), View.OnClickListener{
                     "USER_MODEL",
                     UserModel::class.java
                 )
+                if (userModel == null) {
+                    ToastUtils.showToast(this@IntelligenActivity, "请登录后再操作")
+                    return
+                }
                 bundle.putString("BUNDLE",
                     "http://user.example/api/v1/IntelligentDevice/index?app_key=YOUR_APP_KEY&sign="+ Encryption.getMd5("userId="+userModel!!.id, time)+"&time="+time+"&userId="+userModel.id)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
