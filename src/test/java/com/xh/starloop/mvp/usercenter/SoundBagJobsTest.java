@@ -1,6 +1,7 @@
 package com.xh.starloop.mvp.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import com.xh.starloop.util.WifiManagerUtils;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** T4: my bags and all bags, applied to the stand-in speaker, deleted, and 新增. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +111,22 @@ public class SoundBagJobsTest {
         apply.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(bag("影院环绕").get("data"), obj(logged(from, "ACTION {\"action\":201")));
         assertEquals("已应用", text(row("影院环绕(7.1)"), R.id.device_btn_collect));
+    }
+
+    @Test
+    public void bagListsThatFailToLoadStopTheSpinnerAndSaySo() throws Exception {
+        controller.close();
+        TestHosts.stopBackend();
+        controller = Robolectric.buildActivity(VoiceBagActivity.class).setup();
+        bags = controller.get();
+        assertTrue(TestHosts.idleUntil(() -> "网络状态不稳定,请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(((SwipeRefreshLayout) bags.findViewById(R.id.voice_bag_refresh_layout)).isRefreshing());
+        // All bags, a second later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowToast.reset();
+        bags.findViewById(R.id.r2).performClick();
+        assertTrue(TestHosts.idleUntil(() -> "网络状态不稳定,请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(((SwipeRefreshLayout) bags.findViewById(R.id.voice_bag_refresh_layout)).isRefreshing());
     }
 
     @Test

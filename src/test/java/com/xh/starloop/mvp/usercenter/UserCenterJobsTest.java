@@ -22,6 +22,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
@@ -32,6 +33,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -39,7 +41,9 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.Gson;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.xh.starloop.R;
 import com.xh.starloop.StarLoopApplication;
@@ -51,8 +55,11 @@ import com.xh.starloop.model.dto.TypeListDto;
 import com.xh.starloop.mvp.login.ui.activity.LoginActivity;
 import com.xh.starloop.mvp.login.ui.activity.LoginStepTwoActivity;
 import com.xh.starloop.mvp.music.ui.activity.CollectionMusicSpecialActivity;
+import com.xh.starloop.mvp.usercenter.adapter.CollectionMusicAdapter;
+import com.xh.starloop.mvp.usercenter.adapter.MessageAdapter;
 import com.xh.starloop.mvp.usercenter.model.dto.CollectionListDto;
 import com.xh.starloop.mvp.usercenter.model.dto.DeviceEntity;
+import com.xh.starloop.mvp.usercenter.model.dto.MessageDto;
 import com.xh.starloop.mvp.usercenter.model.dto.UserInfoDto;
 import com.xh.starloop.mvp.usercenter.ui.activity.AboutActivity;
 import com.xh.starloop.mvp.usercenter.ui.activity.AreaActivity;
@@ -81,22 +88,29 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.Function;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import stubs.backend.Store;
 
@@ -121,6 +135,11 @@ public class UserCenterJobsTest {
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
         StarLoopApplication.USER__DEVICE_UPDATE = false;
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
     }
 
     @Test
@@ -157,6 +176,50 @@ public class UserCenterJobsTest {
         assertEquals(DeviceSettingActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(devices.get(0), ((DeviceEntity.MyDevice) settings.getSerializableExtra("data")).getDevice_sn());
         assertEquals(devices.size(), ((List<?>) settings.getSerializableExtra("list")).size());
+    }
+
+    @Test
+    public void u2StripListsEachDeviceOnceWhenRefreshesOverlapOrFail() throws Exception {
+        HomeActivity home = userTab();
+        RecyclerView strip = home.findViewById(R.id.user_center_recy);
+        List<String> devices = devices();
+        assertTrue(TestHosts.idleUntil(() -> strip.getAdapter().getItemCount() == devices.size() + 1));
+        List<Runnable> held = holdRequests();
+        pull(home);
+        pull(home);
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        for (Runnable request : new ArrayList<>(held)) request.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(devices.size() + 1, strip.getAdapter().getItemCount());
+        // No network: the strip keeps its devices and a tile still opens its own.
+        TestHosts.stopBackend();
+        pull(home);
+        assertTrue(TestHosts.idleUntil(() -> "网络状态不稳定,请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(devices.size() + 1, strip.getAdapter().getItemCount());
+        layout(home);
+        strip.getChildAt(1).performClick();
+        assertEquals(devices.get(0), ((DeviceEntity.MyDevice) next(home).getSerializableExtra("data")).getDevice_sn());
+    }
+
+    @Test
+    public void u2LeavingBeforeTheStripArrivesCrashesNothing() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("btnId", USER_TAB)).setup();
+        HomeActivity home = controller.get();
+        assertTrue(TestHosts.idleUntil(() -> userPage(home) != null && userPage(home).getView() != null
+                && text(home, R.id.user_center_layout_name).length() > 0));
+        List<Runnable> held = holdRequests();
+        pull(home);
+        pull(home);
+        controller.pause().stop().destroy();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        // One refresh is answered, the other finds no network.
+        held.get(0).run();
+        TestHosts.stopBackend();
+        held.get(1).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test
@@ -268,6 +331,45 @@ public class UserCenterJobsTest {
     }
 
     @Test
+    public void u6ARecycledTileShowsOnlyItsOwnPictureAndText() throws Exception {
+        Gson gson = new Gson();
+        String cover = TestHosts.backend().url() + "img/1.png";
+        List<CollectionListDto.CollectionList> items = Arrays.asList(
+                gson.fromJson("{type:'video',value:'v1',video:{title:'无封面'}}", CollectionListDto.CollectionList.class),
+                gson.fromJson("{type:'video',value:'v2',video:{title:'星河',sub_title:'第一集',pic_url:'" + cover + "'}}", CollectionListDto.CollectionList.class),
+                gson.fromJson("{type:'music_special',value:'1',music_special:{title:'晨曲',description:'轻音乐',img_style:0,img:'" + cover + "'}}",
+                        CollectionListDto.CollectionList.class));
+        CollectionMusicAdapter adapter = new CollectionMusicAdapter(RuntimeEnvironment.getApplication(), items);
+        CollectionMusicAdapter.ViewHolder tile = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        View view = tile.itemView;
+        // One tile is bound in turn to a video without a cover, one with a cover, a playlist and the video again.
+        adapter.bindViewHolder(tile, 0);
+        adapter.bindViewHolder(tile, 1);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.item_common_adapter_title1).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.item_common_adapter_desc1).getVisibility());
+        adapter.bindViewHolder(tile, 2);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.item_common_adapter_img1).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.item_common_adapter_img_y1).getVisibility());
+        adapter.bindViewHolder(tile, 1);
+        assertEquals(View.GONE, view.findViewById(R.id.item_common_adapter_img1).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.item_common_adapter_img_y1).getVisibility());
+    }
+
+    @Test
+    public void u7ARecycledMessageRowShowsItsOwnReadMark() {
+        Gson gson = new Gson();
+        List<MessageDto.Message> messages = Arrays.asList(gson.fromJson("{id:1,message_title:'已读',is_read:1}", MessageDto.Message.class),
+                gson.fromJson("{id:2,message_title:'未读',is_read:0}", MessageDto.Message.class));
+        MessageAdapter adapter = new MessageAdapter(RuntimeEnvironment.getApplication(), messages);
+        MessageAdapter.ViewHolder row = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        Drawable mark = row.itemView.findViewById(R.id.message_read_icon).getBackground();
+        assertTrue(mark instanceof ColorDrawable);
+        assertEquals(0xFFFF3B30, ((ColorDrawable) mark).getColor());
+    }
+
+    @Test
     public void u7MessagesMarkReadAndOpenTheLinkOrTheText() throws Exception {
         store(s -> s.readMarks.removeIf(m -> m.startsWith(user.getId() + "|")));
         MessageActivity messages = build(tap(userTab(), R.id.user_center_lyout_message), MessageActivity.class);
@@ -368,13 +470,14 @@ public class UserCenterJobsTest {
     public void u10StarIntelligenceSmartHomeAndPluginPagesAreSigned() throws Exception {
         HomeActivity home = userTab();
         assertSigned(tap(home, R.id.user_center_lyout_star_intelligence).getBundleExtra("BUNDLE").getString("BUNDLE"),
-                "http://user.app-host.example/api/v1/IntelligentDevice/index");
+                "https://user.app-host.example/api/v1/IntelligentDevice/index");
 
         HomeActivity smart = build(new Intent().putExtra("btnId", 2131296326), HomeActivity.class);
         WebView web = smart.findViewById(R.id.smart_webview);
         shadowOf(web).performSuccessfulPageLoadClientCallbacks();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertSigned(shadowOf(web).getLastLoadedUrl(), "http://user.app-service.example/smart/IntelligentDevice/index");
+        assertSigned(shadowOf(web).getLastLoadedUrl(), "https://user.app-service.example/smart/IntelligentDevice/index");
+        assertFalse(web.getSettings().getAllowFileAccess());
         assertEquals(View.GONE, smart.findViewById(R.id.mHomeBack_IV).getVisibility());
         // A link on the page: once it has loaded, the page can go back and setBack shows the arrow.
         shadowOf(web).setCanGoBack(true);
@@ -398,6 +501,15 @@ public class UserCenterJobsTest {
         row(plugins, R.id.intelligen_rv, 0).performClick();
         assertEquals("请登录后再操作", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(plugins).getNextStartedActivity());
+    }
+
+    @Test
+    public void u10SmartHomeLeftWithinHalfASecondCrashesNothing() {
+        ActivityController<HomeActivity> smart = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("btnId", 2131296326)).setup();
+        smart.pause().stop().destroy();
+        // The page's set-up comes half a second after it opened and finds no view.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(smart.get().isDestroyed());
     }
 
     @Test
@@ -425,6 +537,17 @@ public class UserCenterJobsTest {
         assertEquals("请输入8位以上的密码", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertEquals(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void u11WifiDialogOpensOffWifi() throws Exception {
+        // Not on Wi-Fi: the connection has no BSSID.
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ShadowWifiInfo.newInstance());
+        HomeActivity home = userTab();
+        home.findViewById(R.id.user_center_lyout_connectnet).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(R.id.wifi_password));
     }
 
     @Test
@@ -463,6 +586,20 @@ public class UserCenterJobsTest {
             return f != null && f.getView() != null && text(home, R.id.user_center_layout_name).length() > 0;
         }));
         return home;
+    }
+
+    /** Holds the app's next requests: they go out only when the test runs them. */
+    private static List<Runnable> holdRequests() {
+        List<Runnable> held = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(held::add));
+        return held;
+    }
+
+    /** Pulls the user page down, as the user refreshes the device strip. */
+    private static void pull(HomeActivity home) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.user_center_refresh))).onRefresh();
     }
 
     private static UserCenterFragment userPage(HomeActivity home) {

@@ -48,14 +48,18 @@ class CollectionMusicAdapter(val context: Context, val list: List<CollectionList
             if (null != holder.imgY) {
                 holder.imgY?.setVisibility(View.VISIBLE)
             }
+            // A recycled row may have shown a music item's square picture.
+            holder.img?.setVisibility(View.GONE)
             if (null != list[position].video && null != list[position].video!!.pic_url) {
                 val request: RequestBuilder<Drawable> = Glide.with(context).load(list[position].video!!.pic_url)
                 request.into(holder.imgY!!)
                 if (null != holder.title) {
                     holder.title?.setText(list[position].video?.title)
+                    holder.title?.setVisibility(View.VISIBLE)
                 }
                 if (null != holder.desc) {
                     holder.desc?.setText(list[position].video?.sub_title)
+                    holder.desc?.setVisibility(View.VISIBLE)
                 }
             } else {
                 // A video without a cover URL hides its text and shows the app icon instead.
@@ -70,11 +74,15 @@ class CollectionMusicAdapter(val context: Context, val list: List<CollectionList
                 }
             }
         } else {
+            // A recycled row may have shown a video: its cover goes and its text shows again.
+            holder.imgY?.setVisibility(View.GONE)
             if (null != holder.title) {
                 holder.title?.setText(list[position].music_special?.title)
+                holder.title?.setVisibility(View.VISIBLE)
             }
             if (null != holder.desc) {
                 holder.desc?.setText(list[position].music_special?.description)
+                holder.desc?.setVisibility(View.VISIBLE)
             }
             // Non-video items must carry music_special, or this throws.
             val imgStyle = list[position].music_special!!.img_style
@@ -90,10 +98,9 @@ class CollectionMusicAdapter(val context: Context, val list: List<CollectionList
                 finalBitMap.display(holder.img, list[position].music_special!!.img)
             }
         }
-        val pos = holder.adapterPosition
         // Clicks are wired only if a listener was set before this bind.
         if (null != onItemClickListener) {
-            holder.itemView.setOnClickListener(MyOnClickListener(position, list[pos]))
+            holder.itemView.setOnClickListener(MyOnClickListener(position, list[position]))
         }
     }
 

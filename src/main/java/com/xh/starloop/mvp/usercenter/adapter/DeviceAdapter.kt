@@ -90,9 +90,8 @@ class DeviceAdapter(val context: Context,val list:MutableList<DeviceEntity.MyDev
             if(userModel!=null){deleDevice(userModel.id,list[position].device_sn)}
         }
 
-        val position1 = holder.adapterPosition
         if (onItemClickListener != null)
-            holder.itemView.setOnClickListener(MyOnClickListener(position,list[position1]))
+            holder.itemView.setOnClickListener(MyOnClickListener(position,list[position]))
 
 
     }

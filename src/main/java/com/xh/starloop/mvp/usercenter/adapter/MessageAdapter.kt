@@ -1,6 +1,7 @@
 package com.xh.starloop.mvp.usercenter.adapter
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Handler
 import android.text.Html
 import android.view.LayoutInflater
@@ -41,6 +42,9 @@ import com.xh.starloop.view.RoundImageView
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         if (list[position].is_read==1){
             holder?.messageReadIcon!!.setBackgroundResource(R.mipmap.message_isread_icon)
+        }else{
+            // the layout's unread dot, for a recycled row that showed a read message
+            holder?.messageReadIcon!!.setBackgroundColor(Color.parseColor("#FF3B30"))
         }
         holder?.title?.text=list?.get(position)?.message_title
         // Content is rendered as HTML. A null content is replaced by an empty string before
@@ -49,9 +53,8 @@ import com.xh.starloop.view.RoundImageView
         holder?.time?.text=list?.get(position)?.created_at
         // The image is loaded through Glide with the adapter's context, not the row view.
         Glide.with(context).load(list?.get(position)?.message_img).into(holder?.img!!)
-        val position1 = holder.adapterPosition
         if (onItemClickListener != null)
-            holder.itemView.setOnClickListener(MyOnClickListener(position, list[position1]))
+            holder.itemView.setOnClickListener(MyOnClickListener(position, list[position]))
     }
 
     override fun getItemCount(): Int {

@@ -20,6 +20,8 @@ import com.xh.starloop.mvp.hardware.model.VoiceBagListDto
 class VoiceBagAdapter(val context: Context, val list: List<VoiceBagListDto.VoiceBagList>) : RecyclerView.Adapter<VoiceBagAdapter.ViewHolder>() {
     private var onItemClickListener: OnItemClickListener? = null
     private var sendIpAddress = ""
+    // The row whose button was tapped last: its label is kept across rebinds.
+    private var appliedPosition = -1
     fun setOnItemClickListener(onItemClickListener: OnItemClickListener) {
         this.onItemClickListener = onItemClickListener
     }
@@ -51,10 +53,12 @@ class VoiceBagAdapter(val context: Context, val list: List<VoiceBagListDto.Voice
         }
 
         if (holder.button != null) {
+            holder.button!!.text = if (position == appliedPosition) "已应用" else "应用"
             // A click relabels only this row's button, then notifyDataSetChanged rebinds every
             // row.
             holder.button!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
+                    appliedPosition = holder.adapterPosition
                     if (holder.button != null) {
                         holder.button!!.text = "已应用"
                     }
@@ -62,11 +66,10 @@ class VoiceBagAdapter(val context: Context, val list: List<VoiceBagListDto.Voice
                 }
             })
         }
-        val pos = holder.adapterPosition
         // Rows bound before setOnItemClickListener get no item click handler until they are bound
         // again.
         if (onItemClickListener != null) {
-            holder.itemView.setOnClickListener(MyOnClickListener(position, list[pos]))
+            holder.itemView.setOnClickListener(MyOnClickListener(position, list[position]))
         }
 
     }

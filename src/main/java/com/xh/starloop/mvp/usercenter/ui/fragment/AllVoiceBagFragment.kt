@@ -24,6 +24,7 @@ import com.xh.starloop.mvp.usercenter.ui.view.SwipeMenuLayout
 import com.xh.starloop.net.Network
 import com.xh.starloop.util.Encryption
 import com.xh.starloop.util.SharedPreferencesUtils
+import com.xh.starloop.util.ToastUtils
 import com.xh.starloop.util.WifiManagerUtils
 import com.xh.starloop.view.MyDividerItemDecoration
 
@@ -348,6 +349,8 @@ class AllVoiceBagFragment : Fragment() {
             },
                 {
                     it.printStackTrace()
+                    view?.findViewById<SwipeRefreshLayout>(R.id.voice_bag_refresh_layout)?.isRefreshing = false
+                    activity?.let { ToastUtils.showToast(it, it.getString(R.string.net_error_info)) }
                 }
             )
     }

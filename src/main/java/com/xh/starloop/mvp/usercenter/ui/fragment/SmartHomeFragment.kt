@@ -30,7 +30,8 @@ class SmartHomeFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<WebView>(R.id.smart_webview).postDelayed({
-            setWebview()
+            // The page may have been left within the half second: then there is no view to set up.
+            if (this.view != null) setWebview()
         }, 500)
     }
 
@@ -43,7 +44,7 @@ class SmartHomeFragment : BaseFragment() {
         mWebSettings.setSupportZoom(true)
         mWebSettings.builtInZoomControls = true
         mWebSettings.displayZoomControls = false
-        mWebSettings.allowFileAccess = true
+        mWebSettings.allowFileAccess = false
         mWebSettings.javaScriptCanOpenWindowsAutomatically = true
         mWebSettings.loadsImagesAutomatically = true
         mWebSettings.defaultTextEncodingName = "utf-8"
@@ -71,7 +72,7 @@ class SmartHomeFragment : BaseFragment() {
         val currentTime = System.currentTimeMillis()
         val sign = Encryption.getMd5("userId=" + userModel?.id, currentTime)
         val url =
-            "http://user.app-service.example/smart/IntelligentDevice/index?app_key=APP_KEY_PLACEHOLDER&sign=" + sign + "&time=" + currentTime + "&userId=" + userModel?.id
+            "https://user.app-service.example/smart/IntelligentDevice/index?app_key=APP_KEY_PLACEHOLDER&sign=" + sign + "&time=" + currentTime + "&userId=" + userModel?.id
 
         requireView().findViewById<WebView>(R.id.smart_webview).loadUrl(url)
     }

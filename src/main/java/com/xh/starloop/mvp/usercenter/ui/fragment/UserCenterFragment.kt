@@ -215,16 +215,6 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
      * Refreshes the device strip from the server.
      */
     fun getDevices(user_id: Int) {
-        if (myDeviceList != null) {
-            // Index 0 always holds the "110add110" placeholder that opens ChooseDeviceActivity. A
-            // size of 1 means only the placeholder is present, so nothing needs clearing.
-            // Otherwise the list is rebuilt around a fresh placeholder before the server results
-            // are appended.
-            if (myDeviceList!!.size > 1) {
-                myDeviceList!!.clear()
-                myDeviceList!!.add(DeviceEntity.MyDevice("110add110", "", "", "", "", "", "", "", "", ""))
-            }
-        }
         val time = System.currentTimeMillis()
         val map = HashMap<String, String>()
         map.put("app_key", "YOUR_APP_KEY")
@@ -237,10 +227,21 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
 
         io_main(Network.getService().getNewDevices(map))
                 .subscribe(Consumer { deviceEntity: DeviceEntity ->
-                    requireView()?.findViewById<SwipeRefreshLayout>(R.id.user_center_refresh)?.isRefreshing = false
+                    // The screen may have been left before the answer came: then there is no view.
+                    view?.findViewById<SwipeRefreshLayout>(R.id.user_center_refresh)?.isRefreshing = false
                     if (deviceEntity.code == 200) {
                         if (deviceEntity.data != null && !deviceEntity.data.equals("[]")) {
                             getDeviceList = deviceEntity.data
+                            // Index 0 always holds the "110add110" placeholder that opens
+                            // ChooseDeviceActivity. A size of 1 means only the placeholder is
+                            // present, so nothing needs clearing. Otherwise the list is rebuilt
+                            // around a fresh placeholder here, when the answer comes, so that
+                            // overlapping refreshes list each device once and a failed one keeps
+                            // the strip as it was.
+                            if (myDeviceList!!.size > 1) {
+                                myDeviceList!!.clear()
+                                myDeviceList!!.add(DeviceEntity.MyDevice("110add110", "", "", "", "", "", "", "", "", ""))
+                            }
 
                             // Server devices are appended after the placeholder, so list positions
                             // are offset by one from getDeviceList.
@@ -252,9 +253,11 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
                     }
 
                 }, Consumer { throwable: Throwable ->
-                    requireView()?.findViewById<SwipeRefreshLayout>(R.id.user_center_refresh)?.isRefreshing = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.user_center_refresh)?.isRefreshing = false
                     throwable.printStackTrace()
-                    ToastUtils.showToast(activity!!, resources.getString(R.string.net_error_info))
+                    if (activity != null) {
+                        ToastUtils.showToast(activity!!, resources.getString(R.string.net_error_info))
+                    }
                 })
 
 
@@ -300,7 +303,7 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
                         // The bitmap arrives asynchronously, so the avatar view is looked up again
                         // at delivery time.
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                            requireView()!!.findViewById<RoundImageView>(R.id.user_center_layout_head_img).setImageBitmap(resource)
+                            view?.findViewById<RoundImageView>(R.id.user_center_layout_head_img)?.setImageBitmap(resource)
                         }
                     })
         }
@@ -393,7 +396,7 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
                 // The web page is signed the same way as the device request, but it uses the key
                 // name "userId", both inside the signed string and in the query parameter.
                 // Renaming one without the other breaks the signature.
-                bundle.putString("BUNDLE", "http://user.app-host.example/api/v1/" + "IntelligentDevice/index?app_key=YOUR_APP_KEY&sign=" + Encryption.getMd5("userId=" + userInfo.id, time) + "&time=" + time + "&userId=" + userInfo.id)
+                bundle.putString("BUNDLE", "https://user.app-host.example/api/v1/" + "IntelligentDevice/index?app_key=YOUR_APP_KEY&sign=" + Encryption.getMd5("userId=" + userInfo.id, time) + "&time=" + time + "&userId=" + userInfo.id)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.putExtra("BUNDLE", bundle)
                 EasyTransition.startActivity(intent,
@@ -455,7 +458,7 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
         // field only when connection info exists.
         if (wifiInfo != null) {
             wifiId = wifiInfo.getSSID()
-            wifiBId = wifiInfo.getBSSID()
+            wifiBId = wifiInfo.getBSSID() ?: ""
             wifi_password.requestFocus()
         }
         wifi_name.setText(wifiId.replace("\"", ""))

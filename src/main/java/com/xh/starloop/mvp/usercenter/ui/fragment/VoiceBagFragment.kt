@@ -22,6 +22,7 @@ import com.xh.starloop.mvp.usercenter.ui.view.SwipeMenuLayout
 import com.xh.starloop.net.Network
 import com.xh.starloop.util.Encryption
 import com.xh.starloop.util.SharedPreferencesUtils
+import com.xh.starloop.util.ToastUtils
 import com.xh.starloop.util.WifiManagerUtils
 import com.xh.starloop.view.MyDividerItemDecoration
 import java.net.DatagramSocket
@@ -78,8 +79,8 @@ class VoiceBagFragment:Fragment(){
 
     override fun onResume() {
         super.onResume()
-        // The list loads only when a stored user exists. The spinner shown here is cleared in the
-        // success callback.
+        // The list loads only when a stored user exists. The spinner shown here is cleared when the
+        // answer or the failure comes.
         userModel?.let {
             getBagList(it.id,page,size)
             view!!.findViewById<SwipeRefreshLayout>(R.id.voice_bag_refresh_layout).isRefreshing = true
@@ -102,7 +103,8 @@ class VoiceBagFragment:Fragment(){
         Network.getService().getBagList(user_id,page,size,map)
                 .io_main()
                 .subscribe({
-                    view!!.findViewById<SwipeRefreshLayout>(R.id.voice_bag_refresh_layout).isRefreshing = false
+                    // The view is gone when the fragment was left before the answer came.
+                    view?.findViewById<SwipeRefreshLayout>(R.id.voice_bag_refresh_layout)?.isRefreshing = false
                     when(it.code){
                         1->{
                             // The response replaces the list rather than appending, since every
@@ -234,10 +236,14 @@ class VoiceBagFragment:Fragment(){
                                             })
                                 }
                             }
-                            view!!.findViewById<RecyclerView>(R.id.voice_bag_recyclerView).adapter = mAdapter
+                            view?.findViewById<RecyclerView>(R.id.voice_bag_recyclerView)?.adapter = mAdapter
                         }
                     }
-                },{it.printStackTrace()})
+                },{
+                    it.printStackTrace()
+                    view?.findViewById<SwipeRefreshLayout>(R.id.voice_bag_refresh_layout)?.isRefreshing = false
+                    activity?.let { ToastUtils.showToast(it, it.getString(R.string.net_error_info)) }
+                })
     }
 
     fun delVoiceBag(user_id:Int,bag_id:Int){
