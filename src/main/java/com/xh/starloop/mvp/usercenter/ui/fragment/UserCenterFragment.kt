@@ -230,26 +230,25 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
                     // The screen may have been left before the answer came: then there is no view.
                     view?.findViewById<SwipeRefreshLayout>(R.id.user_center_refresh)?.isRefreshing = false
                     if (deviceEntity.code == 200) {
+                        // Index 0 always holds the "110add110" placeholder that opens
+                        // ChooseDeviceActivity. A size of 1 means only the placeholder is
+                        // present, so nothing needs clearing. Otherwise the list is rebuilt
+                        // around a fresh placeholder here, when the answer comes, so that
+                        // overlapping refreshes list each device once and a failed one keeps
+                        // the strip as it was.
+                        if (myDeviceList!!.size > 1) {
+                            myDeviceList!!.clear()
+                            myDeviceList!!.add(DeviceEntity.MyDevice("110add110", "", "", "", "", "", "", "", "", ""))
+                        }
                         if (deviceEntity.data != null && !deviceEntity.data.equals("[]")) {
                             getDeviceList = deviceEntity.data
-                            // Index 0 always holds the "110add110" placeholder that opens
-                            // ChooseDeviceActivity. A size of 1 means only the placeholder is
-                            // present, so nothing needs clearing. Otherwise the list is rebuilt
-                            // around a fresh placeholder here, when the answer comes, so that
-                            // overlapping refreshes list each device once and a failed one keeps
-                            // the strip as it was.
-                            if (myDeviceList!!.size > 1) {
-                                myDeviceList!!.clear()
-                                myDeviceList!!.add(DeviceEntity.MyDevice("110add110", "", "", "", "", "", "", "", "", ""))
-                            }
 
                             // Server devices are appended after the placeholder, so list positions
                             // are offset by one from getDeviceList.
                             myDeviceList!!.addAll(deviceEntity.data)
 
-                            mAdapter.notifyDataSetChanged()
-
                         }
+                        mAdapter.notifyDataSetChanged()
                     }
 
                 }, Consumer { throwable: Throwable ->
