@@ -43,6 +43,7 @@ import com.xh.starloop.util.ScreenUtils;
 import com.xh.starloop.util.SharedPreferencesUtils;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Store;
@@ -239,6 +241,12 @@ public class MusicJobsTest {
         assertTrue(TestHosts.idleUntil(() -> rv.getAdapter().getData().size() == 12));
         pull(rv);
         assertTrue(TestHosts.idleUntil(() -> rv.getAdapter().getData().size() == 15 && !rv.isRefreshing()));
+        pull(rv); // past the last page
+        assertTrue(TestHosts.idleUntil(() -> !rv.isRefreshing()));
+        TestHosts.stopBackend();
+        pull(rv);
+        assertTrue(TestHosts.idleUntil(() -> !rv.isRefreshing()));
+        TestHosts.backend();
         playlist.findViewById(R.id.toolbar_layout_heart).performClick();
         Intent login = next(playlist, LoginActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -250,15 +258,49 @@ public class MusicJobsTest {
         assertTrue(TestHosts.idleUntil(() -> "歌单不存在".equals(ShadowToast.getTextOfLatestToast())));
     }
 
+    @Test
+    public void recommendationRepliesAfterAFailedPullOrAGonePageAndTheStripScrollAfterLeaving() throws Exception {
+        ActivityController<HomeActivity> controller = homeController();
+        HomeActivity home = controller.get();
+        RefreshRecyclerView rv = home.findViewById(R.id.music_recommend_rv);
+        assertTrue(TestHosts.idleUntil(() -> rv.getAdapter().getData().size() == 3));
+        ViewPager pager = home.findViewById(R.id.music_viewPager);
+        TestHosts.stopBackend();
+        pull(rv);
+        assertTrue(TestHosts.idleUntil(() -> !rv.isRefreshing()));
+        // the pager drops the page's view before the failure comes back
+        int toasts = ShadowToast.shownToastCount();
+        pull(rv);
+        pager.setCurrentItem(3, false);
+        assertTrue(TestHosts.idleUntil(() -> ShadowToast.shownToastCount() > toasts));
+        // back on the page its new view starts again from page 1; then a reply that finds the view gone
+        TestHosts.backend();
+        pager.setCurrentItem(0, false);
+        RefreshRecyclerView again = home.findViewById(R.id.music_recommend_rv);
+        assertTrue(TestHosts.idleUntil(() -> again.getAdapter().getData().size() == 3));
+        pull(again);
+        pager.setCurrentItem(3, false);
+        Thread.sleep(500);
+        shadowOf(home.getMainLooper()).idle();
+        // the tab strip scrolls 200 ms after a page change; the screen is gone by then
+        pager.setCurrentItem(2, false);
+        controller.pause().stop().destroy();
+        shadowOf(home.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
     // HomeActivity on the music tab, once its tabs are built
     private static HomeActivity home() throws Exception {
+        return homeController().get();
+    }
+
+    private static ActivityController<HomeActivity> homeController() throws Exception {
         TestHosts.backend();
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity.class)
                 .putExtra("btnId", MUSIC_TAB);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        LinearLayout strip = home.findViewById(R.id.music_ll);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        LinearLayout strip = controller.get().findViewById(R.id.music_ll);
         assertTrue(TestHosts.idleUntil(() -> strip.getChildCount() == 4));
-        return home;
+        return controller;
     }
 
     // the category page behind tab i, once its first items are laid out

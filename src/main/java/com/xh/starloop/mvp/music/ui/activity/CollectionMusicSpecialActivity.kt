@@ -37,8 +37,8 @@ import kotlinx.android.synthetic.main.music_spical_detail_activity_layout.*
 
 class CollectionMusicSpecialActivity : BaseAppCompatActivity(), View.OnClickListener, MusicContract.IView {
     // Items are numbered on from the pages before, so page 2 of 12 gets pos 13 to 24, and they are
-    // appended to the adapter. An empty batch changes nothing, and the refresh indicator stays as
-    // it is.
+    // appended to the adapter. An empty batch adds nothing and only dismisses the refresh
+    // indicator.
     override fun onGetMusicSpecialContentSucess(musicSpecialContets: List<MusicSpecialContentDto.MusicSpecialContent>) {
         if (musicSpecialContets.size > 0) {
             for (i in musicSpecialContets.indices) {
@@ -47,6 +47,8 @@ class CollectionMusicSpecialActivity : BaseAppCompatActivity(), View.OnClickList
             }
             music_spical_detail_rv.dismissSwipeRefresh()
             music_spical_detail_rv.recyclerView.scrollToPosition(0)
+        } else {
+            music_spical_detail_rv.dismissSwipeRefresh()
         }
     }
 
@@ -63,6 +65,7 @@ class CollectionMusicSpecialActivity : BaseAppCompatActivity(), View.OnClickList
     }
 
     override fun error(errorMsg: String?) {
+        music_spical_detail_rv.dismissSwipeRefresh()
         ToastUtils.showToast(this, errorMsg)
     }
 

@@ -100,6 +100,8 @@ class MusicFragment : BaseFragment(), IView {
                         Handler().postDelayed(
                             object : Runnable {
                                 override fun run() {
+                                    // the screen may have gone in the meantime
+                                    if (this@MusicFragment.view == null) return
                                     val dm = resources.displayMetrics//屏幕尺寸
                                     // The usable strip width is the screen width minus a fixed
                                     // 9.827dp margin.

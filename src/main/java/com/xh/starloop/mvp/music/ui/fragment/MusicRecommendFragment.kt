@@ -53,6 +53,8 @@ class MusicRecommendFragment : BaseFragment(),
         // adapter that is set up here.
         initRecyclerView()
         loadingview.notifyDataChanged(LoadingView.State.ing)
+        // A view built again by the pager has a new, empty adapter, so it starts from page 1.
+        page = 1
         presenter.getMusicRecommendation(page.toString(), size.toString())
     }
 
@@ -74,6 +76,8 @@ class MusicRecommendFragment : BaseFragment(),
      * 推荐列表
      */
     override fun onGetMusicRecommendationSucess(recommens: List<MusicRecommenDto.MusicRecommen>) {
+        // the view may already be gone when the response arrives
+        if (view == null) return
         // The loading state is cleared before the size check, so an empty result also stops the
         // spinner.
         loadingview.notifyDataChanged(LoadingView.State.done)
@@ -116,9 +120,12 @@ class MusicRecommendFragment : BaseFragment(),
 
     override fun error(errorMsg: String?) {
         // The callback can arrive after the fragment has left its activity. In that case both the
-        // loading view and the toast are skipped.
+        // loading view and the toast are skipped; the view may be gone while it is still attached.
+        // The failed page is asked for again by the next pull.
+        page--
         if (activity != null) {
-            loadingview.notifyDataChanged(LoadingView.State.done)
+            loadingview?.notifyDataChanged(LoadingView.State.done)
+            music_recommend_rv?.dismissSwipeRefresh()
             ToastUtils.showToast(activity!!, errorMsg)
         }
     }
