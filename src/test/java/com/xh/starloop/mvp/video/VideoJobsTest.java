@@ -42,6 +42,7 @@ import com.xh.starloop.mvp.video.ui.fragment.CommonTypeFragment;
 import com.xh.starloop.util.SharedPreferencesUtils;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -62,6 +63,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,6 +201,7 @@ public class VideoJobsTest {
         details.findViewById(R.id.activity_video_details_update_count_ll).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(0, ((ViewGroup) dialog.findViewById(R.id.item_video_details_show_dialog_ll)).getChildCount());
         hold = false;
         execute(HELD.remove(0));
         settle();
@@ -259,7 +262,74 @@ public class VideoJobsTest {
         assertEquals("", SharedPreferencesUtils.getString("videohistory"));
     }
 
+    @Test
+    public void failedPullsStopTheSpinnerAndTheNextPullAsksTheSamePage() throws Exception {
+        HomeActivity home = videoTab();
+        RefreshRecyclerView rows = home.findViewById(R.id.video_recommend_rv);
+        VideoSpecialActivity special = Robolectric.buildActivity(VideoSpecialActivity.class, recommendTap(home, 1)).setup().get();
+        settle();
+        RefreshRecyclerView grid = special.findViewById(R.id.video_spical_rv);
+        TestHosts.stopBackend();
+        pull(rows);
+        pull(grid);
+        settle();
+        assertFalse(rows.isRefreshing());
+        assertFalse(grid.isRefreshing());
+        assertEquals(View.GONE, special.findViewById(R.id.loadingview).getVisibility());
+        TestHosts.backend();
+        pull(grid);
+        settle();
+        assertEquals(21, adapter(grid).getData().size());
+    }
+
+    @Test
+    public void repliesThatFindTheirPageGoneAndThePageBuiltAgain() throws Exception {
+        ActivityController<HomeActivity> controller = videoTabController();
+        HomeActivity home = controller.get();
+        ViewPager pager = home.findViewById(R.id.video_viewpager);
+        // a recommendation pull whose reply comes once the pager has dropped that page's view
+        hold = true;
+        pull(home.findViewById(R.id.video_recommend_rv));
+        pager.setCurrentItem(3, false);
+        release();
+        RefreshRecyclerView list = page(home, 3).getView().findViewById(R.id.common_type_rv);
+        pull(list); // the second page is empty
+        settle();
+        assertEquals(5, adapter(list).getData().size());
+        // a failed pull on the category page, its view dropped before the failure comes back
+        TestHosts.stopBackend();
+        hold = true;
+        pull(list);
+        pager.setCurrentItem(1, false);
+        release();
+        assertEquals("网络状态不稳定,请稍后再试", ShadowToast.getTextOfLatestToast());
+        // back on the category page, its new view lists the first page again
+        TestHosts.backend();
+        pager.setCurrentItem(3, false);
+        settle();
+        assertEquals(5, adapter(page(home, 3).getView(), R.id.common_type_rv).getData().size());
+        // the tab strip scrolls 200 ms after a page change; the screen is gone by then
+        pager.setCurrentItem(2, false);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
     // --- helpers ---
+
+    /** Sends the held requests and waits for their replies. */
+    private static void release() throws Exception {
+        hold = false;
+        while (!HELD.isEmpty()) execute(HELD.remove(0));
+        settle();
+    }
+
+    /** A pull on the list: the swipe layout runs its refresh listener while it shows the spinner. */
+    private static void pull(RefreshRecyclerView list) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        list.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list)).onRefresh();
+    }
 
     private static void run(Runnable task) {
         if (hold) {
@@ -290,13 +360,17 @@ public class VideoJobsTest {
 
     /** HomeActivity on the video tab, as NewMainActivity's btnMovieZone opens it, with its first pages loaded. */
     private static HomeActivity videoTab() throws Exception {
+        return videoTabController().get();
+    }
+
+    private static ActivityController<HomeActivity> videoTabController() throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity.class);
         intent.putExtra("btnId", 2131296328);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         settle();
-        layout(home);
+        layout(controller.get());
         settle();
-        return home;
+        return controller;
     }
 
     private static void layout(Activity activity) {

@@ -23,11 +23,11 @@ data class ChannelDto(val data: ChannelDto.Channels,val result: ResultDto):Seria
                             val pic_url:String,
                             val uri:String,
                             val type:Int,
-                            val pictures:Picture){
+                            val pictures:Picture):Serializable{
             /**
              * Only the 142x142 picture URL is mapped.
              */
-            data class Picture(val pic_142x142:String)
+            data class Picture(val pic_142x142:String):Serializable
         }
     }
 }

@@ -49,19 +49,19 @@ data class CoverBasicDto(
         val trial_watching: Int,
         val video_list_tips: String,
         val video_title_type: Int
-    ) {
+    ) : Serializable {
 
         /**
          * brief is var and is part of equals and hashCode, so changing it while the instance is a
          * hash-map key or set member makes it unfindable.
          */
-        data class ExtInfo(var brief: String)
+        data class ExtInfo(var brief: String) : Serializable
 
         data class CopyRightInfo(
             val copyright: Int,
             val qrcode_url: String,
             val tips: String
-        )
+        ) : Serializable
 
         data class CoverPictures(
             val pic_1920x1080: String,
@@ -70,7 +70,7 @@ data class CoverBasicDto(
             val pic_408x230: String,
             val pic_498x280: String,
             val pic_770x1080: String
-        )
+        ) : Serializable
 
         /**
          * tag_id and tag_text are var and feed equals and hashCode. Changing them breaks lookups
@@ -81,7 +81,7 @@ data class CoverBasicDto(
             val tag_idx: String,
             val tag_pic_url: String,
             var tag_text: String
-        )
+        ) : Serializable
 
         /**
          * Equality compares every field, so two entries with the same v_id but a different
@@ -102,14 +102,14 @@ data class CoverBasicDto(
             val v_s_title: String,
             val v_title: String,
             val v_type: Int
-        ) {
+        ) : Serializable {
             data class VExtInfo(
                 val pic_160x90: String,
                 val pic_228x128: String,
                 val pic_496x280: String,
                 val pic_640x360: String,
                 val publish_date: String
-            )
+            ) : Serializable
         }
 
         data class StarInfo(
@@ -117,6 +117,6 @@ data class CoverBasicDto(
             val star_id: Int,
             val star_name: String,
             val star_role: Int
-        )
+        ) : Serializable
     }
 }

@@ -4,8 +4,8 @@ import java.io.Serializable
 import java.util.ArrayList
 
 /**
- * The backticks keep `data` as a plain property name rather than the Kotlin keyword. Only this
- * outer class implements Serializable.
+ * The backticks keep `data` as a plain property name rather than the Kotlin keyword. Every nested
+ * type also implements Serializable, so that serializing this object does not throw.
  */
 data class CoverVideosDto(
     val `data`: CoverBasic,
@@ -59,7 +59,7 @@ data class CoverVideosDto(
         val trial_watching: Int,
         val video_list_tips: String,
         val video_title_type: Int
-    ) {
+    ) : Serializable {
         data class CoverPictures(
             val pic_1920x1080: String,
             val pic_260x364: String,
@@ -67,7 +67,7 @@ data class CoverVideosDto(
             val pic_408x230: String,
             val pic_498x280: String,
             val pic_770x1080: String
-        )
+        ) : Serializable
 
         /**
          * tag_id and tag_text are var and take part in equals and hashCode. A TagInfo changed
@@ -78,7 +78,7 @@ data class CoverVideosDto(
             val tag_idx: String,
             val tag_pic_url: String,
             var tag_text: String
-        )
+        ) : Serializable
 
         /**
          * square_tags is var, so the whole list can be replaced after construction, and that
@@ -105,7 +105,7 @@ data class CoverVideosDto(
             val v_s_title: String,
             val v_title: String,
             val v_type: Int//视频类型：1-链接，2云端
-        ) {
+        ) : Serializable {
             /**
              * All three properties are var and feed equals and hashCode.
              */
@@ -121,23 +121,23 @@ data class CoverVideosDto(
                 val pic_496x280: String,
                 val pic_640x360: String,
                 val publish_date: String
-            )
+            ) : Serializable
         }
         //剧集介绍
         data class ExtInfo(
             var brief: String
-        )
+        ) : Serializable
         data class CopyRightInfo(
             val copyright: Int,
             val qrcode_url: String,
             val tips: String
-        )
+        ) : Serializable
         data class StarInfo(
             val face_url: String,
             val star_id: Int,
             val star_name: String,
             val star_role: Int,
-        )
+        ) : Serializable
     }
 
 

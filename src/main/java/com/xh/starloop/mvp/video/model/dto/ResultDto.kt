@@ -1,5 +1,7 @@
 package com.xh.starloop.mvp.video.model.dto
 
+import java.io.Serializable
+
 /**
  * Field names must match the response keys exactly, since none are annotated.
  */
@@ -8,4 +10,4 @@ class ResultDto(
     val cost_time: Int,
     val msg: String,
     val ret: Int
-)
+) : Serializable

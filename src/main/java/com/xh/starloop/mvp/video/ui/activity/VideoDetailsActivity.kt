@@ -81,7 +81,8 @@ class VideoDetailsActivity : BaseAppCompatActivity(), View.OnClickListener,
     private var cid = ""
     private var coverBasicDto: CoverBasicDto? = null
     /**
-     * Set only by a getCoverVideosSuccess with ret == 0; until then the picker counts episode_all.
+     * Set only by a getCoverVideosSuccess with ret == 0; until then the picker counts episode_all
+     * and shows no episodes.
      */
     private lateinit var coverVideosDto: CoverVideosDto
     private var userModel: UserModel? = null
@@ -231,6 +232,7 @@ class VideoDetailsActivity : BaseAppCompatActivity(), View.OnClickListener,
                     override fun onClick(v: View) {
                         // Requests page i. The grid is redrawn in getCoverVideosSuccess because
                         // the dialog is showing.
+                        page = i
                         presenter.getCoverVideos(cid, i)
                         isFirstLoad = false
                         val childCount = count_ll.childCount
@@ -253,9 +255,10 @@ class VideoDetailsActivity : BaseAppCompatActivity(), View.OnClickListener,
             btn_update_text.text = "(${coverBasicDto?.data?.episode_updated})"
         }
 
-        // Button i reads videos[i - 1], so videos must hold at least videoCount entries for every
-        // button to be tappable.
-        for (i in 1..videoCount) {
+        // The grid shows the loaded page of 100: button i is episode page * 100 + i and reads
+        // videos[i - 1].
+        val videos = if (this::coverVideosDto.isInitialized) coverVideosDto.data.videos else listOf()
+        for (i in 1..videos.size) {
             val itemLayout = layoutInflater.inflate(R.layout.item_video_detail_video_count_layout, null)
             val item_video_detail_video_count_text =
                 itemLayout.findViewById<TextView>(R.id.item_video_detail_video_count_text)
@@ -285,7 +288,7 @@ class VideoDetailsActivity : BaseAppCompatActivity(), View.OnClickListener,
                         item_video_detail_video_count_text.background =
                             resources.getDrawable(R.drawable.item_video_shape_nomal)
                         item_video_detail_video_count_text.setTextColor(resources.getColor(R.color.black))
-                        videoId = coverVideosDto.data.videos[i - 1].v_id
+                        videoId = videos[i - 1].v_id
                         gotoHardwareActivity()
                         // Pushing an episode also closes the picker.
                         bottomDialog.dismiss()
@@ -293,7 +296,7 @@ class VideoDetailsActivity : BaseAppCompatActivity(), View.OnClickListener,
                 }
                 true
             })
-            item_video_detail_video_count_text.text = (i).toString()
+            item_video_detail_video_count_text.text = (page * 100 + i).toString()
             dyncLayout.addView(itemLayout)
         }
         // Width is set after setContentView so the dialog content spans the full screen width in
@@ -435,8 +438,8 @@ class VideoDetailsActivity : BaseAppCompatActivity(), View.OnClickListener,
 
                 val episode_all = coverBasicDto.data.episode_all
                 if (episode_all.isNotEmpty()) {
-                    // showVideoCount later overwrites this with rsp_num, because coverBasicDto is
-                    // set by then.
+                    // showVideoCount overwrites this with rsp_num once the cover videos have
+                    // loaded.
                     videoCount = episode_all.toInt()
                 }
 
@@ -566,7 +569,7 @@ class VideoDetailsActivity : BaseAppCompatActivity(), View.OnClickListener,
                             this.video = intent.getBundleExtra("BUNDLE").getSerializable("BUNDLE") as VideoDto.Videos.Video
                             presenter.get_cover_basic(video.id)
                             cid = video.id
-                            presenter.getCoverVideos(cid, 0)
+                            presenter.getCoverVideos(cid, page)
                             presenter.isCollected(userModel?.id.toString(), "video", video.id)
                         }
                         2 -> {

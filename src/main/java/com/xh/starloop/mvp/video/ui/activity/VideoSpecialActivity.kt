@@ -157,7 +157,11 @@ class VideoSpecialActivity : BaseAppCompatActivity(), View.OnClickListener, Vide
     override fun getVideoSearchSuccess(videoSearchDto: VideoSearchDto) {
     }
 
+    // The failed page is asked for again by the next pull.
     override fun onError(errorMsg: String) {
+        page -= 1
+        findViewById<LoadingView>(R.id.loadingview).notifyDataChanged(LoadingView.State.done)
+        findViewById<RefreshRecyclerView>(R.id.video_spical_rv).dismissSwipeRefresh()
         ToastUtils.showToast(this,errorMsg)
     }
 }

@@ -60,6 +60,8 @@ class CommonTypeFragment : BaseFragment(), VideoContract.IView {
         val bundle = arguments
         if (bundle != null) {
             type = bundle.getSerializable("BUNDLE") as TypeDto.Type
+            // A view built again by the pager has a new, empty adapter, so it starts from page 1.
+            page = 1
             presenter.getTypeList(type.id, page, size)
             // Stores the type under a single shared-preferences key, so each created fragment
             // overwrites the previous one's value.
@@ -101,8 +103,8 @@ class CommonTypeFragment : BaseFragment(), VideoContract.IView {
     }
 
     /**
-     * Each refresh requests the next page and appends it. Page 1 is never re-requested after the
-     * first load.
+     * Each refresh requests the next page and appends it. Page 1 is asked for again only when the
+     * view is built again.
      */
     private fun getData(isRefresh: Boolean) {
         if (isRefresh){
@@ -166,10 +168,13 @@ class CommonTypeFragment : BaseFragment(), VideoContract.IView {
 
     override fun onError(errorMsg: String) {
         // Clears the loading flag on every error. The views and toast are only touched while the
-        // fragment is still attached to an activity.
+        // fragment is still attached to an activity, and the views only while it has them. The
+        // failed page is asked for again by the next pull.
         isLoadData = false
+        page -= 1
         if (activity != null) {
-            view!!.findViewById<LoadingView>(R.id.loadingview).notifyDataChanged(LoadingView.State.done)
+            view?.findViewById<LoadingView>(R.id.loadingview)?.notifyDataChanged(LoadingView.State.done)
+            view?.findViewById<RefreshRecyclerView>(R.id.common_type_rv)?.dismissSwipeRefresh()
             ToastUtils.showToast(activity!!,errorMsg)
         }
     }

@@ -185,6 +185,8 @@ class VideoFragment : BaseFragment(), VideoContract.IView {
                         // when it runs, after the loop has moved it to the last tab, so that tab's
                         // width is used.
                         Handler().postDelayed({
+                            // the screen may have gone in the meantime
+                            if (view == null) return@postDelayed
                             val dm2 = resources
                                 .displayMetrics
                             val mScreenWidth = dm2.widthPixels

@@ -37,8 +37,8 @@ class VideoRecommendFragment : BaseFragment(), VideoContract.IView {
 
     private var adapter: VideoRecommendAdapter? = null
 
-    // Starts at 1 and only grows. The first load asks for page 1, and each pull-to-refresh asks
-    // for the next page of size entries.
+    // Starts at 1. The first load asks for page 1, and each pull-to-refresh asks for the next page
+    // of size entries.
     private var page: Int = 1
 
     private val size: Int = 20
@@ -68,7 +68,9 @@ class VideoRecommendFragment : BaseFragment(), VideoContract.IView {
         video_recommend_rv.addRefreshAction { getData(true) }
 
         // The first load passes the same "mobile" argument that refresh uses, so both feed the
-        // same adapter.
+        // same adapter. A view built again by the pager has a new, empty adapter, so it starts
+        // from page 1.
+        page = 1
         presenter.getVideoHome("mobile", page, size)
     }
 
@@ -83,6 +85,8 @@ class VideoRecommendFragment : BaseFragment(), VideoContract.IView {
     // Results are appended to the rows already shown and never replace them. The list then scrolls
     // back to the first row.
     override fun getVideoHomeSuccess(types: List<VideoRecommendDto.VideoRecommend>) {
+        // the view may already be gone when the response arrives
+        if (view == null) return
         adapter?.addAll(types)
         video_recommend_rv.dismissSwipeRefresh()
         video_recommend_rv.recyclerView.scrollToPosition(0)
@@ -91,11 +95,14 @@ class VideoRecommendFragment : BaseFragment(), VideoContract.IView {
 
     override fun onError(errorMsg: String) {
         // The response can arrive after the fragment is detached. With no activity there is
-        // nothing to toast into, so the loading state is left as it is.
+        // nothing to toast into, so the loading state is left as it is. The view may be gone
+        // while it is still attached. The failed page is asked for again by the next pull.
+        page -= 1
         if (activity == null) {
             return
         }
-        loadingview.notifyDataChanged(LoadingView.State.done)
+        loadingview?.notifyDataChanged(LoadingView.State.done)
+        video_recommend_rv?.dismissSwipeRefresh()
         ToastUtils.showToast(activity!!, errorMsg)
     }
 

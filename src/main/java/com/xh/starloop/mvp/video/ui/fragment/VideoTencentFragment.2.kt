@@ -85,12 +85,12 @@ class VideoTencentFragment: BaseFragment(), VideoContract.IView, View.OnClickLis
      */
     private var refreshFilterStr = ""
     private fun refreshFilter(){
-        // Builds the query from the selected entry of every non-null list, always in the order
+        // Builds the query from the selected entry of every non-empty list, always in the order
         // orderBy, areas, times, vips, types, yearOld, sex, star, foucs, level, hero, commentator,
         // awards. Only orderBy has no leading "&". With orderBy pattern A and areas pattern B, and
-        // every other list null, the result is "A&B". If orderBy is null, the string starts with
-        // "&". This must stay identical to the builder in getFilterSuccess.
-        refreshFilterStr = "${if (orderBy!=null) orderBy!![orderByIndex].pattern else ""}${if (areas!=null) "&${areas!![areasIndex].pattern}" else ""}${if (times!=null) "&${times!![timesIndex].pattern}" else ""}${if (vips!=null) "&${vips!![vipsIndex].pattern}" else ""}${if (types!=null) "&${types!![typesIndex].pattern}" else ""}${if (yearOld!=null) "&${yearOld!![yearOldIndex].pattern}" else ""}${if (sex!=null) "&${sex!![sexIndex].pattern}" else ""}${if (star!=null) "&${star!![starIndex].pattern}" else ""}${if (foucs!=null) "&${foucs!![foucsIndex].pattern}" else ""}${if (level!=null) "&${level!![levelIndex].pattern}" else ""}${if (hero!=null) "&${hero!![heroIndex].pattern}" else ""}${if (commentator!=null) "&${commentator!![commentatorIndex].pattern}" else ""}${if (awards!=null) "&${awards!![awardsIndex].pattern}" else ""}"
+        // every other list null or empty, the result is "A&B". If orderBy is null or empty, the
+        // string starts with "&". This must stay identical to the builder in getFilterSuccess.
+        refreshFilterStr = "${if (!orderBy.isNullOrEmpty()) orderBy!![orderByIndex].pattern else ""}${if (!areas.isNullOrEmpty()) "&${areas!![areasIndex].pattern}" else ""}${if (!times.isNullOrEmpty()) "&${times!![timesIndex].pattern}" else ""}${if (!vips.isNullOrEmpty()) "&${vips!![vipsIndex].pattern}" else ""}${if (!types.isNullOrEmpty()) "&${types!![typesIndex].pattern}" else ""}${if (!yearOld.isNullOrEmpty()) "&${yearOld!![yearOldIndex].pattern}" else ""}${if (!sex.isNullOrEmpty()) "&${sex!![sexIndex].pattern}" else ""}${if (!star.isNullOrEmpty()) "&${star!![starIndex].pattern}" else ""}${if (!foucs.isNullOrEmpty()) "&${foucs!![foucsIndex].pattern}" else ""}${if (!level.isNullOrEmpty()) "&${level!![levelIndex].pattern}" else ""}${if (!hero.isNullOrEmpty()) "&${hero!![heroIndex].pattern}" else ""}${if (!commentator.isNullOrEmpty()) "&${commentator!![commentatorIndex].pattern}" else ""}${if (!awards.isNullOrEmpty()) "&${awards!![awardsIndex].pattern}" else ""}"
 
         // 更新完成立即刷新
         startRefresh(true)
@@ -147,7 +147,8 @@ class VideoTencentFragment: BaseFragment(), VideoContract.IView, View.OnClickLis
     private var star : List<FilterDto.Filters.ChannelFilter.Channel>? = null//明星
 
     /**
-     * Taken from the show_order of the selected orderBy entry, or 0 when there is no orderBy list.
+     * Taken from the show_order of the selected orderBy entry, or 0 when the orderBy list is null or
+     * empty.
      */
     private var sortby = 0//排序
     private fun addSortByView(filterDto: FilterDto,orderBy : List<FilterDto.Filters.ChannelFilter.Channel> ){
@@ -168,8 +169,8 @@ class VideoTencentFragment: BaseFragment(), VideoContract.IView, View.OnClickLis
         }
         val h = VideoFragmentAdapter()
         h.setSortData(filterDto,orderBy,orderByFra)
-        // Clears every flag in the list and keeps the choice only as an index. refreshFilter then
-        // rebuilds the query and reloads from page 0.
+        // Clears every flag in the list and keeps the choice as an index and its show_order.
+        // refreshFilter then rebuilds the query and reloads from page 0.
         h.setRegisterListen { o,index ->
 
             orderBy.map {
@@ -177,6 +178,7 @@ class VideoTencentFragment: BaseFragment(), VideoContract.IView, View.OnClickLis
 
             }
             orderByIndex = index
+            sortby = orderBy[index].show_order
             refreshFilter()
 
         }
@@ -699,11 +701,11 @@ class VideoTencentFragment: BaseFragment(), VideoContract.IView, View.OnClickLis
             // uses the indices those rows just chose.
             site = filterDto.data.channel_filters[0].channel_id
             // Recomputed after the add* calls, so it reflects the default entry they found.
-            sortby = if(orderBy!=null){orderBy!![orderByIndex].show_order}else{0}
+            sortby = if(!orderBy.isNullOrEmpty()){orderBy!![orderByIndex].show_order}else{0}
             // Same builder as refreshFilter, and it must produce the same string. The query part
             // order (orderBy, areas, times, ...) differs from the on-screen row order above, so
             // reordering rows does not change the request.
-            refreshFilterStr = "${if (orderBy!=null) orderBy!![orderByIndex].pattern else ""}${if (areas!=null) "&${areas!![areasIndex].pattern}" else ""}${if (times!=null) "&${times!![timesIndex].pattern}" else ""}${if (vips!=null) "&${vips!![vipsIndex].pattern}" else ""}${if (types!=null) "&${types!![typesIndex].pattern}" else ""}${if (yearOld!=null) "&${yearOld!![yearOldIndex].pattern}" else ""}${if (sex!=null) "&${sex!![sexIndex].pattern}" else ""}${if (star!=null) "&${star!![starIndex].pattern}" else ""}${if (foucs!=null) "&${foucs!![foucsIndex].pattern}" else ""}${if (level!=null) "&${level!![levelIndex].pattern}" else ""}${if (hero!=null) "&${hero!![heroIndex].pattern}" else ""}${if (commentator!=null) "&${commentator!![commentatorIndex].pattern}" else ""}${if (awards!=null) "&${awards!![awardsIndex].pattern}" else ""}"
+            refreshFilterStr = "${if (!orderBy.isNullOrEmpty()) orderBy!![orderByIndex].pattern else ""}${if (!areas.isNullOrEmpty()) "&${areas!![areasIndex].pattern}" else ""}${if (!times.isNullOrEmpty()) "&${times!![timesIndex].pattern}" else ""}${if (!vips.isNullOrEmpty()) "&${vips!![vipsIndex].pattern}" else ""}${if (!types.isNullOrEmpty()) "&${types!![typesIndex].pattern}" else ""}${if (!yearOld.isNullOrEmpty()) "&${yearOld!![yearOldIndex].pattern}" else ""}${if (!sex.isNullOrEmpty()) "&${sex!![sexIndex].pattern}" else ""}${if (!star.isNullOrEmpty()) "&${star!![starIndex].pattern}" else ""}${if (!foucs.isNullOrEmpty()) "&${foucs!![foucsIndex].pattern}" else ""}${if (!level.isNullOrEmpty()) "&${level!![levelIndex].pattern}" else ""}${if (!hero.isNullOrEmpty()) "&${hero!![heroIndex].pattern}" else ""}${if (!commentator.isNullOrEmpty()) "&${commentator!![commentatorIndex].pattern}" else ""}${if (!awards.isNullOrEmpty()) "&${awards!![awardsIndex].pattern}" else ""}"
 
             page = 0
             isFirst = true
