@@ -278,10 +278,12 @@ public class MusicJobsTest {
         pager.setCurrentItem(0, false);
         RefreshRecyclerView again = home.findViewById(R.id.music_recommend_rv);
         assertTrue(TestHosts.idleUntil(() -> again.getAdapter().getData().size() == 3));
+        int shown = ShadowToast.shownToastCount();
         pull(again);
         pager.setCurrentItem(3, false);
         Thread.sleep(500);
         shadowOf(home.getMainLooper()).idle();
+        assertEquals(shown, ShadowToast.shownToastCount());
         // the tab strip scrolls 200 ms after a page change; the screen is gone by then
         pager.setCurrentItem(2, false);
         controller.pause().stop().destroy();

@@ -291,7 +291,9 @@ public class VideoJobsTest {
         hold = true;
         pull(home.findViewById(R.id.video_recommend_rv));
         pager.setCurrentItem(3, false);
+        int shown = ShadowToast.shownToastCount();
         release();
+        assertEquals(shown, ShadowToast.shownToastCount());
         RefreshRecyclerView list = page(home, 3).getView().findViewById(R.id.common_type_rv);
         pull(list); // the second page is empty
         settle();
