@@ -53,7 +53,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
     private var isFirst =true
 
     /**
-     * Each filter is a list of options plus the index of the selected one. A null list leaves that
+     * Each filter is a list of options plus the index of the selected one. A null or empty list leaves that
      * filter out of the query string.
      */
     private  var orderByIndex = 0
@@ -486,11 +486,11 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
             // uses the indices reset above.
             site = filterDto.data.channel_filters[0].channel_id
             // Recomputed after the add* calls, from the selected orderBy entry.
-            sortby = if(orderBy!=null){orderBy!![orderByIndex].show_order}else{0}
+            sortby = if(!orderBy.isNullOrEmpty()){orderBy!![orderByIndex].show_order}else{0}
             // Same builder as the rows' touch handlers, and it must produce the same string. The
             // query part order (orderBy, areas, times, ...) differs from the on-screen row order
             // above, so reordering rows does not change the request.
-            refreshFilterStr = "${if (orderBy!=null) orderBy!![orderByIndex].pattern else ""}${if (areas!=null) "&${areas!![areasIndex].pattern}" else ""}${if (times!=null) "&${times!![timesIndex].pattern}" else ""}${if (vips!=null) "&${vips!![vipsIndex].pattern}" else ""}${if (types!=null) "&${types!![typesIndex].pattern}" else ""}${if (yearOld!=null) "&${yearOld!![yearOldIndex].pattern}" else ""}${if (sex!=null) "&${sex!![sexIndex].pattern}" else ""}${if (star!=null) "&${star!![starIndex].pattern}" else ""}${if (foucs!=null) "&${foucs!![foucsIndex].pattern}" else ""}${if (level!=null) "&${level!![levelIndex].pattern}" else ""}${if (hero!=null) "&${hero!![heroIndex].pattern}" else ""}${if (commentator!=null) "&${commentator!![commentatorIndex].pattern}" else ""}${if (awards!=null) "&${awards!![awardsIndex].pattern}" else ""}"
+            refreshFilterStr = "${if (!orderBy.isNullOrEmpty()) orderBy!![orderByIndex].pattern else ""}${if (!areas.isNullOrEmpty()) "&${areas!![areasIndex].pattern}" else ""}${if (!times.isNullOrEmpty()) "&${times!![timesIndex].pattern}" else ""}${if (!vips.isNullOrEmpty()) "&${vips!![vipsIndex].pattern}" else ""}${if (!types.isNullOrEmpty()) "&${types!![typesIndex].pattern}" else ""}${if (!yearOld.isNullOrEmpty()) "&${yearOld!![yearOldIndex].pattern}" else ""}${if (!sex.isNullOrEmpty()) "&${sex!![sexIndex].pattern}" else ""}${if (!star.isNullOrEmpty()) "&${star!![starIndex].pattern}" else ""}${if (!foucs.isNullOrEmpty()) "&${foucs!![foucsIndex].pattern}" else ""}${if (!level.isNullOrEmpty()) "&${level!![levelIndex].pattern}" else ""}${if (!hero.isNullOrEmpty()) "&${hero!![heroIndex].pattern}" else ""}${if (!commentator.isNullOrEmpty()) "&${commentator!![commentatorIndex].pattern}" else ""}${if (!awards.isNullOrEmpty()) "&${awards!![awardsIndex].pattern}" else ""}"
 
             page = 0
             isFirst = true
@@ -537,7 +537,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                         }
                         orderByIndex = vid
                         // The request sorts by the show_order of the chosen entry.
-                        sortby = if(orderBy == null) 0 else orderBy!![orderByIndex].show_order
+                        sortby = if(orderBy.isNullOrEmpty()) 0 else orderBy!![orderByIndex].show_order
                         // The site always comes from the first channel filter in the response.
                         site = filterDto.data.channel_filters[0].channel_id
 
@@ -546,23 +546,21 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                         select_type = channels[titleIndex].select_type
 
                         // The order pattern comes first with no separator, and every other pattern
-                        // gets a leading "&". A null list adds nothing. For example, an order "a"
+                        // gets a leading "&". A null or empty list adds nothing. For example, an order "a"
                         // and an area "b" give "a&b".
-                        val order = if (orderBy != null) orderBy!![orderByIndex].pattern  else ""
-                        // Each index starts at 0, so every non-null list read here needs at least
-                        // one entry.
-                        val area =  if (areas == null) "" else "&"+areas!![areasIndex].pattern
-                        val time =  if (times == null) "" else "&"+times!![timesIndex].pattern
-                        val vip =   if (vips == null) "" else "&"+vips!![vipsIndex].pattern
-                        val type =  if (types == null) "" else "&"+types!![typesIndex].pattern
-                        val yearOold = if (yearOld == null) "" else "&"+yearOld!![yearOldIndex].pattern
-                        val sex_ = if (sex == null) "" else "&"+sex!![sexIndex].pattern
-                        val star_ = if (star == null) "" else "&"+star!![starIndex].pattern
-                        val focus = if (foucs == null) "" else "&"+foucs!![foucsIndex].pattern
-                        val score = if (level == null) "" else "&"+level!![levelIndex].pattern
-                        val hero_ = if (hero == null) "" else "&"+hero!![heroIndex].pattern
-                        val commentator_ = if (commentator == null) "" else "&"+commentator!![commentatorIndex].pattern
-                        val awards_ =  if (awards == null) "" else "&"+awards!![awardsIndex].pattern
+                        val order = if (!orderBy.isNullOrEmpty()) orderBy!![orderByIndex].pattern  else ""
+                        val area =  if (areas.isNullOrEmpty()) "" else "&"+areas!![areasIndex].pattern
+                        val time =  if (times.isNullOrEmpty()) "" else "&"+times!![timesIndex].pattern
+                        val vip =   if (vips.isNullOrEmpty()) "" else "&"+vips!![vipsIndex].pattern
+                        val type =  if (types.isNullOrEmpty()) "" else "&"+types!![typesIndex].pattern
+                        val yearOold = if (yearOld.isNullOrEmpty()) "" else "&"+yearOld!![yearOldIndex].pattern
+                        val sex_ = if (sex.isNullOrEmpty()) "" else "&"+sex!![sexIndex].pattern
+                        val star_ = if (star.isNullOrEmpty()) "" else "&"+star!![starIndex].pattern
+                        val focus = if (foucs.isNullOrEmpty()) "" else "&"+foucs!![foucsIndex].pattern
+                        val score = if (level.isNullOrEmpty()) "" else "&"+level!![levelIndex].pattern
+                        val hero_ = if (hero.isNullOrEmpty()) "" else "&"+hero!![heroIndex].pattern
+                        val commentator_ = if (commentator.isNullOrEmpty()) "" else "&"+commentator!![commentatorIndex].pattern
+                        val awards_ =  if (awards.isNullOrEmpty()) "" else "&"+awards!![awardsIndex].pattern
 
                         val s = order+area+time+vip+type+yearOold+sex_+star_+focus+score+hero_+commentator_+awards_
 
@@ -654,26 +652,26 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                     // the filter string below also reads the field.
                     areasIndex = temp
                     // With no orderBy list, sorting falls back to 0.
-                    sortby = if (orderBy != null) orderBy!![orderByIndex].show_order else 0
+                    sortby = if (!orderBy.isNullOrEmpty()) orderBy!![orderByIndex].show_order else 0
                     site = filterDto.data.channel_filters[0].channel_id
                     select_type = channels[titleIndex].select_type
 
-                    // The orderBy pattern comes first with no separator, then each non-null list
+                    // The orderBy pattern comes first with no separator, then each non-empty list
                     // adds "&" plus its selected pattern in this fixed order. For example, orderBy
                     // "a=1" and areas "b=2" give "a=1&b=2".
                     val s =
-                        ((if (orderBy != null) orderBy!![orderByIndex].pattern else "").toString() + (if (this.areas != null) "&" + this.areas!![areasIndex].pattern else "")
-                                + (if (times != null) "&" + times!![timesIndex].pattern else "")
-                                + (if (vips != null) "&" + vips!![vipsIndex].pattern else "")
-                                + (if (types != null) "&" + types!![typesIndex].pattern else "")
-                                + (if (yearOld != null) "&" + yearOld!![yearOldIndex].pattern else "")
-                                + (if (sex != null) "&" + sex!![sexIndex].pattern else "")
-                                + (if (star != null) "&" + star!![starIndex].pattern else "")
-                                + (if (foucs != null) "&" + foucs!![foucsIndex].pattern else "")
-                                + (if (level != null) "&" + level!![levelIndex].pattern else "")
-                                + (if (hero != null) "&" + hero!![heroIndex].pattern else "")
-                                + (if (commentator != null) "&" + commentator!![commentatorIndex].pattern else "")
-                                + if (awards != null) "&" + awards!![awardsIndex].pattern else "")
+                        ((if (!orderBy.isNullOrEmpty()) orderBy!![orderByIndex].pattern else "").toString() + (if (!this.areas.isNullOrEmpty()) "&" + this.areas!![areasIndex].pattern else "")
+                                + (if (!times.isNullOrEmpty()) "&" + times!![timesIndex].pattern else "")
+                                + (if (!vips.isNullOrEmpty()) "&" + vips!![vipsIndex].pattern else "")
+                                + (if (!types.isNullOrEmpty()) "&" + types!![typesIndex].pattern else "")
+                                + (if (!yearOld.isNullOrEmpty()) "&" + yearOld!![yearOldIndex].pattern else "")
+                                + (if (!sex.isNullOrEmpty()) "&" + sex!![sexIndex].pattern else "")
+                                + (if (!star.isNullOrEmpty()) "&" + star!![starIndex].pattern else "")
+                                + (if (!foucs.isNullOrEmpty()) "&" + foucs!![foucsIndex].pattern else "")
+                                + (if (!level.isNullOrEmpty()) "&" + level!![levelIndex].pattern else "")
+                                + (if (!hero.isNullOrEmpty()) "&" + hero!![heroIndex].pattern else "")
+                                + (if (!commentator.isNullOrEmpty()) "&" + commentator!![commentatorIndex].pattern else "")
+                                + if (!awards.isNullOrEmpty()) "&" + awards!![awardsIndex].pattern else "")
                     refreshFilterStr = s
                     page = 0
                     isFirst = true
@@ -762,7 +760,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                         // jPos is the touched view's id, which is its index in vips.
                         vipsIndex = jPos!!
                         // Without an orderBy row the sort value falls back to 0.
-                        sortby = if (orderBy != null) {
+                        sortby = if (!orderBy.isNullOrEmpty()) {
                             orderBy!![orderByIndex].show_order
                         } else {
                             0
@@ -771,72 +769,72 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                         site = filterDto.data.channel_filters[0].channel_id
                         select_type = channels[titleIndex].select_type
                         // The orderBy pattern comes first with no separator, then "&" plus the
-                        // selected pattern of each non-null row in this fixed order. For example,
+                        // selected pattern of each non-empty row in this fixed order. For example,
                         // orderBy "a", areas "b" and vips "c" give "a&b&c". When orderBy is null
                         // the string begins with "&".
                         refreshFilterStr = (
-                                if (orderBy != null) {
+                                if (!orderBy.isNullOrEmpty()) {
                                     orderBy!![orderByIndex].pattern
                                 } else {
                                     ""
                                 }
                                         +
-                                        "${if (areas != null) {
+                                        "${if (!areas.isNullOrEmpty()) {
                                             "&" + areas!![areasIndex].pattern
                                         } else {
                                             ""
                                         }}" +
-                                        "${if (times != null) {
+                                        "${if (!times.isNullOrEmpty()) {
                                             "&" + times!![timesIndex].pattern
                                         } else {
                                             ""
                                         }}" +
-                                        "${if (vips != null) {
+                                        "${if (!vips.isNullOrEmpty()) {
                                             "&" + vips[vipsIndex].pattern
                                         } else {
                                             ""
                                         }}" +
-                                        "${if (types != null) {
+                                        "${if (!types.isNullOrEmpty()) {
                                             "&" + types!![typesIndex].pattern
                                         } else {
                                             ""
                                         }}" +
-                                        "${if (yearOld != null) {
+                                        "${if (!yearOld.isNullOrEmpty()) {
                                             "&" + yearOld!![yearOldIndex].pattern
                                         } else {
                                             ""
                                         }}" +
-                                        "${if (sex != null) {
+                                        "${if (!sex.isNullOrEmpty()) {
                                             "&" + sex!![sexIndex].pattern
                                         } else {
                                             ""
                                         }}" +
-                                        "${if (star != null) {
+                                        "${if (!star.isNullOrEmpty()) {
                                             "&" + star!![starIndex].pattern
                                         } else {
                                             ""
                                         }}" +
-                                        "${if (foucs != null) {
+                                        "${if (!foucs.isNullOrEmpty()) {
                                             "&" + foucs!![foucsIndex].pattern
                                         } else {
                                             ""
                                         }}" +
-                                        "${if (level != null) {
+                                        "${if (!level.isNullOrEmpty()) {
                                             "&" + level!![levelIndex].pattern
                                         } else {
                                             ""
                                         }}" +
-                                        "${if (hero != null) {
+                                        "${if (!hero.isNullOrEmpty()) {
                                             "&" + hero!![heroIndex].pattern
                                         } else {
                                             ""
                                         }}" +
-                                        "${if (commentator != null) {
+                                        "${if (!commentator.isNullOrEmpty()) {
                                             "&" + commentator!![commentatorIndex].pattern
                                         } else {
                                             ""
                                         }}" +
-                                        "${if (awards != null) {
+                                        "${if (!awards.isNullOrEmpty()) {
                                             "&" + awards!![awardsIndex].pattern
                                         } else {
                                             ""
@@ -920,7 +918,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                             }
                             //页面刷新参数参数
                             timesIndex = kkid
-                            sortby = if (orderBy != null) orderBy!![orderByIndex].show_order else 0
+                            sortby = if (!orderBy.isNullOrEmpty()) orderBy!![orderByIndex].show_order else 0
                             // Throws if channel_filters is empty, because the site always comes
                             // from the first channel filter.
                             site = filterDto.data.channel_filters.get(0).channel_id
@@ -929,19 +927,19 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                             // Only the orderBy pattern has no "&" before it. With patterns "x" and
                             // "y" for orderBy and times the result is "x&y". If orderBy is null,
                             // the string starts with "&".
-                            str = (if (orderBy != null) orderBy!![orderByIndex].pattern else "") +
-                                    (if (areas != null) "&" + areas!![areasIndex].pattern else "") +
-                                    (if (times != null) "&" + times!![timesIndex].pattern else "") +
-                                    (if (vips != null) "&" + vips!![vipsIndex].pattern else "") +
-                                    (if (types != null) "&" + types!![typesIndex].pattern else "") +
-                                    (if (yearOld != null) "&" + yearOld!![yearOldIndex].pattern else "") +
-                                    (if (sex != null) "&" + sex!![sexIndex].pattern else "") +
-                                    (if (star != null) "&" + star!![starIndex].pattern else "") +
-                                    (if (foucs != null) "&" + foucs!![foucsIndex].pattern else "") +
-                                    (if (level != null) "&" + level!![levelIndex].pattern else "") +
-                                    (if (hero != null) "&" + hero!![heroIndex].pattern else "") +
-                                    (if (commentator != null) "&" + commentator!![commentatorIndex].pattern else "") +
-                                    (if (awards != null) "&" + awards!![awardsIndex].pattern else "")
+                            str = (if (!orderBy.isNullOrEmpty()) orderBy!![orderByIndex].pattern else "") +
+                                    (if (!areas.isNullOrEmpty()) "&" + areas!![areasIndex].pattern else "") +
+                                    (if (!times.isNullOrEmpty()) "&" + times!![timesIndex].pattern else "") +
+                                    (if (!vips.isNullOrEmpty()) "&" + vips!![vipsIndex].pattern else "") +
+                                    (if (!types.isNullOrEmpty()) "&" + types!![typesIndex].pattern else "") +
+                                    (if (!yearOld.isNullOrEmpty()) "&" + yearOld!![yearOldIndex].pattern else "") +
+                                    (if (!sex.isNullOrEmpty()) "&" + sex!![sexIndex].pattern else "") +
+                                    (if (!star.isNullOrEmpty()) "&" + star!![starIndex].pattern else "") +
+                                    (if (!foucs.isNullOrEmpty()) "&" + foucs!![foucsIndex].pattern else "") +
+                                    (if (!level.isNullOrEmpty()) "&" + level!![levelIndex].pattern else "") +
+                                    (if (!hero.isNullOrEmpty()) "&" + hero!![heroIndex].pattern else "") +
+                                    (if (!commentator.isNullOrEmpty()) "&" + commentator!![commentatorIndex].pattern else "") +
+                                    (if (!awards.isNullOrEmpty()) "&" + awards!![awardsIndex].pattern else "")
                             refreshFilterStr = str
                             page = 0
                             isFirst = true
@@ -1009,25 +1007,25 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                         typesIndex = cid
                         // With no orderBy list the sort falls back to 0; with a list, orderByIndex
                         // must be in range.
-                        sortby = orderBy?.get(orderByIndex)?.show_order ?: 0
+                        sortby = orderBy?.getOrNull(orderByIndex)?.show_order ?: 0
                         // The site always comes from the first channel filter, so channel_filters
                         // must not be empty.
                         site = filterDto.data.channel_filters[0].channel_id
                         select_type = channels[titleIndex].select_type
                         // Each present filter adds its selected pattern, joined with '&'
-                        var tp = (if (orderBy != null) orderBy!![orderByIndex].pattern else "") +
-                                (if (areas != null) "&" + areas!![areasIndex].pattern else "") +
-                                (if (times != null) "&" + times!![timesIndex].pattern else "") +
-                                (if (vips != null) "&" + vips!![vipsIndex].pattern else "") +
+                        var tp = (if (!orderBy.isNullOrEmpty()) orderBy!![orderByIndex].pattern else "") +
+                                (if (!areas.isNullOrEmpty()) "&" + areas!![areasIndex].pattern else "") +
+                                (if (!times.isNullOrEmpty()) "&" + times!![timesIndex].pattern else "") +
+                                (if (!vips.isNullOrEmpty()) "&" + vips!![vipsIndex].pattern else "") +
                                 ("&" + types[typesIndex].pattern) +
-                                (if (yearOld != null) "&" + yearOld!![yearOldIndex].pattern else "") +
-                                (if (sex != null) "&" + sex!![sexIndex].pattern else "") +
-                                (if (star != null) "&" + star!![starIndex].pattern else "") +
-                                (if (foucs != null) "&" + foucs!![foucsIndex].pattern else "") +
-                                (if (level != null) "&" + level!![levelIndex].pattern else "") +
-                                (if (hero != null) "&" + hero!![heroIndex].pattern else "") +
-                                (if (commentator != null) "&" + commentator!![commentatorIndex].pattern else "") +
-                                (if (awards != null) "&" + awards!![awardsIndex].pattern else "")
+                                (if (!yearOld.isNullOrEmpty()) "&" + yearOld!![yearOldIndex].pattern else "") +
+                                (if (!sex.isNullOrEmpty()) "&" + sex!![sexIndex].pattern else "") +
+                                (if (!star.isNullOrEmpty()) "&" + star!![starIndex].pattern else "") +
+                                (if (!foucs.isNullOrEmpty()) "&" + foucs!![foucsIndex].pattern else "") +
+                                (if (!level.isNullOrEmpty()) "&" + level!![levelIndex].pattern else "") +
+                                (if (!hero.isNullOrEmpty()) "&" + hero!![heroIndex].pattern else "") +
+                                (if (!commentator.isNullOrEmpty()) "&" + commentator!![commentatorIndex].pattern else "") +
+                                (if (!awards.isNullOrEmpty()) "&" + awards!![awardsIndex].pattern else "")
                         // orderBy is the only part without a leading '&'. With orderBy pattern
                         // "a", types pattern "b" and no other lists, this gives "a&b"; without
                         // orderBy it starts with "&".
@@ -1119,7 +1117,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                     awardsIndex = workID
 
                     // With no order-by filter, sortby falls back to 0.
-                    sortby = if (orderBy != null) orderBy!![orderByIndex].show_order else 0
+                    sortby = if (!orderBy.isNullOrEmpty()) orderBy!![orderByIndex].show_order else 0
                     // The site is always taken from the first channel filter.
                     site = filterDto.data.channel_filters[0].channel_id
 
@@ -1132,42 +1130,42 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                     refreshFilterStr =
 
                             (
-                                    if (orderBy != null) orderBy!![orderByIndex].pattern else ""
+                                    if (!orderBy.isNullOrEmpty()) orderBy!![orderByIndex].pattern else ""
                                     ) + (
-                                    if (areas != null) "&" + areas!![areasIndex].pattern else ""
+                                    if (!areas.isNullOrEmpty()) "&" + areas!![areasIndex].pattern else ""
                                     ) + (
-                                    if (times != null) "&" + times!![timesIndex].pattern else ""
+                                    if (!times.isNullOrEmpty()) "&" + times!![timesIndex].pattern else ""
                                     ) +
 
                                     (
-                                    if (vips != null) "&" + vips!![vipsIndex].pattern else ""
+                                    if (!vips.isNullOrEmpty()) "&" + vips!![vipsIndex].pattern else ""
                                     ) +
                                     (
-                                    if (types != null) "&" + types!![typesIndex].pattern else ""
+                                    if (!types.isNullOrEmpty()) "&" + types!![typesIndex].pattern else ""
                                     ) +
                                     (
-                                    if (yearOld != null) "&" + yearOld!![yearOldIndex].pattern else ""
+                                    if (!yearOld.isNullOrEmpty()) "&" + yearOld!![yearOldIndex].pattern else ""
                                     ) +
                                     (
-                                    if (sex != null) "&" + sex!![sexIndex].pattern else ""
+                                    if (!sex.isNullOrEmpty()) "&" + sex!![sexIndex].pattern else ""
                                     ) +
                                     (
-                                    if (star != null) "&" + star!![starIndex].pattern else ""
+                                    if (!star.isNullOrEmpty()) "&" + star!![starIndex].pattern else ""
                                     ) +
                                     (
-                                    if (foucs != null) "&" + foucs!![foucsIndex].pattern else ""
+                                    if (!foucs.isNullOrEmpty()) "&" + foucs!![foucsIndex].pattern else ""
                                     ) +
                                     (
-                                    if (level != null) "&" + level!![levelIndex].pattern else ""
+                                    if (!level.isNullOrEmpty()) "&" + level!![levelIndex].pattern else ""
                                     ) +
                                     (
-                                    if (hero != null) "&" + hero!![heroIndex].pattern else ""
+                                    if (!hero.isNullOrEmpty()) "&" + hero!![heroIndex].pattern else ""
                                     ) +
                                     (
-                                    if (commentator != null) "&" + commentator!![commentatorIndex].pattern else ""
+                                    if (!commentator.isNullOrEmpty()) "&" + commentator!![commentatorIndex].pattern else ""
                                     ) +
                                     (
-                                    if (awards != null) "&" + awards!![awardsIndex].pattern else ""
+                                    if (!awards.isNullOrEmpty()) "&" + awards!![awardsIndex].pattern else ""
                                     )
 
                     page = 0
@@ -1255,32 +1253,32 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                         }
                         commentatorIndex = viewID
                         // Falls back to 0 when no order list has been set.
-                        sortby = orderBy?.get(orderByIndex)?.show_order ?: 0
+                        sortby = orderBy?.getOrNull(orderByIndex)?.show_order ?: 0
                         // Needs at least one channel filter, otherwise indexing throws.
                         site = filterDto.data.channel_filters[0].channel_id
                         select_type =
                             channels[titleIndex].select_type
                         val s = select_type
-                        // Joins the order pattern and each non-null list's selected pattern with
-                        // "&", in this fixed order. Lists that are null are skipped entirely. With
+                        // Joins the order pattern and each non-empty list's selected pattern with
+                        // "&", in this fixed order. Lists that are null or empty are skipped entirely. With
                         // order "a", areas "b", commentator "c" and the rest null, the result is
                         // "a&b&c".
-                        var filter = orderBy?.get(orderByIndex)?.pattern
+                        var filter = orderBy?.getOrNull(orderByIndex)?.pattern
                             ?: ""//在线排序
                         // Each index must lie inside its list; a stale index after a list changes
                         // throws here.
-                        filter += areas?.let { "&" + it[areasIndex].pattern } ?: ""//地区
-                        filter += times?.let { "&" + it[timesIndex].pattern } ?: ""//时间
-                        filter += vips?.let { "&" + it[vipsIndex].pattern } ?: ""//vip
-                        filter += types?.let { "&" + it[typesIndex].pattern } ?: ""//类型
-                        filter += yearOld?.let { "&" + it[yearOldIndex].pattern } ?: ""//资费类型
-                        filter += sex?.let { "&" + it[sexIndex].pattern } ?: ""//性别
-                        filter += star?.let { "&" + it[starIndex].pattern } ?: ""//明星
-                        filter += foucs?.let { "&" + it[foucsIndex].pattern } ?: ""//焦点
-                        filter += level?.let { "&" + it[levelIndex].pattern } ?: ""//等级
-                        filter += hero?.let { "&" + it[heroIndex].pattern } ?: ""//英雄
+                        filter += areas?.takeIf { it.isNotEmpty() }?.let { "&" + it[areasIndex].pattern } ?: ""//地区
+                        filter += times?.takeIf { it.isNotEmpty() }?.let { "&" + it[timesIndex].pattern } ?: ""//时间
+                        filter += vips?.takeIf { it.isNotEmpty() }?.let { "&" + it[vipsIndex].pattern } ?: ""//vip
+                        filter += types?.takeIf { it.isNotEmpty() }?.let { "&" + it[typesIndex].pattern } ?: ""//类型
+                        filter += yearOld?.takeIf { it.isNotEmpty() }?.let { "&" + it[yearOldIndex].pattern } ?: ""//资费类型
+                        filter += sex?.takeIf { it.isNotEmpty() }?.let { "&" + it[sexIndex].pattern } ?: ""//性别
+                        filter += star?.takeIf { it.isNotEmpty() }?.let { "&" + it[starIndex].pattern } ?: ""//明星
+                        filter += foucs?.takeIf { it.isNotEmpty() }?.let { "&" + it[foucsIndex].pattern } ?: ""//焦点
+                        filter += level?.takeIf { it.isNotEmpty() }?.let { "&" + it[levelIndex].pattern } ?: ""//等级
+                        filter += hero?.takeIf { it.isNotEmpty() }?.let { "&" + it[heroIndex].pattern } ?: ""//英雄
                         filter += "&" + commentator[commentatorIndex].pattern//解说
-                        filter += awards?.let { "&" + it[awardsIndex].pattern } ?: ""//获奖
+                        filter += awards?.takeIf { it.isNotEmpty() }?.let { "&" + it[awardsIndex].pattern } ?: ""//获奖
                         // Kept so that later loads can repeat the request with the same filter.
                         refreshFilterStr = filter
                         page = 0
@@ -1356,29 +1354,29 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                             }
                             yearOldIndex = viewIndex
                             // The sort order falls back to 0 when there is no order filter list.
-                            sortby = orderBy?.get(orderByIndex)?.show_order?:0
+                            sortby = orderBy?.getOrNull(orderByIndex)?.show_order?:0
                             // This throws if channel_filters is empty.
                             site = filterDto.data.channel_filters[0].channel_id
                             // This throws unless titleIndex is a valid position in channels.
                             select_type = channels[titleIndex].select_type
 
                             // Filter patterns are joined with "&", and any group whose list is
-                            // null is left out. For example, an order pattern "a", null areas and
+                            // null or empty is left out. For example, an order pattern "a", null areas and
                             // a year-old pattern "b" give "a&b". The year-old pattern is always
                             // present. If orderBy is null, the string starts with "&".
-                            refreshFilterStr = (orderBy?.get(orderByIndex)?.pattern?:"") +
-                                    (areas?.let { "&${it[areasIndex].pattern}"} ?: "") +
-                                    (times?.let { "&${it[timesIndex].pattern}"} ?: "") +
-                                    (vips?.let { "&${it[vipsIndex].pattern}"} ?: "") +
-                                    (types?.let { "&${it[typesIndex].pattern}"} ?: "") +
+                            refreshFilterStr = (orderBy?.getOrNull(orderByIndex)?.pattern?:"") +
+                                    (areas?.takeIf { it.isNotEmpty() }?.let { "&${it[areasIndex].pattern}"} ?: "") +
+                                    (times?.takeIf { it.isNotEmpty() }?.let { "&${it[timesIndex].pattern}"} ?: "") +
+                                    (vips?.takeIf { it.isNotEmpty() }?.let { "&${it[vipsIndex].pattern}"} ?: "") +
+                                    (types?.takeIf { it.isNotEmpty() }?.let { "&${it[typesIndex].pattern}"} ?: "") +
                                     "&${yearOld[yearOldIndex].pattern}" + // 年代
-                                    (sex?.let { "&${it[sexIndex].pattern}"} ?: "") +
-                                    (star?.let { "&${it[starIndex].pattern}"} ?: "") +
-                                    (foucs?.let { "&${it[foucsIndex].pattern}"} ?: "") +
-                                    (level?.let { "&${it[levelIndex].pattern}"} ?: "") +
-                                    (hero?.let { "&${it[heroIndex].pattern}"} ?: "") +
-                                    (commentator?.let { "&${it[commentatorIndex].pattern}"} ?: "") +
-                                    (awards?.let { "&${it[awardsIndex].pattern}"} ?: "")
+                                    (sex?.takeIf { it.isNotEmpty() }?.let { "&${it[sexIndex].pattern}"} ?: "") +
+                                    (star?.takeIf { it.isNotEmpty() }?.let { "&${it[starIndex].pattern}"} ?: "") +
+                                    (foucs?.takeIf { it.isNotEmpty() }?.let { "&${it[foucsIndex].pattern}"} ?: "") +
+                                    (level?.takeIf { it.isNotEmpty() }?.let { "&${it[levelIndex].pattern}"} ?: "") +
+                                    (hero?.takeIf { it.isNotEmpty() }?.let { "&${it[heroIndex].pattern}"} ?: "") +
+                                    (commentator?.takeIf { it.isNotEmpty() }?.let { "&${it[commentatorIndex].pattern}"} ?: "") +
+                                    (awards?.takeIf { it.isNotEmpty() }?.let { "&${it[awardsIndex].pattern}"} ?: "")
                             page = 0
                             isFirst = true
                             presenter.getVideoList(site, sortby, select_type, refreshFilterStr, page, size)
@@ -1450,7 +1448,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                         heroIndex = id
                         // The sort id follows the currently selected order entry, or 0 when no
                         // order filter is loaded.
-                        sortby = if (orderBy != null) {
+                        sortby = if (!orderBy.isNullOrEmpty()) {
                             orderBy!![orderByIndex].show_order
                         } else {
                             0
@@ -1461,23 +1459,23 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                         // Pieces are joined with "&". With order "a", area "b" and hero "c" the
                         // result is "a&b&c". Without an order filter, the string starts with "&".
                         var pattern: String =
-                            if (orderBy != null) orderBy!![orderByIndex].pattern else ""
-                        pattern += if (areas != null) "&${areas!![areasIndex].pattern}" else ""
-                        pattern += if (times != null) "&${times!![timesIndex].pattern}" else ""
-                        pattern += if (vips != null) "&${vips!![vipsIndex].pattern}" else ""
-                        pattern += if (types != null) "&${types!![typesIndex].pattern}" else ""
-                        pattern += if (yearOld != null) "&${yearOld!![yearOldIndex].pattern}" else ""
-                        pattern += if (sex != null) "&${sex!![sexIndex].pattern}" else ""
-                        pattern += if (star != null) "&${star!![starIndex].pattern}" else ""
-                        pattern += if (foucs != null) "&${foucs!![foucsIndex].pattern}" else ""
-                        pattern += if (level != null) "&${level!![levelIndex].pattern}" else ""
+                            if (!orderBy.isNullOrEmpty()) orderBy!![orderByIndex].pattern else ""
+                        pattern += if (!areas.isNullOrEmpty()) "&${areas!![areasIndex].pattern}" else ""
+                        pattern += if (!times.isNullOrEmpty()) "&${times!![timesIndex].pattern}" else ""
+                        pattern += if (!vips.isNullOrEmpty()) "&${vips!![vipsIndex].pattern}" else ""
+                        pattern += if (!types.isNullOrEmpty()) "&${types!![typesIndex].pattern}" else ""
+                        pattern += if (!yearOld.isNullOrEmpty()) "&${yearOld!![yearOldIndex].pattern}" else ""
+                        pattern += if (!sex.isNullOrEmpty()) "&${sex!![sexIndex].pattern}" else ""
+                        pattern += if (!star.isNullOrEmpty()) "&${star!![starIndex].pattern}" else ""
+                        pattern += if (!foucs.isNullOrEmpty()) "&${foucs!![foucsIndex].pattern}" else ""
+                        pattern += if (!level.isNullOrEmpty()) "&${level!![levelIndex].pattern}" else ""
 
                         // Here `hero` is the method parameter, not the field, so this branch is
                         // always taken.
-                        pattern += if (hero != null) "&${hero!![heroIndex].pattern}" else ""
+                        pattern += if (!hero.isNullOrEmpty()) "&${hero!![heroIndex].pattern}" else ""
 
-                        pattern += if (commentator != null) "&${commentator!![commentatorIndex].pattern}" else ""
-                        pattern += if (awards != null) "&${awards!![awardsIndex].pattern}" else ""
+                        pattern += if (!commentator.isNullOrEmpty()) "&${commentator!![commentatorIndex].pattern}" else ""
+                        pattern += if (!awards.isNullOrEmpty()) "&${awards!![awardsIndex].pattern}" else ""
                         // The built query is kept so later refreshes and page loads reuse the same
                         // filters.
                         refreshFilterStr = pattern
@@ -1563,27 +1561,27 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                         levelIndex = index
                         // Uses the currently selected sort entry, or 0 when there is no sort
                         // filter.
-                        sortby = orderBy?.get(orderByIndex)?.show_order ?: 0
+                        sortby = orderBy?.getOrNull(orderByIndex)?.show_order ?: 0
                         //每个筛选器的数据请求site值不一样（筛选器内容中的id），需重新赋值
                         site = filterDto.data.channel_filters[0].channel_id
                         select_type = channels[titleIndex].select_type
                         // Starts from the sort pattern, then adds "&" plus the selected pattern
-                        // for each filter whose list is non-null. For example, sort "a=1", areas
+                        // for each filter whose list is non-empty. For example, sort "a=1", areas
                         // "b=2" and level "c=3" give "a=1&b=2&c=3". The level entry is always
                         // included.
-                        val pattern = (orderBy?.get(orderByIndex)?.pattern ?: "") +
-                                (areas?.let{"&" + areas!![areasIndex].pattern}?:"") +
-                                (times?.let{"&" + times!![timesIndex].pattern}?:"") +
-                                (vips?.let { "&" + vips!![vipsIndex].pattern }?:"") +
-                                (types?.let { "&" + types!![typesIndex].pattern }?:"") +
-                                (yearOld?.let{"&" + yearOld!![yearOldIndex].pattern}?:"") +
-                                (sex?.let{"&" + sex!![sexIndex].pattern}?:"") +
-                                (star?.let{"&" + star!![starIndex].pattern}?:"") +
-                                (foucs?.let{"&" + foucs!![foucsIndex].pattern}?:"") +
+                        val pattern = (orderBy?.getOrNull(orderByIndex)?.pattern ?: "") +
+                                (areas?.takeIf { it.isNotEmpty() }?.let{"&" + areas!![areasIndex].pattern}?:"") +
+                                (times?.takeIf { it.isNotEmpty() }?.let{"&" + times!![timesIndex].pattern}?:"") +
+                                (vips?.takeIf { it.isNotEmpty() }?.let { "&" + vips!![vipsIndex].pattern }?:"") +
+                                (types?.takeIf { it.isNotEmpty() }?.let { "&" + types!![typesIndex].pattern }?:"") +
+                                (yearOld?.takeIf { it.isNotEmpty() }?.let{"&" + yearOld!![yearOldIndex].pattern}?:"") +
+                                (sex?.takeIf { it.isNotEmpty() }?.let{"&" + sex!![sexIndex].pattern}?:"") +
+                                (star?.takeIf { it.isNotEmpty() }?.let{"&" + star!![starIndex].pattern}?:"") +
+                                (foucs?.takeIf { it.isNotEmpty() }?.let{"&" + foucs!![foucsIndex].pattern}?:"") +
                                 ("&" + level[levelIndex].pattern) +
-                                (hero?.let { "&" + hero!![heroIndex].pattern }?:"") +
-                                (commentator?.let {"&" + commentator!![commentatorIndex].pattern}?:"") +
-                                (awards?.let { "&" + awards!![awardsIndex].pattern }?:"")
+                                (hero?.takeIf { it.isNotEmpty() }?.let { "&" + hero!![heroIndex].pattern }?:"") +
+                                (commentator?.takeIf { it.isNotEmpty() }?.let {"&" + commentator!![commentatorIndex].pattern}?:"") +
+                                (awards?.takeIf { it.isNotEmpty() }?.let { "&" + awards!![awardsIndex].pattern }?:"")
 
                         refreshFilterStr = pattern
                         page = 0 //刷新视频列表page总是从0开始
@@ -1663,7 +1661,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                             }
                         }
                         foucsIndex = index
-                        sortby = orderBy?.get(orderByIndex)?.show_order ?: 0
+                        sortby = orderBy?.getOrNull(orderByIndex)?.show_order ?: 0
 
                         // Expects channel_filters to have at least one entry; an empty list throws
                         // here.
@@ -1673,43 +1671,43 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                         // Only the first segment has no leading '&'. For example, "a=1" followed
                         // by "&b=2" gives "a=1&b=2". If orderBy is null, the string starts with
                         // '&'.
-                        val filter1 = orderBy?.get(orderByIndex)?.pattern ?: ""
-                        var filter2 = areas?.get(areasIndex)?.pattern?.let {
+                        val filter1 = orderBy?.getOrNull(orderByIndex)?.pattern ?: ""
+                        var filter2 = areas?.getOrNull(areasIndex)?.pattern?.let {
                             "&$it"
                         } ?: ""
-                        var filter3 = times?.get(timesIndex)?.pattern?.let {
+                        var filter3 = times?.getOrNull(timesIndex)?.pattern?.let {
                             "&$it"
                         } ?: ""
-                        var filter4 = vips?.get(vipsIndex)?.pattern?.let {
+                        var filter4 = vips?.getOrNull(vipsIndex)?.pattern?.let {
                             "&$it"
                         } ?: ""
-                        var filter5 = types?.get(typesIndex)?.pattern?.let {
+                        var filter5 = types?.getOrNull(typesIndex)?.pattern?.let {
                             "&$it"
                         } ?: ""
-                        var filter6 = yearOld?.get(yearOldIndex)?.pattern?.let {
+                        var filter6 = yearOld?.getOrNull(yearOldIndex)?.pattern?.let {
                             "&$it"
                         } ?: ""
-                        var filter7 = sex?.get(sexIndex)?.pattern?.let {
+                        var filter7 = sex?.getOrNull(sexIndex)?.pattern?.let {
                             "&$it"
                         } ?: ""
-                        var filter8 = star?.get(starIndex)?.pattern?.let {
+                        var filter8 = star?.getOrNull(starIndex)?.pattern?.let {
                             "&$it"
                         } ?: ""
                         // Here foucs is the method parameter, which shadows the field, so the
                         // tapped row's own list is used.
-                        var filter9 = foucs?.get(foucsIndex)?.pattern?.let {
+                        var filter9 = foucs?.getOrNull(foucsIndex)?.pattern?.let {
                             "&$it"
                         } ?: ""
-                        var filter10 = level?.get(levelIndex)?.pattern?.let {
+                        var filter10 = level?.getOrNull(levelIndex)?.pattern?.let {
                             "&$it"
                         } ?: ""
-                        var filter11 = hero?.get(heroIndex)?.pattern?.let {
+                        var filter11 = hero?.getOrNull(heroIndex)?.pattern?.let {
                             "&$it"
                         } ?: ""
-                        var filter12 = commentator?.get(commentatorIndex)?.pattern?.let {
+                        var filter12 = commentator?.getOrNull(commentatorIndex)?.pattern?.let {
                             "&$it"
                         } ?: ""
-                        var filter13 = awards?.get(awardsIndex)?.pattern?.let {
+                        var filter13 = awards?.getOrNull(awardsIndex)?.pattern?.let {
                             "&$it"
                         } ?: ""
                         // The segments are joined in a fixed order, with order-by first and awards
@@ -1790,30 +1788,30 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                         }
                         sexIndex = id
                         // Falls back to 0 when no sort options are loaded.
-                        sortby = orderBy?.get(orderByIndex)?.show_order ?: 0
+                        sortby = orderBy?.getOrNull(orderByIndex)?.show_order ?: 0
                         // The channel id always comes from the first channel filter, so that list
                         // must not be empty.
                         site = filterDto.data.channel_filters[0].channel_id
                         select_type = channels[titleIndex].select_type
-                        val orderByPattern = orderBy?.get(orderByIndex)?.pattern ?: ""
+                        val orderByPattern = orderBy?.getOrNull(orderByIndex)?.pattern ?: ""
                         // The query is the order pattern followed by "&pattern" for each filter
                         // list that is loaded, taken at its selected index. With order "sort=1",
                         // areas "area=2" and sex "sex=1" it gives "sort=1&area=2&sex=1". Here sex
                         // is the non-null parameter, so its part is always appended. Each index
                         // must stay inside its list, or get throws.
                         val orderBy = orderByPattern +
-                                (areas?.let { """&${it[areasIndex].pattern}""" } ?: "") +
-                                (times?.let { """&${it[timesIndex].pattern}""" } ?: "") +
-                                (vips?.let { """&${it[vipsIndex].pattern}""" } ?: "") +
-                                (types?.let { """&${it[typesIndex].pattern}""" } ?: "") +
-                                (yearOld?.let { """&${it[yearOldIndex].pattern}""" } ?: "") +
-                                (sex?.let { """&${it[sexIndex].pattern}""" } ?: "") +
-                                (star?.let { """&${it[starIndex].pattern}""" } ?: "") +
-                                (foucs?.let { """&${it[foucsIndex].pattern}""" } ?: "") +
-                                (level?.let { """&${it[levelIndex].pattern}""" } ?: "") +
-                                (hero?.let { """&${it[heroIndex].pattern}""" } ?: "") +
-                                (commentator?.let { """&${it[commentatorIndex].pattern}""" } ?: "") +
-                                (awards?.let { """&${it[awardsIndex].pattern}""" } ?: "")
+                                (areas?.takeIf { it.isNotEmpty() }?.let { """&${it[areasIndex].pattern}""" } ?: "") +
+                                (times?.takeIf { it.isNotEmpty() }?.let { """&${it[timesIndex].pattern}""" } ?: "") +
+                                (vips?.takeIf { it.isNotEmpty() }?.let { """&${it[vipsIndex].pattern}""" } ?: "") +
+                                (types?.takeIf { it.isNotEmpty() }?.let { """&${it[typesIndex].pattern}""" } ?: "") +
+                                (yearOld?.takeIf { it.isNotEmpty() }?.let { """&${it[yearOldIndex].pattern}""" } ?: "") +
+                                (sex?.takeIf { it.isNotEmpty() }?.let { """&${it[sexIndex].pattern}""" } ?: "") +
+                                (star?.takeIf { it.isNotEmpty() }?.let { """&${it[starIndex].pattern}""" } ?: "") +
+                                (foucs?.takeIf { it.isNotEmpty() }?.let { """&${it[foucsIndex].pattern}""" } ?: "") +
+                                (level?.takeIf { it.isNotEmpty() }?.let { """&${it[levelIndex].pattern}""" } ?: "") +
+                                (hero?.takeIf { it.isNotEmpty() }?.let { """&${it[heroIndex].pattern}""" } ?: "") +
+                                (commentator?.takeIf { it.isNotEmpty() }?.let { """&${it[commentatorIndex].pattern}""" } ?: "") +
+                                (awards?.takeIf { it.isNotEmpty() }?.let { """&${it[awardsIndex].pattern}""" } ?: "")
                         // Keeps the last built filter string alongside the request.
                         refreshFilterStr = orderBy
                         page = 0
@@ -1884,7 +1882,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                         }
                         starIndex = id
                         // With no orderBy list, sortby falls back to 0.
-                        sortby = orderBy?.get(orderByIndex)?.show_order?:0
+                        sortby = orderBy?.getOrNull(orderByIndex)?.show_order?:0
                         // The site id always comes from the first channel filter, whichever chip
                         // was touched.
                         site = filterDto.data.channel_filters[0].channel_id
@@ -1895,19 +1893,19 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                         // plus its pattern. For example, patterns "sort=1" and "iarea=2" give
                         // "sort=1&iarea=2". Inside this method `star` is the parameter, not the
                         // field, so its pattern is always added.
-                        refreshFilterStr = "${if (orderBy != null) orderBy!![orderByIndex].pattern else ""}" +
-                                "${if (areas != null) "&${areas?.get(areasIndex)?.pattern}" else ""}" +
-                                "${if (times != null) "&${times?.get(timesIndex)?.pattern}" else ""}" +
-                                "${if (vips != null) "&${vips?.get(vipsIndex)?.pattern}" else ""}" +
-                                "${if (types != null) "&${types?.get(typesIndex)?.pattern}" else ""}" +
-                                "${if (yearOld != null) "&${yearOld?.get(yearOldIndex)?.pattern}" else ""}" +
-                                "${if (sex != null) "&${sex?.get(sexIndex)?.pattern}" else ""}" +
-                                "${if (star != null) "&${star?.get(starIndex)?.pattern}" else ""}" +
-                                "${if (foucs != null) "&${foucs?.get(foucsIndex)?.pattern}" else ""}" +
-                                "${if (level != null) "&${level?.get(levelIndex)?.pattern}" else ""}" +
-                                "${if (hero != null) "&${hero?.get(heroIndex)?.pattern}" else ""}" +
-                                "${if (commentator != null) "&${commentator?.get(commentatorIndex)?.pattern}" else ""}" +
-                                if (awards != null) "&${awards?.get(awardsIndex)?.pattern}" else ""
+                        refreshFilterStr = "${if (!orderBy.isNullOrEmpty()) orderBy!![orderByIndex].pattern else ""}" +
+                                "${if (!areas.isNullOrEmpty()) "&${areas?.getOrNull(areasIndex)?.pattern}" else ""}" +
+                                "${if (!times.isNullOrEmpty()) "&${times?.getOrNull(timesIndex)?.pattern}" else ""}" +
+                                "${if (!vips.isNullOrEmpty()) "&${vips?.getOrNull(vipsIndex)?.pattern}" else ""}" +
+                                "${if (!types.isNullOrEmpty()) "&${types?.getOrNull(typesIndex)?.pattern}" else ""}" +
+                                "${if (!yearOld.isNullOrEmpty()) "&${yearOld?.getOrNull(yearOldIndex)?.pattern}" else ""}" +
+                                "${if (!sex.isNullOrEmpty()) "&${sex?.getOrNull(sexIndex)?.pattern}" else ""}" +
+                                "${if (!star.isNullOrEmpty()) "&${star?.getOrNull(starIndex)?.pattern}" else ""}" +
+                                "${if (!foucs.isNullOrEmpty()) "&${foucs?.getOrNull(foucsIndex)?.pattern}" else ""}" +
+                                "${if (!level.isNullOrEmpty()) "&${level?.getOrNull(levelIndex)?.pattern}" else ""}" +
+                                "${if (!hero.isNullOrEmpty()) "&${hero?.getOrNull(heroIndex)?.pattern}" else ""}" +
+                                "${if (!commentator.isNullOrEmpty()) "&${commentator?.getOrNull(commentatorIndex)?.pattern}" else ""}" +
+                                if (!awards.isNullOrEmpty()) "&${awards?.getOrNull(awardsIndex)?.pattern}" else ""
                         // A new filter restarts paging from the first page.
                         page = 0
                         isFirst = true
