@@ -30,7 +30,7 @@ public enum UdpSingleton {
 
     public InetAddress ip;
     DatagramPacket datagramPacket;
-    DatagramSocket socket;
+    volatile DatagramSocket socket;
     HashMap<Integer, ArrayList<ReturnDatagramPacketListener>> clentMap = new HashMap<>();
     private LinkedBlockingQueue<DatagramPacket> sendPacketQueue = new LinkedBlockingQueue<>();
 
@@ -60,7 +60,7 @@ public enum UdpSingleton {
     }
 
     //注册action监听
-    public void registListener(int action, ReturnDatagramPacketListener clent) {
+    public synchronized void registListener(int action, ReturnDatagramPacketListener clent) {
         if (clentMap.containsKey(action)) {
             clentMap.get(action).add(clent);
         } else {
@@ -72,7 +72,7 @@ public enum UdpSingleton {
 
 
     //取消注册action监听
-    public void unregistListener(int action, ReturnDatagramPacketListener clent) {
+    public synchronized void unregistListener(int action, ReturnDatagramPacketListener clent) {
         if (clentMap.containsKey(action)) {
             clentMap.get(action).remove(clent);
         }
@@ -185,34 +185,49 @@ public enum UdpSingleton {
         @Override
         public void run() {
             DatagramPacket datagramPacket;
-            try {
-                if (socket == null) {
-                    socket = new DatagramSocket(44654);
-                }
-                byte[] data = new byte[4096];
-                while (!isInterrupted()) {
-                    datagramPacket = new DatagramPacket(data, data.length);
-                    socket.receive(datagramPacket);
+            // A failed bind or receive is tried again after 500 ms, as in SendThread, so reception
+            // does not end for good; a socket the send thread bound meanwhile is used as it is.
+            while (!isInterrupted()) {
+                try {
+                    if (socket == null) {
+                        socket = new DatagramSocket(44654);
+                    }
+                    byte[] data = new byte[4096];
+                    while (!isInterrupted()) {
+                        datagramPacket = new DatagramPacket(data, data.length);
+                        socket.receive(datagramPacket);
 
-                    if (isSuccessData(data, datagramPacket)) {
+                        if (isSuccessData(data, datagramPacket)) {
 
-                        //校验通过后回调该action的所有监听
-                        DataInfo packetInfo = new DataInfo(datagramPacket);
-                        if (clentMap.containsKey(packetInfo.getAction().action) && clentMap.get(packetInfo.getAction().action).size() > 0) {
-                            for (int i = 0; i < clentMap.get(packetInfo.getAction().action).size(); i++) {
-                                // A failing listener must not end reception for every later packet.
-                                try {
-                                    clentMap.get(packetInfo.getAction().action).get(i).returnData(datagramPacket);
-                                } catch (Exception e) {
-                                    e.printStackTrace();
+                            //校验通过后回调该action的所有监听
+                            DataInfo packetInfo = new DataInfo(datagramPacket);
+                            ArrayList<ReturnDatagramPacketListener> listeners;
+                            // A copy taken under the lock that guards registering, so screens may
+                            // register or unregister while the listeners are called.
+                            synchronized (UdpSingleton.this) {
+                                listeners = clentMap.containsKey(packetInfo.getAction().action) ? new ArrayList<>(clentMap.get(packetInfo.getAction().action)) : null;
+                            }
+                            if (listeners != null && listeners.size() > 0) {
+                                for (int i = 0; i < listeners.size(); i++) {
+                                    // A failing listener must not end reception for every later packet.
+                                    try {
+                                        listeners.get(i).returnData(datagramPacket);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
-                        }
 
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e1) {
+                        e1.printStackTrace();
                     }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }

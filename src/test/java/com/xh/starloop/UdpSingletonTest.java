@@ -9,6 +9,7 @@ import com.xh.starloop.mvp.hardware.model.ActionDto;
 import com.xh.starloop.mvp.usercenter.model.dto.DataInfo;
 
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -40,6 +41,30 @@ public class UdpSingletonTest {
             assertEquals("box-1", info.getDeviceSn());
         } finally {
             udp.unregistListener(100, listener);
+        }
+    }
+
+    @Test
+    public void framesStillArriveAfterTheSocketFailedUnderTheReceiveThread() throws Exception {
+        BlockingQueue<DataInfo> received = new LinkedBlockingQueue<>();
+        UdpSingleton.ReturnDatagramPacketListener listener = packet -> received.add(new DataInfo(packet));
+        udp.registListener(101, listener);
+        try {
+            udp.setIp(InetAddress.getByName("127.0.0.1"));
+            udp.lastTime = 0;
+            // as when the port was taken at start: no socket, and the one both threads held has failed
+            DatagramSocket failed = udp.socket;
+            udp.socket = null;
+            failed.close();
+            // the send thread loses the frame it sends on the failed socket, the next go out on a new one
+            DataInfo info = null;
+            for (int i = 0; i < 5 && info == null; i++) {
+                udp.sendMessage(new ActionDto(101), "box-1");
+                info = received.poll(1, TimeUnit.SECONDS);
+            }
+            assertNotNull(info);
+        } finally {
+            udp.unregistListener(101, listener);
         }
     }
 
