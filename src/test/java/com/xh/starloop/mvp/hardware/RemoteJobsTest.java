@@ -48,12 +48,19 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +100,23 @@ public class RemoteJobsTest {
         assertEquals("StarLoop-Box", pref("connect_name"));
         Intent remote = next(home, HardwareControlActivity.class);
         assertEquals(0, remote.getIntExtra("control_type", -1));
+    }
+
+    @Test
+    public void s3_resolvesRefusedWhileAnotherRunsAreAskedAgainAndLeavingDuringARefreshIsSafe() throws Exception {
+        TestHosts.backend();
+        ActivityController<NewMainActivity> home = Robolectric.buildActivity(NewMainActivity.class).setup();
+        assertEquals(2, refusedThenResolved(nsd(home.get()), "Bedroom", OTHER));
+        assertEquals(1, ((ViewGroup) home.get().findViewById(R.id.devicesList)).getChildCount());
+        refreshListener(home.get().findViewById(R.id.swipeRefreshLayout)).onRefresh();
+        home.pause().stop().destroy();
+
+        HardwareControlActivity remote = remote(0, "");
+        remote.findViewById(R.id.toolbar_layout_heart).performClick();
+        DeviceCollectActivity list = Robolectric.buildActivity(DeviceCollectActivity.class,
+                next(remote, DeviceCollectActivity.class)).setup().get();
+        assertEquals(2, refusedThenResolved(nsd(list), "Kitchen", OTHER));
+        assertEquals(Arrays.asList("Kitchen 连接"), rows(list));
     }
 
     @Test
@@ -153,22 +177,7 @@ public class RemoteJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the microphone: 20 ms of a 16 kHz 16-bit tone per read
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                int n = Math.min(size, 640);
-                for (int i = 0; i < n; i++) {
-                    data[offset + i] = (byte) (i % 32 * 4);
-                }
-                return n;
-            }
-        });
+        ShadowAudioRecord.setSource(MIC);
         try {
             HardwareControlActivity remote = remote(0, "");
             View mic = remote.findViewById(R.id.control_voice);
@@ -181,6 +190,53 @@ public class RemoteJobsTest {
             assertTrue(sent(from, "101/7/0", "101/7/1"));
             assertEquals(View.GONE, remote.findViewById(R.id.control_bottom_rl2).getVisibility());
         } finally {
+            ShadowAudioRecord.clearSource();
+        }
+    }
+
+    @Test
+    public void r3_aTapShorterThanTheRecorderStartOrAGrantFromTheDialogStreamsNothing() throws Exception {
+        TestHosts.connectDevice();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowAudioRecord.setSource(MIC);
+        HardwareControlActivity remote = remote(0, "");
+        View mic = remote.findViewById(R.id.control_voice);
+        try {
+            // no microphone permission yet: the press asks for it, the finger is lifted at the dialog
+            touch(mic, MotionEvent.ACTION_DOWN, 1, 1);
+            touch(mic, MotionEvent.ACTION_UP, 1, 1);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            int from = mark();
+            remote.onRequestPermissionsResult(100, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(1000);
+            assertFalse(lines(from).stream().anyMatch(line -> line.startsWith("PCM ")));
+
+            // a tap lifted before the io thread has made the recorder
+            CountDownLatch started = new CountDownLatch(1);
+            ExecutorService io = Executors.newSingleThreadExecutor();
+            io.execute(() -> {
+                try {
+                    started.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io));
+            try {
+                from = mark();
+                touch(mic, MotionEvent.ACTION_DOWN, 1, 1);
+                touch(mic, MotionEvent.ACTION_UP, 1, 1);
+            } finally {
+                RxJavaPlugins.reset();
+                started.countDown();
+            }
+            assertTrue(sent(from, "101/7/0", "101/7/1"));
+            Thread.sleep(1000);
+            assertFalse(lines(from).stream().anyMatch(line -> line.startsWith("PCM ")));
+        } finally {
+            touch(mic, MotionEvent.ACTION_UP, 1, 1);
             ShadowAudioRecord.clearSource();
         }
     }
@@ -351,6 +407,23 @@ public class RemoteJobsTest {
 
     // ---- helpers ----
 
+    /** The microphone: 20 ms of a 16 kHz 16-bit tone per read. */
+    private static final ShadowAudioRecord.AudioRecordSource MIC = new ShadowAudioRecord.AudioRecordSource() {
+        @Override
+        public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            int n = Math.min(size, 640);
+            for (int i = 0; i < n; i++) {
+                data[offset + i] = (byte) (i % 32 * 4);
+            }
+            return n;
+        }
+    };
+
     private static HardwareControlActivity remote(int type, String push) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HardwareControlActivity.class);
         intent.putExtra("control_type", type);
@@ -418,6 +491,27 @@ public class RemoteJobsTest {
         resolved.setPort(44654);
         resolves.get(resolves.size() - 1).onServiceResolved(resolved);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Plays a resolve that the platform refuses because another is still running, then resolves the
+     * next request of the service; returns how many resolves the screen asked for.
+     */
+    private static int refusedThenResolved(ShadowNsdManager nsd, String name, String address) throws Exception {
+        NsdServiceInfo found = new NsdServiceInfo();
+        found.setServiceName(name);
+        found.setServiceType(TYPE);
+        nsd.getDiscoveryListeners(TYPE).get(0).onServiceFound(found);
+        nsd.getResolveListeners(found).get(0).onResolveFailed(found, NsdManager.FAILURE_ALREADY_ACTIVE);
+        List<NsdManager.ResolveListener> resolves = nsd.getResolveListeners(found);
+        NsdServiceInfo resolved = new NsdServiceInfo();
+        resolved.setServiceName(name);
+        resolved.setServiceType(TYPE);
+        resolved.setHost(InetAddress.getByName(address));
+        resolved.setPort(44654);
+        resolves.get(resolves.size() - 1).onServiceResolved(resolved);
+        shadowOf(Looper.getMainLooper()).idle();
+        return resolves.size();
     }
 
     /** The listener that a pull past the spinner's threshold calls (the pull's animation does not run here). */

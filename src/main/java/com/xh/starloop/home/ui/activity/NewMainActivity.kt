@@ -110,9 +110,11 @@ class NewMainActivity : AppCompatActivity() {
         discoverService()
         swipeRefreshLayout.setOnRefreshListener {
             // Stop the running discovery before clearing, because discoverService() replaces
-            // discoveryListener and the old listener could no longer be stopped. The list and the
-            // views are cleared together so the duplicate check starts empty.
-            nsdManager.stopServiceDiscovery(discoveryListener)
+            // discoveryListener and the old listener could no longer be stopped. It is dropped once
+            // stopped, so that onDestroy during the wait below does not stop it again. The list and
+            // the views are cleared together so the duplicate check starts empty.
+            discoveryListener?.let { nsdManager.stopServiceDiscovery(it) }
+            discoveryListener = null
             devicesList.removeAllViews()
             netDevices.clear()
             // After 2 s (2 * 1000 ms) message 0 ends the spinner and starts a fresh discovery.
@@ -175,8 +177,9 @@ class NewMainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         disposable?.dispose()
-        // Stops the current discovery so it does not keep reporting after the screen is gone.
-        nsdManager.stopServiceDiscovery(discoveryListener)
+        // Stops the current discovery, if one runs, so it does not keep reporting after the screen
+        // is gone.
+        discoveryListener?.let { nsdManager.stopServiceDiscovery(it) }
     }
 
     /**
@@ -278,7 +281,10 @@ class NewMainActivity : AppCompatActivity() {
             }
 
             override fun onStartDiscoveryFailed(serviceType: String, errorCode: Int) {
-
+                // A discovery that failed to start is not registered and must not be stopped.
+                if (discoveryListener === this) {
+                    discoveryListener = null
+                }
             }
 
             override fun onStopDiscoveryFailed(serviceType: String, errorCode: Int) {
@@ -286,10 +292,14 @@ class NewMainActivity : AppCompatActivity() {
 
             override fun onServiceFound(serviceInfo: NsdServiceInfo) {
                 // Resolves are spaced out, since a resolve can fail while another is still
-                // running. A failed resolve is ignored, so that device simply is not listed.
+                // running. A resolve refused for that reason is asked again; other failures are
+                // ignored, so that device simply is not listed.
                 Thread.sleep(120)
                 nsdManager.resolveService(serviceInfo, object : NsdManager.ResolveListener {
                     override fun onResolveFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {
+                        if (errorCode == NsdManager.FAILURE_ALREADY_ACTIVE) {
+                            onServiceFound(serviceInfo)
+                        }
                     }
 
                     override fun onServiceResolved(serviceInfo: NsdServiceInfo) {

@@ -30,7 +30,7 @@ class DeviceCollectActivity : BaseAppCompatActivity(), View.OnClickListener {
     private lateinit var netDevices: MutableList<NetDeviceDto>
     private lateinit var adapter: DeviceCollectAdapter
     private lateinit var nsdManager: NsdManager;
-    private lateinit var discoveryListener: NsdManager.DiscoveryListener;
+    private var discoveryListener: NsdManager.DiscoveryListener? = null;
     private lateinit var mhd: Handler;
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -90,7 +90,7 @@ class DeviceCollectActivity : BaseAppCompatActivity(), View.OnClickListener {
         super.onPause()
         // Paired with discoverService() in onResume, so discovery runs only while this screen is
         // in the foreground.
-        nsdManager.stopServiceDiscovery(discoveryListener);
+        discoveryListener?.let { nsdManager.stopServiceDiscovery(it) };
     }
 
     private fun initToolbar() {
@@ -115,7 +115,7 @@ class DeviceCollectActivity : BaseAppCompatActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.toolbar_layout_commplent)->{
                 // Stop first, then clear. Because duplicates are checked against the list,
                 // clearing it lets devices found again be shown again.
-                nsdManager.stopServiceDiscovery(discoveryListener);
+                discoveryListener?.let { nsdManager.stopServiceDiscovery(it) };
                 findViewById<LoadingView>(R.id.loadingview).notifyDataChanged(LoadingView.State.ing);
                 netDevices.clear();
                 adapter.notifyDataSetChanged()
@@ -139,6 +139,11 @@ class DeviceCollectActivity : BaseAppCompatActivity(), View.OnClickListener {
                 nsdManager.resolveService(serviceInfo,object : NsdManager.ResolveListener {
 
                     override fun onResolveFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {
+                        // One resolve runs at a time: a service refused because another resolves
+                        // is resolved again, as if it had just been reported.
+                        if (errorCode == NsdManager.FAILURE_ALREADY_ACTIVE) {
+                            onServiceFound(serviceInfo)
+                        }
                     }
 
                     override fun onServiceResolved(serviceInfo: NsdServiceInfo) {
@@ -157,6 +162,10 @@ class DeviceCollectActivity : BaseAppCompatActivity(), View.OnClickListener {
             }
 
             override fun onStartDiscoveryFailed(serviceType: String, errorCode: Int) {
+                // A discovery that failed to start is not registered and must not be stopped.
+                if (discoveryListener === this) {
+                    discoveryListener = null
+                }
             }
 
             override fun onStopDiscoveryFailed(serviceType: String, errorCode: Int) {

@@ -1190,6 +1190,9 @@ class HardwareControlActivity : Activity(), View.OnClickListener, View.OnTouchLi
     // 录音并将音频数据通过 UDP 发送到设备
     private fun startRecord() {
 
+        // 设置正在录制的状态: set here, before the io thread starts, so that a touch up coming
+        // before that thread gets going clears it for good.
+        isRecording = true
         // Capture runs on an io thread, triggered by a single emitted item.
         Observable.create(ObservableOnSubscribe<String> { integerObservableEmitter ->
             integerObservableEmitter.onNext("")
@@ -1205,9 +1208,6 @@ class HardwareControlActivity : Activity(), View.OnClickListener, View.OnTouchLi
                 if (-2 == mBufferSizeInBytes || -1 == mBufferSizeInBytes) {
                     throw RuntimeException("Unable to getMinBufferSize")
                 }
-
-                // 设置正在录制的状态
-                isRecording = true
 
                 mRecordingFile = File(mPathName)
                 if (mRecordingFile.exists()) {
@@ -1243,6 +1243,8 @@ class HardwareControlActivity : Activity(), View.OnClickListener, View.OnTouchLi
                             sendSocket?.send(packet)
                         }
                     }
+                    // Releases the recorder this thread made, also when touch up came before it.
+                    stopRecord()
                     this@HardwareControlActivity.mDataOutputStream?.close()
                 } catch (e: Exception) {
                     // A failed read or send, including one on a recorder already released, ends
@@ -1318,11 +1320,8 @@ class HardwareControlActivity : Activity(), View.OnClickListener, View.OnTouchLi
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
-            //说话动画
-            findViewById<LottieAnimationView>(R.id.control_voice).setAnimation("voice.json")
-            findViewById<LottieAnimationView>(R.id.control_voice).playAnimation()
-            //开启录音
-            startRecord()
+            // The finger left the voice button at the permission dialog, and no touch up would
+            // end a recording started here: the next press of the button records.
         }else{
             EasyPermissions.requestPermissions(this@HardwareControlActivity, "需要请求录音权限",102, Manifest.permission.RECORD_AUDIO)
 
