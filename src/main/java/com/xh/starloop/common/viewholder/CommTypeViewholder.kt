@@ -176,7 +176,7 @@ class CommTypeViewholder(parent: ViewGroup, private val ctx: Context, private va
                 val options = EasyTransitionOptions.makeTransitionOptions(ctx as Activity, nhc)
                 EasyTransition.startActivity(intent,options)
                 if (userModel != null) {
-                    LogOperation.writeLogs(ctx, "CommonTypeViewHolder_click_app", "VideoSpecialActivity", this.position.toString(), userModel?.id.toString())
+                    LogOperation.writeLogs(ctx, "CommonTypeViewHolder_click_app", "AppDetailActivity", this.position.toString(), userModel?.id.toString())
                 }
             }
             "video_special" -> {

@@ -26,6 +26,7 @@ import com.xh.starloop.R;
 import com.xh.starloop.TestHosts;
 import com.xh.starloop.home.ui.activity.HomeActivity;
 import com.xh.starloop.model.dto.TypeDto;
+import com.xh.starloop.model.dto.TypeListDto;
 import com.xh.starloop.mvp.app.model.dto.AppRecommendationDto;
 import com.xh.starloop.mvp.app.ui.activity.AppDetailActivity;
 import com.xh.starloop.mvp.app.ui.activity.AppSearchActivity;
@@ -41,13 +42,21 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The app-store jobs A1–A4, from HomeActivity's app tab as NewMainActivity's btnAppStore opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +146,40 @@ public class AppJobsTest {
     }
 
     @Test
+    public void detailClosedBeforeItsContentOrWithoutItStaysQuiet() throws Exception {
+        TestHosts.connectDevice();
+        TestHosts.backend();
+        // closed while its content is still on the way: the reply no longer reaches it
+        CountDownLatch sent = new CountDownLatch(1);
+        ExecutorService io = Executors.newSingleThreadExecutor();
+        io.execute(() -> {
+            try {
+                sent.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io));
+        try {
+            Robolectric.buildActivity(AppDetailActivity.class, categoryDetail("4")).setup().pause().stop().destroy();
+        } finally {
+            RxJavaPlugins.reset();
+            sent.countDown();
+        }
+        int toasts = ShadowToast.shownToastCount();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        // an app the backend does not know: more and download find no content and do nothing
+        AppDetailActivity detail = open(AppDetailActivity.class, categoryDetail("999"));
+        assertTrue(until(() -> "应用不存在".equals(ShadowToast.getTextOfLatestToast())));
+        detail.findViewById(R.id.app_detail_abstract_more).performClick();
+        detail.findViewById(R.id.app_detail_download_button).performClick();
+        assertEquals("", text(detail, R.id.app_detail_name));
+    }
+
+    @Test
     public void searchKeepsHistoryAndOpensTheDetail() throws Exception {
         openAppTab();
         home.findViewById(R.id.home_search).performClick();
@@ -204,6 +247,14 @@ public class AppJobsTest {
         assertEquals(AppDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(type, intent.getBundleExtra("BUNDLE").getInt("INT_TYPE"));
         return open(AppDetailActivity.class, intent);
+    }
+
+    /** The detail of the app with this id as a category list opens it (INT_TYPE 2). */
+    private static Intent categoryDetail(String id) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("INT_TYPE", 2);
+        bundle.putSerializable("BUNDLE", new TypeListDto.TypeList(null, null, null, null, id, null, null, null, null, null));
+        return new Intent(RuntimeEnvironment.getApplication(), AppDetailActivity.class).putExtra("BUNDLE", bundle);
     }
 
     private static AppRecommendationDto.AppRecommendation.App app(AppDetailActivity detail) {

@@ -3,6 +3,7 @@ package com.xh.starloop.mvp.app.presenter
 import com.xh.starloop.mvp.app.contract.AppContract
 import com.xh.starloop.mvp.app.model.AppModel
 import com.xh.starloop.util.Encryption
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Each request sends app_key, a millisecond time, its parameters and a sign computed by
@@ -13,6 +14,13 @@ class AppPresenter(appView: AppContract.IView) : AppContract.IPresenter {
 
     private val appModel by lazy {
         AppModel()
+    }
+
+    /** The requests still running; detachView drops them, so no reply reaches a closed screen. */
+    private val disposables = CompositeDisposable()
+
+    fun detachView() {
+        disposables.clear()
     }
 
     fun getTypes(type: String, device: String) {
@@ -28,7 +36,7 @@ class AppPresenter(appView: AppContract.IView) : AppContract.IPresenter {
         val str = "type=$type&device=$device"
         val sign = Encryption.getMd5(str, time)
         map["sign"] = sign
-        appModel.getTypes(type, device, map)
+        disposables.add(appModel.getTypes(type, device, map)
             .subscribe({
                 // Code 0 shows the server's message and code 1 delivers the data. Any other code
                 // reaches neither callback, so the view gets no response.
@@ -45,7 +53,7 @@ class AppPresenter(appView: AppContract.IView) : AppContract.IPresenter {
                 // network message.
                 it.printStackTrace()
                 view.onError("网络状态不稳定,请稍后再试")
-            })
+            }))
     }
 
     fun getAppContent(id: Int) {
@@ -57,7 +65,7 @@ class AppPresenter(appView: AppContract.IView) : AppContract.IPresenter {
         val str = "id=$id"
         val sign = Encryption.getMd5(str, time)
         map["sign"] = sign
-        appModel.getAppContent(id, map)
+        disposables.add(appModel.getAppContent(id, map)
             .subscribe({
                 when (it.code) {
                     0 -> {
@@ -70,7 +78,7 @@ class AppPresenter(appView: AppContract.IView) : AppContract.IPresenter {
             }, {
                 it.printStackTrace()
                 view.onError("网络状态不稳定,请稍后再试")
-            })
+            }))
     }
 
     fun getAppRecommendation(page: Int, size: Int) {
@@ -83,7 +91,7 @@ class AppPresenter(appView: AppContract.IView) : AppContract.IPresenter {
         val str = "page=$page&size=$size"
         val sign = Encryption.getMd5(str, time)
         map["sign"] = sign
-        appModel.getAppRecommendation(page, size,map)
+        disposables.add(appModel.getAppRecommendation(page, size,map)
             .subscribe({
                 when (it.code) {
                     0 -> {
@@ -96,7 +104,7 @@ class AppPresenter(appView: AppContract.IView) : AppContract.IPresenter {
             }, {
                 it.printStackTrace()
                 view.onError("网络状态不稳定,请稍后再试")
-            })
+            }))
     }
 
     fun searchApp(keyword: String, page: Int, size: Int) {
@@ -112,7 +120,7 @@ class AppPresenter(appView: AppContract.IView) : AppContract.IPresenter {
         val str = "keyword=$keyword&page=$page&size=$size"
         val sign = Encryption.getMd5(str, time)
         map["sign"] = sign
-        appModel.searchApp(page, size, keyword,map)
+        disposables.add(appModel.searchApp(page, size, keyword,map)
             .subscribe({
                 when (it.code) {
                     0 -> {
@@ -125,6 +133,6 @@ class AppPresenter(appView: AppContract.IView) : AppContract.IPresenter {
             }, {
                 it.printStackTrace()
                 view.onError("网络状态不稳定,请稍后再试")
-            })
+            }))
     }
 }

@@ -257,7 +257,7 @@ class AppDetailActivity : BaseAppCompatActivity(), View.OnClickListener, OnBanne
                         app_detail_txt.text = Html.fromHtml(if (app!!.content != null) app?.content else "")
                     }
                     2 -> {
-                        app_detail_txt.text = Html.fromHtml(if (appContent!!.content != null) appContent?.content else "")
+                        app_detail_txt.text = Html.fromHtml(if (appContent?.content != null) appContent?.content else "")
                     }
                 }
             }
@@ -299,8 +299,8 @@ class AppDetailActivity : BaseAppCompatActivity(), View.OnClickListener, OnBanne
                             // Status polling starts 3 seconds after the download push.
                             mhd?.postDelayed(runnable, 3000)
                         }
-                    //一级菜单
-                        2 -> {
+                    //一级菜单: nothing to push until the content has loaded
+                        2 -> if (appContent != null) {
                             var actionDto = ActionDto(500)
                             actionDto.obj = appContent?.download_url!!
                             actionDto.obj2 = appContent?.package_name!! + "/" + appContent?.title
@@ -542,5 +542,7 @@ class AppDetailActivity : BaseAppCompatActivity(), View.OnClickListener, OnBanne
         UdpSingleton.SINGLETON.unregistListener(501, listener)
         // The next poll sees this and stops.
         isContinu = false
+        // A content request still running no longer calls into this screen.
+        presenter.detachView()
     }
 }

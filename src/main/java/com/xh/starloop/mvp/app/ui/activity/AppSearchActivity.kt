@@ -142,6 +142,12 @@ class AppSearchActivity : BaseAppCompatActivity(), View.OnClickListener, AppCont
         ToastUtils.showToast(this, errorMsg)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A search still running no longer calls into this screen.
+        presenter.detachView()
+    }
+
     override fun onClick(v: View?) {
         // Views are matched by identity against findViewById results, not by id.
         when (v) {

@@ -66,6 +66,12 @@ class AppFragment : BaseFragment(), AppContract.IView {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The type list asked for in onViewCreated no longer reaches a view that is gone.
+        appPresenter.detachView()
+    }
+
     override fun onError(errorMsg: String) {
         activity?.let { ToastUtils.showToast(it, errorMsg) }
     }

@@ -131,6 +131,12 @@ class AppRecFragment :  BaseFragment(), AppContract.IView {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The pages asked for in onViewCreated and on refresh no longer reach a view that is gone.
+        presenter.detachView()
+    }
+
     override fun onError(errorMsg: String) {
         // Skipped when the fragment has no activity, so no toast is shown after detaching.
         activity?.let {
