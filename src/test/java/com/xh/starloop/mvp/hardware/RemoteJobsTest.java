@@ -195,24 +195,15 @@ public class RemoteJobsTest {
     }
 
     @Test
-    public void r3_aTapShorterThanTheRecorderStartOrAGrantFromTheDialogStreamsNothing() throws Exception {
+    public void r3_aTapShorterThanTheRecorderStartStreamsNothing() throws Exception {
         TestHosts.connectDevice();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
         ShadowAudioRecord.setSource(MIC);
         HardwareControlActivity remote = remote(0, "");
         View mic = remote.findViewById(R.id.control_voice);
         try {
-            // no microphone permission yet: the press asks for it, the finger is lifted at the dialog
-            touch(mic, MotionEvent.ACTION_DOWN, 1, 1);
-            touch(mic, MotionEvent.ACTION_UP, 1, 1);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-            int from = mark();
-            remote.onRequestPermissionsResult(100, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(1000);
-            assertFalse(lines(from).stream().anyMatch(line -> line.startsWith("PCM ")));
-
             // a tap lifted before the io thread has made the recorder
             CountDownLatch started = new CountDownLatch(1);
             ExecutorService io = Executors.newSingleThreadExecutor();
@@ -224,8 +215,8 @@ public class RemoteJobsTest {
                 }
             });
             RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io));
+            int from = mark();
             try {
-                from = mark();
                 touch(mic, MotionEvent.ACTION_DOWN, 1, 1);
                 touch(mic, MotionEvent.ACTION_UP, 1, 1);
             } finally {

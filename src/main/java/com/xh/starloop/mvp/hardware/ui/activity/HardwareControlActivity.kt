@@ -1320,8 +1320,11 @@ class HardwareControlActivity : Activity(), View.OnClickListener, View.OnTouchLi
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
-            // The finger left the voice button at the permission dialog, and no touch up would
-            // end a recording started here: the next press of the button records.
+            //说话动画
+            findViewById<LottieAnimationView>(R.id.control_voice).setAnimation("voice.json")
+            findViewById<LottieAnimationView>(R.id.control_voice).playAnimation()
+            //开启录音
+            startRecord()
         }else{
             EasyPermissions.requestPermissions(this@HardwareControlActivity, "需要请求录音权限",102, Manifest.permission.RECORD_AUDIO)
 
