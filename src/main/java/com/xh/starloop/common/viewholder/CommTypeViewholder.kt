@@ -161,7 +161,7 @@ class CommTypeViewholder(parent: ViewGroup, private val ctx: Context, private va
                 EasyTransition.startActivity(intent,options)
                 if (userModel != null) {
                     // The adapter position is logged as a string together with the user id.
-                    LogOperation.writeLogs(ctx, "CommonTypeViewHolder_click_music_special", "VideoSpecialActivity", this.position.toString(), userModel?.id.toString())
+                    LogOperation.writeLogs(ctx, "CommonTypeViewHolder_click_music_special", "CollectionMusicSpecialActivity", this.position.toString(), userModel?.id.toString())
                 }
             }
             "app" -> {
