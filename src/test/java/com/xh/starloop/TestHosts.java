@@ -22,6 +22,12 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -126,6 +132,26 @@ public final class TestHosts {
             System.setProperty("starloop.api.url", url);
         }
         return Integer.parseInt(url.replaceAll(".*:(\\d+)/$", "$1"));
+    }
+
+    /** Runs action while the io scheduler holds its tasks back; they run once action has returned. */
+    public static void withIoHeld(Runnable action) {
+        CountDownLatch release = new CountDownLatch(1);
+        ExecutorService io = Executors.newSingleThreadExecutor();
+        io.execute(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io));
+        try {
+            action.run();
+        } finally {
+            RxJavaPlugins.reset();
+            release.countDown();
+        }
     }
 
     /** Runs the main looper until done is true or 10 s have passed; returns done's last answer. */

@@ -42,12 +42,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
 import org.junit.Test;
@@ -150,22 +144,7 @@ public class AppJobsTest {
         TestHosts.connectDevice();
         TestHosts.backend();
         // closed while its content is still on the way: the reply no longer reaches it
-        CountDownLatch sent = new CountDownLatch(1);
-        ExecutorService io = Executors.newSingleThreadExecutor();
-        io.execute(() -> {
-            try {
-                sent.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io));
-        try {
-            Robolectric.buildActivity(AppDetailActivity.class, categoryDetail("4")).setup().pause().stop().destroy();
-        } finally {
-            RxJavaPlugins.reset();
-            sent.countDown();
-        }
+        TestHosts.withIoHeld(() -> Robolectric.buildActivity(AppDetailActivity.class, categoryDetail("4")).setup().pause().stop().destroy());
         int toasts = ShadowToast.shownToastCount();
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();

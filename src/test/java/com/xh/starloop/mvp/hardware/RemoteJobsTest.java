@@ -48,12 +48,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -205,24 +199,11 @@ public class RemoteJobsTest {
         View mic = remote.findViewById(R.id.control_voice);
         try {
             // a tap lifted before the io thread has made the recorder
-            CountDownLatch started = new CountDownLatch(1);
-            ExecutorService io = Executors.newSingleThreadExecutor();
-            io.execute(() -> {
-                try {
-                    started.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            });
-            RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io));
             int from = mark();
-            try {
+            TestHosts.withIoHeld(() -> {
                 touch(mic, MotionEvent.ACTION_DOWN, 1, 1);
                 touch(mic, MotionEvent.ACTION_UP, 1, 1);
-            } finally {
-                RxJavaPlugins.reset();
-                started.countDown();
-            }
+            });
             assertTrue(sent(from, "101/7/0", "101/7/1"));
             Thread.sleep(1000);
             assertFalse(lines(from).stream().anyMatch(line -> line.startsWith("PCM ")));
@@ -474,14 +455,7 @@ public class RemoteJobsTest {
         found.setServiceName(name);
         found.setServiceType(TYPE);
         nsd.getDiscoveryListeners(TYPE).get(0).onServiceFound(found);
-        List<NsdManager.ResolveListener> resolves = nsd.getResolveListeners(found);
-        NsdServiceInfo resolved = new NsdServiceInfo();
-        resolved.setServiceName(name);
-        resolved.setServiceType(TYPE);
-        resolved.setHost(InetAddress.getByName(address));
-        resolved.setPort(44654);
-        resolves.get(resolves.size() - 1).onServiceResolved(resolved);
-        shadowOf(Looper.getMainLooper()).idle();
+        resolve(nsd, found, address);
     }
 
     /**
@@ -494,9 +468,14 @@ public class RemoteJobsTest {
         found.setServiceType(TYPE);
         nsd.getDiscoveryListeners(TYPE).get(0).onServiceFound(found);
         nsd.getResolveListeners(found).get(0).onResolveFailed(found, NsdManager.FAILURE_ALREADY_ACTIVE);
+        return resolve(nsd, found, address);
+    }
+
+    /** Resolves the service's latest resolve request to the address; returns how many were asked for. */
+    private static int resolve(ShadowNsdManager nsd, NsdServiceInfo found, String address) throws Exception {
         List<NsdManager.ResolveListener> resolves = nsd.getResolveListeners(found);
         NsdServiceInfo resolved = new NsdServiceInfo();
-        resolved.setServiceName(name);
+        resolved.setServiceName(found.getServiceName());
         resolved.setServiceType(TYPE);
         resolved.setHost(InetAddress.getByName(address));
         resolved.setPort(44654);
