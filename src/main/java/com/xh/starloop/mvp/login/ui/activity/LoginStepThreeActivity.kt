@@ -80,7 +80,7 @@ class LoginStepThreeActivity : BaseAppCompatActivity(), View.OnClickListener,
 
     override fun registerSuccess(registerDto: RegisterDto) {
         ToastUtils.showToast(this, resources.getString(R.string.rigst_sucess))
-        val intent = Intent(this, LoginActivity::class.java) as Intent
+        val intent = Intent(this, LoginActivity::class.java)
         // CLEAR_TOP returns to a LoginActivity already in the task and removes the step screens
         // above it.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP//关闭其他所有正在运行的activity
@@ -93,7 +93,7 @@ class LoginStepThreeActivity : BaseAppCompatActivity(), View.OnClickListener,
 
     override fun resetSuccess() {
         ToastUtils.showToast(this, resources.getString(R.string.password_reset_sucess))
-        val intent = Intent(this, LoginActivity::class.java) as Intent
+        val intent = Intent(this, LoginActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP//关闭其他所有正在运行的activity
         startActivity(intent)
     }

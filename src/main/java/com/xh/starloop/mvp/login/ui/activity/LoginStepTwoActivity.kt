@@ -45,14 +45,12 @@ class LoginStepTwoActivity : Activity(), View.OnClickListener, LoginContract.IVi
         // API 21 and up: clear translucency, lay content behind the status bar and paint the bar
         // gray. API 19–20 can only make the bar translucent.
         if (Build.VERSION.SDK_INT >= 21) {
-            val decorView = window
-            decorView.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            decorView.decorView.systemUiVisibility =
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            window.decorView.systemUiVisibility =
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-            decorView.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            decorView.statusBarColor = Color.GRAY
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+            window.statusBarColor = Color.GRAY
         } else if (Build.VERSION.SDK_INT >= 19) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
         setContentView(R.layout.activity_login_step_two_layout)
@@ -82,11 +80,11 @@ class LoginStepTwoActivity : Activity(), View.OnClickListener, LoginContract.IVi
         // registered, it reopens this screen in reset mode.
         if (v == login_step_two_forget_psw) {//忘记登录密码,没有注册就是去登录界面
             if (!isRegist) {//没有注册
-                val intent = Intent(this, LoginActivity::class.java) as Intent
+                val intent = Intent(this, LoginActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP//关闭其他所有正在运行的activity
                 startActivity(intent)
             } else {//重置密码
-                val intent = Intent(this, LoginStepTwoActivity::class.java) as Intent
+                val intent = Intent(this, LoginStepTwoActivity::class.java)
                 intent.putExtra("IS_REST_PSW", true)
                 intent.putExtra("PHONE_NUMBER", phone)
                 startActivity(intent)
@@ -117,7 +115,7 @@ class LoginStepTwoActivity : Activity(), View.OnClickListener, LoginContract.IVi
                     // A reset code is handed on unchecked. A registration code is verified first,
                     // and checkCodeSuccess then opens step three.
                     if (isRestPsw) {
-                        val intent = Intent(this, LoginStepThreeActivity::class.java) as Intent
+                        val intent = Intent(this, LoginStepThreeActivity::class.java)
                         intent.putExtra("PHONE_NUMBER", phone)
                         intent.putExtra("IS_REST_PSW", isRestPsw)
                         intent.putExtra("IS_REGIST", isRegist)
@@ -136,7 +134,7 @@ class LoginStepTwoActivity : Activity(), View.OnClickListener, LoginContract.IVi
     // Reads the field again at callback time, so step three gets whatever the field holds when
     // verification returns.
     override fun checkCodeSuccess() {
-        val intent = Intent(this, LoginStepThreeActivity::class.java) as Intent
+        val intent = Intent(this, LoginStepThreeActivity::class.java)
         intent.putExtra("PHONE_NUMBER", phone)
         intent.putExtra("IS_REST_PSW", false)
         // IS_REGIST true makes step three call regist rather than resetPassword.
@@ -170,7 +168,7 @@ class LoginStepTwoActivity : Activity(), View.OnClickListener, LoginContract.IVi
     override fun loginSuccess(userModel: UserModel) {
         // Saved under "USER_MODEL" before the main screen opens.
         SharedPreferencesUtils.putObject("USER_MODEL", userModel)
-        val intent = Intent(this, NewMainActivity::class.java) as Intent
+        val intent = Intent(this, NewMainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP//关闭其他所有正在运行的activity
         startActivity(intent)
     }
