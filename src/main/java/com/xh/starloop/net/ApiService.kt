@@ -184,14 +184,10 @@ interface ApiService {
     fun checkVersion(@Query("type") type: Int,
                      @QueryMap map: HashMap<String, String>): Observable<VersionDto>
 
-    /**
-     * The Kotlin parameter names do not match the wire fields. The first argument is sent as page
-     * and the second as size.
-     */
     @FormUrlEncoded
     @POST("api/v1/media/getMusicRecommendation")
-    fun getMusicRecommendation(@Field("page") type: String,
-                               @Field("size") value: String,
+    fun getMusicRecommendation(@Field("page") page: String,
+                               @Field("size") size: String,
                                @QueryMap map: HashMap<String, String>): Observable<MusicRecommenDto>
 
     @FormUrlEncoded
