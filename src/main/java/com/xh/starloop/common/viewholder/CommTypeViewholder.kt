@@ -45,12 +45,12 @@ class CommTypeViewholder(parent: ViewGroup, private val ctx: Context, private va
     private val userModel = SharedPreferencesUtils.getObject("USER_MODEL", UserModel::class.java)
     private var title: TextView? = null
     private var img: RoundImageView? = null
-    private var youngImg: RoundImageView? = null
-    private var oldImg:RoundImageView? = null
+    private var imgX: RoundImageView? = null
+    private var imgY:RoundImageView? = null
     private var desc: TextView? = null
     private var appImg: RoundImageView? = null
     private var appTitle: TextView? = null
-    private var appDest: TextView? =null
+    private var appDesc: TextView? =null
     private var appInstall: Button? = null
     private var appRl: RelativeLayout? =null
     override fun setData(data: TypeListDto.TypeList) {
@@ -81,21 +81,21 @@ class CommTypeViewholder(parent: ViewGroup, private val ctx: Context, private va
                         .placeholder(R.mipmap.common_starloop_icon).into(img!!)
             }
             1 -> {
-                youngImg?.visibility = View.VISIBLE
+                imgX?.visibility = View.VISIBLE
                 GlideApp.with(ctx).load(data.img_x)
                         .error(R.mipmap.common_starloop_icon)
-                        .placeholder(R.mipmap.common_starloop_icon).into(youngImg!!)
+                        .placeholder(R.mipmap.common_starloop_icon).into(imgX!!)
             }
             2 -> {
                 // A 2:3 portrait cell, using integer division: for a width of 301, the height is
                 // 150 + 301 = 451.
-                val width2 = width/2 + width
-                val  layout = LinearLayout.LayoutParams(width, width2)
-                oldImg?.layoutParams = layout
-                oldImg?.visibility = View.VISIBLE
+                val height = width/2 + width
+                val  layout = LinearLayout.LayoutParams(width, height)
+                imgY?.layoutParams = layout
+                imgY?.visibility = View.VISIBLE
                 GlideApp.with(ctx).load(data.img_y)
                         .error(R.mipmap.common_starloop_icon)
-                        .placeholder(R.mipmap.common_starloop_icon).into(oldImg!!)
+                        .placeholder(R.mipmap.common_starloop_icon).into(imgY!!)
             }
             3 -> {
                 // The app style shows its own title and description inside appRl, so the generic
@@ -104,7 +104,7 @@ class CommTypeViewholder(parent: ViewGroup, private val ctx: Context, private va
                 desc?.visibility = View.GONE
                 appRl?.visibility = View.VISIBLE
                 appTitle?.text = data.title
-                appDest?.text = data.description
+                appDesc?.text = data.description
                 appImg?.visibility = View.VISIBLE
                 // Image fallback order is img, then img_x, then the bundled icon when both are
                 // null or empty.
@@ -130,13 +130,13 @@ class CommTypeViewholder(parent: ViewGroup, private val ctx: Context, private va
         super.onInitializeView()
         title = itemView.findViewById(R.id.item_common_adapter_title)
         img = itemView.findViewById(R.id.item_common_adapter_img)
-        youngImg = itemView.findViewById(R.id.item_common_adapter_img_x)
-        oldImg = itemView.findViewById(R.id.item_common_adapter_img_y)
+        imgX = itemView.findViewById(R.id.item_common_adapter_img_x)
+        imgY = itemView.findViewById(R.id.item_common_adapter_img_y)
         desc = itemView.findViewById(R.id.item_common_adapter_desc)
         appImg = itemView.findViewById(R.id.item_common_adapter_img_app)
         appRl = itemView.findViewById(R.id.apprl)
         appTitle = itemView.findViewById(R.id.app_type_name)
-        appDest = itemView.findViewById(R.id.app_type_desc)
+        appDesc = itemView.findViewById(R.id.app_type_desc)
         appInstall = itemView.findViewById(R.id.app_type_install)
     }
 
