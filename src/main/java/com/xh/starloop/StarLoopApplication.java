@@ -12,7 +12,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import java.util.List;
 
 public class StarLoopApplication extends Application {
-    public static Context contxt;
+    public static Context context;
 
     /**
      * 协议版本
@@ -32,7 +32,7 @@ public class StarLoopApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        contxt = this;
+        context = this;
         //初始化二维码扫描库
         ZXingLibrary.initDisplayOpinion(this);
         //初始化Bugly崩溃上报
@@ -63,7 +63,7 @@ public class StarLoopApplication extends Application {
 
 
     public static Context getContext() {
-        return contxt;
+        return context;
     }
 
 
