@@ -8,7 +8,6 @@ import com.xh.starloop.mvp.login.model.dto.ResetPswDto
 import com.xh.starloop.net.Network
 import io.reactivex.Observable
 import java.util.HashMap
-import retrofit2.http.QueryMap
 
 /**
  * 类名:    ModelLogin
@@ -78,7 +77,7 @@ class ModelLogin {
         code: String,
         type: String,
         password: String,
-        @QueryMap map: HashMap<String, String>
+        map: HashMap<String, String>
     ): Observable<ResetPswDto> {
         return io_main(
             Network.service
