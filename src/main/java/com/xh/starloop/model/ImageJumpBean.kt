@@ -1,8 +1,5 @@
 package com.xh.starloop.model
 
-/**
- * All three fields are read-only, non-null Strings, so each must be supplied.
- */
 data class ImageJumpBean(
     val created_at: String,
     val image: String,

@@ -1,8 +1,5 @@
 package com.xh.starloop.model
 
-/**
- * Only id is read-only; changing any var field changes equals and hashCode.
- */
 data class UserModel(
     val id: Int,
     var name: String,

@@ -2,9 +2,6 @@ package com.xh.starloop.model.dto
 
 import java.io.Serializable
 
-/**
- * Only Type implements Serializable; TypeDto is a plain class without data-class equals or copy.
- */
 class TypeDto(var code: Int, var message: String, var data: List<Type>) {
     data class Type(
             var id: Int,

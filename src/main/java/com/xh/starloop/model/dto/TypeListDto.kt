@@ -8,9 +8,6 @@ data class TypeListDto(
     val dataTotal: Int,
     var data: List<TypeList>
 ) : Serializable {
-    /**
-     * Every field is nullable, so readers must handle a null id, sort or text field.
-     */
     data class TypeList(
         var id: Int?,
         var title: String?,

@@ -1,8 +1,5 @@
 package com.xh.starloop.model.dto
 
-/**
- * Every field is non-null, so each one must be supplied on construction.
- */
 data class VersionDto(
         val version:String
         ,val version_code: String
