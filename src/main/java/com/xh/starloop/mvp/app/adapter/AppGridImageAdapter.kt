@@ -31,7 +31,7 @@ import java.net.InetAddress
 
 import net.tsz.afinal.FinalBitmap
 
-class AppGridImageAdapter(mContext: Context, private val mList: List<AppRecommendationDto.AppRecommendation.App>, internal var style: String) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class AppGridImageAdapter(private val mContext: Context, private val mList: List<AppRecommendationDto.AppRecommendation.App>, internal var style: String) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var mItemClickListener: MyItemClickListener? = null
 
@@ -45,10 +45,7 @@ class AppGridImageAdapter(mContext: Context, private val mList: List<AppRecommen
 
     private val finalBitMap: FinalBitmap
 
-    private val mContext: Context
-
     init {
-        this.mContext=mContext
         finalBitMap = FinalBitmap.create(mContext)
         for (app in mList) {
             // Each name is put in front of the string built so far, so apps a then b give "b,a,",
@@ -305,12 +302,12 @@ class AppGridImageAdapter(mContext: Context, private val mList: List<AppRecommen
          * 向设备发送查询APP状态的请求
          *
          */
-        fun searchAppStatus(appSearchDto: ActionDto) {
+        fun searchAppStatus(actionDto: ActionDto) {
 
             val userModel = SharedPreferencesUtils.getObject("USER_MODEL", UserModel::class.java)
 
             UdpSingleton.SINGLETON.setIp(InetAddress.getByName(sendIpAddress))
-            UdpSingleton.SINGLETON.sendMessage(appSearchDto,userModel?.name)
+            UdpSingleton.SINGLETON.sendMessage(actionDto,userModel?.name)
 
         }
 

@@ -15,7 +15,7 @@ import com.xh.starloop.R
  */
 class AppHistoryAdapter(
     val context: Context,
-    private val stringls: List<String>
+    private val histories: List<String>
 ) : RecyclerView.Adapter<AppHistoryAdapter.ViewHolder>() {
     /**
      * Stays null until the setter runs. Only rows bound after that get a click handler.
@@ -37,19 +37,19 @@ class AppHistoryAdapter(
      * @param position
      */
     override fun onBindViewHolder(holder: AppHistoryAdapter.ViewHolder, position: Int) {
-        holder.name?.text = stringls[position]
+        holder.name?.text = histories[position]
 
         //添加点击事件
         if (onItemClickListener != null)
             // Position and text are captured at bind time, so a click reports the values from this
             // row's last bind.
             holder.itemView.setOnClickListener(
-                MusicHistoryOnClickListener(position, stringls[position])
+                HistoryOnClickListener(position, histories[position])
             )
 
     }
 
-    override fun getItemCount() = stringls.size
+    override fun getItemCount() = histories.size
 
     interface OnItemClickListener {
         fun onItemClick(view: View, position: Int, data: String)
@@ -62,7 +62,7 @@ class AppHistoryAdapter(
     /**
      * 定义一个点击事件
      */
-    private inner class MusicHistoryOnClickListener(
+    private inner class HistoryOnClickListener(
         private val position: Int,
         private val data: String
     ) : View.OnClickListener {

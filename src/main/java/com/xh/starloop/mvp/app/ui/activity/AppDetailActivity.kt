@@ -43,7 +43,6 @@ import com.youth.banner.listener.OnBannerListener
 import kotlinx.android.synthetic.main.activity_app_detail.*
 
 import java.net.DatagramPacket
-import java.net.DatagramSocket
 import java.net.InetAddress
 
 import kotlin.text.Charsets
@@ -310,7 +309,7 @@ class AppDetailActivity : BaseAppCompatActivity(), View.OnClickListener, OnBanne
                     }
                 } else {
                     val intent = Intent(this, HardwareControlActivity::class.java)
-                    intent!!.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     intent.putExtra("control_type", 0)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     intent.putExtra("push_data_string", "")
@@ -423,25 +422,22 @@ class AppDetailActivity : BaseAppCompatActivity(), View.OnClickListener, OnBanne
 
     private var appSearchFeedBackDto: AppSearchFeedBackDto? = null
 
-    private lateinit var sendSocket: DatagramSocket
-    private lateinit var serverAddr: InetAddress
-
     /**
      * @function: 获取应用状态
      */
-    fun searchAppStatus(appSearchDto: ActionDto) {
+    fun searchAppStatus(actionDto: ActionDto) {
         var user: UserModel? = SharedPreferencesUtils.getObject("USER_MODEL", UserModel::class.java)
         UdpSingleton.SINGLETON.setIp(InetAddress.getByName(ipAdress))
-        UdpSingleton.SINGLETON.sendMessage(appSearchDto, user?.name)
+        UdpSingleton.SINGLETON.sendMessage(actionDto, user?.name)
     }
 
     /**
      * @function: 应用下载
      */
-    private fun pushAppDownload(appPushDto: ActionDto) {
+    private fun pushAppDownload(actionDto: ActionDto) {
         var user: UserModel? = SharedPreferencesUtils.getObject("USER_MODEL", UserModel::class.java)
         UdpSingleton.SINGLETON.setIp(InetAddress.getByName(ipAdress))
-        UdpSingleton.SINGLETON.sendMessage(appPushDto, user?.name)
+        UdpSingleton.SINGLETON.sendMessage(actionDto, user?.name)
     }
 
     /**

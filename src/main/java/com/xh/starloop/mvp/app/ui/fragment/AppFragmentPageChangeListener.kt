@@ -36,7 +36,7 @@ class AppFragmentPageChangeListener(var appFragment: AppFragment) : ViewPager.On
                 // Runs 200 ms later, when the loop has finished, so commonTextView then points at
                 // the last tab, whose width it uses.
                 Handler().postDelayed(
-                    AppFragmentPageSelectedRunnable(
+                    SelectedTabScrollRunnable(
                         this, index
                     ), 200
                 )

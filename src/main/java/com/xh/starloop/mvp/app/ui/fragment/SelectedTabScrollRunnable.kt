@@ -5,7 +5,7 @@ import android.widget.HorizontalScrollView
 import com.xh.starloop.R
 import com.xh.starloop.util.ScreenUtils
 
-class AppFragmentPageSelectedRunnable(
+class SelectedTabScrollRunnable(
     private val listener: AppFragmentPageChangeListener,
     private val pos: Int
 ) : Runnable {
