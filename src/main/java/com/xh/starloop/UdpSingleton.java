@@ -31,7 +31,7 @@ public enum UdpSingleton {
     public InetAddress ip;
     DatagramPacket datagramPacket;
     volatile DatagramSocket socket;
-    HashMap<Integer, ArrayList<ReturnDatagramPacketListener>> clentMap = new HashMap<>();
+    HashMap<Integer, ArrayList<ReturnDatagramPacketListener>> listenerMap = new HashMap<>();
     private LinkedBlockingQueue<DatagramPacket> sendPacketQueue = new LinkedBlockingQueue<>();
 
     public long lastTime = 0;
@@ -60,21 +60,21 @@ public enum UdpSingleton {
     }
 
     //注册action监听
-    public synchronized void registListener(int action, ReturnDatagramPacketListener clent) {
-        if (clentMap.containsKey(action)) {
-            clentMap.get(action).add(clent);
+    public synchronized void registListener(int action, ReturnDatagramPacketListener listener) {
+        if (listenerMap.containsKey(action)) {
+            listenerMap.get(action).add(listener);
         } else {
             ArrayList<ReturnDatagramPacketListener> list = new ArrayList<>();
-            list.add(clent);
-            clentMap.put(action, list);
+            list.add(listener);
+            listenerMap.put(action, list);
         }
     }
 
 
     //取消注册action监听
-    public synchronized void unregistListener(int action, ReturnDatagramPacketListener clent) {
-        if (clentMap.containsKey(action)) {
-            clentMap.get(action).remove(clent);
+    public synchronized void unregistListener(int action, ReturnDatagramPacketListener listener) {
+        if (listenerMap.containsKey(action)) {
+            listenerMap.get(action).remove(listener);
         }
     }
 
@@ -103,9 +103,9 @@ public enum UdpSingleton {
         //4 JSON数据长度
         byteBuffer.putInt(json.getBytes().length);
         //20 系统型号
-        int positionPsc = byteBuffer.position();
+        int modelPosition = byteBuffer.position();
         byteBuffer.put(BytesUtils.getSystemModel(), 0, BytesUtils.getSystemModel().length > 20 ? 20 : BytesUtils.getSystemModel().length);
-        ((Buffer) byteBuffer).position(positionPsc + 20);
+        ((Buffer) byteBuffer).position(modelPosition + 20);
         //4 用户id，(未登录为 0)
         byteBuffer.putInt(user);
         //20 帐号/设备标识
@@ -133,15 +133,15 @@ public enum UdpSingleton {
     //验证数据的真假性，长度，哈希，奇偶，时间。
     public boolean isSuccessData(byte[] data, DatagramPacket packet) {
         try {
-            int daataLength = DataUtils.byteArrayToInt(data, 1);
-            if (packet.getLength() == daataLength + 71) {
-                byte[] json = Arrays.copyOfRange(data, 50, 50 + daataLength);
-                ByteBuffer byteBufferAscii = ByteBuffer.allocate("YOUR_HASH_SALT".getBytes().length + daataLength);
+            int dataLength = DataUtils.byteArrayToInt(data, 1);
+            if (packet.getLength() == dataLength + 71) {
+                byte[] json = Arrays.copyOfRange(data, 50, 50 + dataLength);
+                ByteBuffer byteBufferAscii = ByteBuffer.allocate("YOUR_HASH_SALT".getBytes().length + dataLength);
                 byteBufferAscii.put("YOUR_HASH_SALT".getBytes());
                 byteBufferAscii.put(json);
-                byte[] temp = DigestUtils.sha1(byteBufferAscii.array());
-                byte[] checkBytes = Arrays.copyOfRange(data, 50 + daataLength, 70 + daataLength);
-                if (temp != null && Arrays.equals(temp, checkBytes)) {
+                byte[] hash = DigestUtils.sha1(byteBufferAscii.array());
+                byte[] checkBytes = Arrays.copyOfRange(data, 50 + dataLength, 70 + dataLength);
+                if (hash != null && Arrays.equals(hash, checkBytes)) {
                     byte checkCode = 0;
                     for (int i = 0; i < packet.getLength() - 1; i++) {
                         checkCode = (byte) (checkCode ^ data[i]);
@@ -205,7 +205,7 @@ public enum UdpSingleton {
                             // A copy taken under the lock that guards registering, so screens may
                             // register or unregister while the listeners are called.
                             synchronized (UdpSingleton.this) {
-                                listeners = clentMap.containsKey(packetInfo.getAction().action) ? new ArrayList<>(clentMap.get(packetInfo.getAction().action)) : null;
+                                listeners = listenerMap.containsKey(packetInfo.getAction().action) ? new ArrayList<>(listenerMap.get(packetInfo.getAction().action)) : null;
                             }
                             if (listeners != null && listeners.size() > 0) {
                                 for (int i = 0; i < listeners.size(); i++) {

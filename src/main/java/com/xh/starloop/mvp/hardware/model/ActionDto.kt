@@ -24,7 +24,6 @@ class ActionDto(
      */
     fun corverToJson(): String {
         val gson = Gson()
-        val json = gson.toJson(this)
-        return json
+        return gson.toJson(this)
     }
 }

@@ -33,9 +33,7 @@ class AppPushDto(
 
         val gson = Gson()
 
-        val stone = gson.toJson(this)
-
-        return stone
+        return gson.toJson(this)
 
     }
 }

@@ -21,7 +21,6 @@ class DataDto (
 
     fun corverToJson(): String {
         val gson = Gson()
-        val stone = gson.toJson(this)
-        return stone
+        return gson.toJson(this)
     }
 }

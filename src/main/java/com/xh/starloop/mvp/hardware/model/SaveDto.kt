@@ -28,7 +28,6 @@ class SaveDto(
      */
     fun corverToJson(): String {
         val gson = Gson()
-        val stone = gson.toJson(this)
-        return stone
+        return gson.toJson(this)
     }
 }
