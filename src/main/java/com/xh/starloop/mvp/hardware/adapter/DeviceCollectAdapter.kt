@@ -67,11 +67,11 @@ class DeviceCollectAdapter(val context: Context, val list: List<NetDeviceDto>) :
             notifyDataSetChanged()
         }
 
-        val datas = holder.adapterPosition
+        val index = holder.adapterPosition
         // The item click handler is attached only if a listener was set before this row was bound.
         // Rows bound earlier keep no handler until they are rebound.
         if (onItemClickListener != null) {
-            holder.itemView.setOnClickListener(MyOnClickListener(position, list[datas]))
+            holder.itemView.setOnClickListener(MyOnClickListener(position, list[index]))
         }
     }
 
@@ -85,14 +85,11 @@ class DeviceCollectAdapter(val context: Context, val list: List<NetDeviceDto>) :
         internal var no: TextView? = null
         internal var button: Button? = null
 
-        /**
-         * Each cast throws if the inflated layout lacks the matching view ID.
-         */
         init {
-            name = itemView.findViewById<View>(R.id.device_collect_name) as TextView
-            img = itemView.findViewById<View>(R.id.adapter_device_icon) as ImageView
-            no = itemView.findViewById<View>(R.id.device_collect_no) as TextView
-            button = itemView.findViewById<View>(R.id.device_btn_collect) as Button
+            name = itemView.findViewById(R.id.device_collect_name)
+            img = itemView.findViewById(R.id.adapter_device_icon)
+            no = itemView.findViewById(R.id.device_collect_no)
+            button = itemView.findViewById(R.id.device_btn_collect)
         }
     }
 

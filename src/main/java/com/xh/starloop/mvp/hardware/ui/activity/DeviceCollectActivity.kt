@@ -52,15 +52,15 @@ class DeviceCollectActivity : BaseAppCompatActivity(), View.OnClickListener {
                 // and adapter are only changed on the thread that created this Handler in
                 // onCreate.
                 val dto = msg.obj as NetDeviceDto;
-                var addr = true;
+                var isNew = true;
                 // A device is listed once per addrdss; later resolves of the same address are
                 // dropped, so repeated discovery events do not duplicate rows.
-                for (da in netDevices) {
-                    if (da.addrdss.equals(dto.addrdss)) {
-                        addr = false;
+                for (device in netDevices) {
+                    if (device.addrdss.equals(dto.addrdss)) {
+                        isNew = false;
                     }
                 }
-                if (addr) {
+                if (isNew) {
                     netDevices.add(dto)
                     adapter.notifyDataSetChanged()
                 }

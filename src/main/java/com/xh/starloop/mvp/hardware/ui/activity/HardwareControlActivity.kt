@@ -62,7 +62,6 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import java.io.Serializable
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
@@ -96,10 +95,10 @@ class HardwareControlActivity : Activity(), View.OnClickListener, View.OnTouchLi
 
         // Index order matters: setBg uses 0 for top, 1 for left, 2 for right and 3 for bottom, and
         // any other index clears all four.
-        arrs.add(findViewById<View>(R.id.top_rl) as RelativeLayout)
-        arrs.add(findViewById<View>(R.id.left_rl) as RelativeLayout)
-        arrs.add(findViewById<View>(R.id.right_rl) as RelativeLayout)
-        arrs.add(findViewById<View>(R.id.bottom_rl) as RelativeLayout)
+        arrs.add(findViewById<RelativeLayout>(R.id.top_rl))
+        arrs.add(findViewById<RelativeLayout>(R.id.left_rl))
+        arrs.add(findViewById<RelativeLayout>(R.id.right_rl))
+        arrs.add(findViewById<RelativeLayout>(R.id.bottom_rl))
 
         // ============收藏按钮
         findViewById<View>(R.id.toolbar_layout_heart).setOnClickListener(this)
@@ -641,17 +640,17 @@ class HardwareControlActivity : Activity(), View.OnClickListener, View.OnTouchLi
                                 }
                                 2 -> {
 
-                                    val up = ActionDto(100)
-                                    up.arg1 = 20
-                                    up.arg2 = 1
-                                    sendOrder(up)
+                                    val down = ActionDto(100)
+                                    down.arg1 = 20
+                                    down.arg2 = 1
+                                    sendOrder(down)
                                 }
                                 1 -> {
 
-                                    val down = ActionDto(100)
-                                    down.arg1 = 19
-                                    down.arg2 = 1
-                                    sendOrder(down)
+                                    val up = ActionDto(100)
+                                    up.arg1 = 19
+                                    up.arg2 = 1
+                                    sendOrder(up)
 
 
                                 }
@@ -694,10 +693,10 @@ class HardwareControlActivity : Activity(), View.OnClickListener, View.OnTouchLi
                                     sendOrder(left)
                                 }
                                 1 -> {
-                                    val down = ActionDto(100)
-                                    down.arg1 = 19
-                                    down.arg2 = 1
-                                    sendOrder(down)
+                                    val up = ActionDto(100)
+                                    up.arg1 = 19
+                                    up.arg2 = 1
+                                    sendOrder(up)
 
 
                                 }
@@ -747,17 +746,17 @@ class HardwareControlActivity : Activity(), View.OnClickListener, View.OnTouchLi
                                     sendOrder(right)
                                 }
                                 1 -> {
-                                    val down = ActionDto(100)
-                                    down.arg1 = 19
-                                    down.arg2 = 1
-                                    sendOrder(down)
+                                    val up = ActionDto(100)
+                                    up.arg1 = 19
+                                    up.arg2 = 1
+                                    sendOrder(up)
 
                                 }
                                 2 -> {
-                                    val up = ActionDto(100)
-                                    up.arg1 = 20
-                                    up.arg2 = 1
-                                    sendOrder(up)
+                                    val down = ActionDto(100)
+                                    down.arg1 = 20
+                                    down.arg2 = 1
+                                    sendOrder(down)
                                 }
                                 else -> {
                                 }
@@ -793,10 +792,10 @@ class HardwareControlActivity : Activity(), View.OnClickListener, View.OnTouchLi
                             when (type) {
 
                                 1 -> {
-                                    val down = ActionDto(100)
-                                    down.arg1 = 19
-                                    down.arg2 = 1
-                                    sendOrder(down)
+                                    val up = ActionDto(100)
+                                    up.arg1 = 19
+                                    up.arg2 = 1
+                                    sendOrder(up)
                                 }
                                 4 -> {
                                     val right = ActionDto(100)
@@ -805,10 +804,10 @@ class HardwareControlActivity : Activity(), View.OnClickListener, View.OnTouchLi
                                     sendOrder(right)
                                 }
                                 2 -> {
-                                    val up = ActionDto(100)
-                                    up.arg1 = 20
-                                    up.arg2 = 1
-                                    sendOrder(up)
+                                    val down = ActionDto(100)
+                                    down.arg1 = 20
+                                    down.arg2 = 1
+                                    sendOrder(down)
                                 }
                                 3 -> {
                                     val left = ActionDto(100)
@@ -884,10 +883,10 @@ class HardwareControlActivity : Activity(), View.OnClickListener, View.OnTouchLi
                                 sendOrder(left)
                             }
                             1 -> {
-                                val down = ActionDto(100)
-                                down.arg1 = 19
-                                down.arg2 = 1
-                                sendOrder(down)
+                                val up = ActionDto(100)
+                                up.arg1 = 19
+                                up.arg2 = 1
+                                sendOrder(up)
 
 
                             }
@@ -898,10 +897,10 @@ class HardwareControlActivity : Activity(), View.OnClickListener, View.OnTouchLi
                                 sendOrder(right)
                             }
                             2 -> {
-                                val up = ActionDto(100)
-                                up.arg1 = 20
-                                up.arg2 = 1
-                                sendOrder(up)
+                                val down = ActionDto(100)
+                                down.arg1 = 20
+                                down.arg2 = 1
+                                sendOrder(down)
                             }
                             else -> {
                             }
@@ -932,10 +931,10 @@ class HardwareControlActivity : Activity(), View.OnClickListener, View.OnTouchLi
                             // Press and release go out 100 ms apart, and this pause runs on the
                             // thread delivering the touch.
                             Thread.sleep(100)
-                            val center1 = ActionDto(100)
-                            center1.arg1 = 23
-                            center1.arg2 = 1
-                            sendOrder(center1)
+                            val centerRelease = ActionDto(100)
+                            centerRelease.arg1 = 23
+                            centerRelease.arg2 = 1
+                            sendOrder(centerRelease)
                             isMove = false
                             type = 0
                             currentX = event.x
@@ -1029,10 +1028,10 @@ class HardwareControlActivity : Activity(), View.OnClickListener, View.OnTouchLi
             file.arg2 = 0
             sendOrder(file)
             Thread.sleep(100)
-            val file1 = ActionDto(100)
-            file1.arg1 = 64
-            file1.arg2 = 1
-            sendOrder(file1)
+            val fileRelease = ActionDto(100)
+            fileRelease.arg1 = 64
+            fileRelease.arg2 = 1
+            sendOrder(fileRelease)
             dismiss()
             if (user != null) {
                 LogOperation.writeLogs(this@HardwareControlActivity, "HardwareControlActivity", "open", "FileManager", user!!.id.toString() + "")
@@ -1040,15 +1039,15 @@ class HardwareControlActivity : Activity(), View.OnClickListener, View.OnTouchLi
         }
         //应用商店
         view.findViewById<View>(R.id.btnApplications).setOnClickListener {
-            val file = ActionDto(100)
-            file.arg1 = 207
-            file.arg2 = 0
-            sendOrder(file)
+            val apps = ActionDto(100)
+            apps.arg1 = 207
+            apps.arg2 = 0
+            sendOrder(apps)
             Thread.sleep(100)
-            val file1 = ActionDto(100)
-            file1.arg1 = 207
-            file1.arg2 = 1
-            sendOrder(file1)
+            val appsRelease = ActionDto(100)
+            appsRelease.arg1 = 207
+            appsRelease.arg2 = 1
+            sendOrder(appsRelease)
             dismiss()
             if (user != null) {
                 LogOperation.writeLogs(this@HardwareControlActivity, "HardwareControlActivity", "open", "FileManager", user!!.id.toString() + "")
@@ -1068,7 +1067,7 @@ class HardwareControlActivity : Activity(), View.OnClickListener, View.OnTouchLi
                     intent.putExtra("isFromhd", true)
                     if (feedBackDto != null) {
                         intent.putExtra("voicepztype", feedBackDto!!.arg1)
-                        intent.putExtra("data", feedBackDto as Serializable?)
+                        intent.putExtra("data", feedBackDto)
                     } else {
                         // If no feedback packet has been parsed yet, VoiceActivity gets
                         // voicepztype 10 and no data.
@@ -1155,11 +1154,11 @@ class HardwareControlActivity : Activity(), View.OnClickListener, View.OnTouchLi
 
     lateinit var params: WindowManager.LayoutParams
 
-    private fun sendOrder(dataDto: ActionDto) {
+    private fun sendOrder(actionDto: ActionDto) {
         // UdpSingleton.SINGLETON is one shared instance, so its target is set from the current
         // sendIpAddress on every send.
         UdpSingleton.SINGLETON.ip = InetAddress.getByName(sendIpAddress)
-        UdpSingleton.SINGLETON.sendMessage(dataDto, user?.name)
+        UdpSingleton.SINGLETON.sendMessage(actionDto, user?.name)
     }
 
     private fun getPlayList(action: ActionDto) {
