@@ -124,31 +124,31 @@ class NewMainActivity : AppCompatActivity() {
         // "btnId" carries the view id of the tab HomeActivity opens with
         btnSmartHome.setOnClickListener {
             val intent = Intent(this, HomeActivity::class.java)
-            intent.putExtra("btnId", 2131296326)
+            intent.putExtra("btnId", R.id.navigation_smart_home)
             startActivity(intent)
         }
 
         btnHomePage.setOnClickListener {
             val intent = Intent(this, HomeActivity::class.java)
-            intent.putExtra("btnId", 2131296327)
+            intent.putExtra("btnId", R.id.navigation_user)
             startActivity(intent)
         }
 
         btnMovieZone.setOnClickListener {
             val intent = Intent(this, HomeActivity::class.java)
-            intent.putExtra("btnId", 2131296328)
+            intent.putExtra("btnId", R.id.navigation_video)
             startActivity(intent)
         }
 
         btnMusicZone.setOnClickListener {
             val intent = Intent(this, HomeActivity::class.java)
-            intent.putExtra("btnId", 2131296325)
+            intent.putExtra("btnId", R.id.navigation_music)
             startActivity(intent)
         }
 
         btnAppStore.setOnClickListener {
             val intent = Intent(this, HomeActivity::class.java)
-            intent.putExtra("btnId", 2131296323)
+            intent.putExtra("btnId", R.id.navigation_app)
             startActivity(intent)
         }
 
@@ -258,8 +258,8 @@ class NewMainActivity : AppCompatActivity() {
             if (file.exists()) {
                 // listFiles() returns null when the path cannot be listed. Only direct children
                 // are deleted, and a directory that still has files in it is not removed.
-                for (file1 in file.listFiles() ?: emptyArray()) {
-                    file1?.delete()
+                for (child in file.listFiles() ?: emptyArray()) {
+                    child?.delete()
                 }
             }
             super.onBackPressed()
