@@ -36,7 +36,7 @@ class VideoPresenter(view: VideoContract.IView) {
         val parms: HashMap<String, String> = HashMap()
         parms["app_key"] = "starloop_android_phone"
         parms["time"] = "$time"
-        parms["type"] = type.toString()
+        parms["type"] = type
         parms["page"] = page.toString()
         parms["size"] = size.toString()
         // The string to sign holds only the request fields, in this exact order, and leaves out
@@ -71,7 +71,7 @@ class VideoPresenter(view: VideoContract.IView) {
         val parms: HashMap<String, String> = HashMap()
         parms["app_key"] = "starloop_android_phone"
         parms["time"] = "$time"
-        parms["special_id"] = special_id.toString()
+        parms["special_id"] = special_id
         parms["page"] = page.toString()
         parms["size"] = size.toString()
         val toSign = "special_id=$special_id&page=$page&size=$size"
@@ -312,9 +312,9 @@ class VideoPresenter(view: VideoContract.IView) {
         val parms: HashMap<String, String> = HashMap()
         parms["app_key"] = "starloop_android_phone"
         parms["time"] = "$time"
-        parms["user_id"] = user_id.toString()
-        parms["type"] = type.toString()
-        parms["value"] = value.toString()
+        parms["user_id"] = user_id
+        parms["type"] = type
+        parms["value"] = value
         // isCollected, collect and collectionCancel sign the same three fields in the same order.
         // Only the model call and the callback differ between them.
         val toSign = "user_id=${user_id}&type=${type}&value=$value"
@@ -340,9 +340,9 @@ class VideoPresenter(view: VideoContract.IView) {
         val parms: HashMap<String, String> = HashMap()
         parms["app_key"] = "starloop_android_phone"
         parms["time"] = "$time"
-        parms["user_id"] = user_id.toString()
-        parms["type"] = type.toString()
-        parms["value"] = value.toString()
+        parms["user_id"] = user_id
+        parms["type"] = type
+        parms["value"] = value
         val toSign = "user_id=${user_id}&type=${type}&value=$value"
         val sign = Encryption.getMd5(toSign, time)
         parms["sign"] = sign
@@ -367,9 +367,9 @@ class VideoPresenter(view: VideoContract.IView) {
         val parms: HashMap<String, String> = HashMap()
         parms["app_key"] = "starloop_android_phone"
         parms["time"] = "$time"
-        parms["user_id"] = user_id.toString()
-        parms["type"] = type.toString()
-        parms["value"] = value.toString()
+        parms["user_id"] = user_id
+        parms["type"] = type
+        parms["value"] = value
         val toSign = "user_id=${user_id}&type=${type}&value=$value"
         val sign = Encryption.getMd5(toSign, time)
         parms["sign"] = sign

@@ -76,7 +76,7 @@ class VideoRecommendViewHolder(parent: ViewGroup, private var ctx: Context, priv
                         bundle.putInt("INT_TYPE", 9)
                         intent.putExtra("BUNDLE", bundle)
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        EasyTransition.startActivity(intent, EasyTransitionOptions.makeTransitionOptions(ctx as Activity, nhc as View))
+                        EasyTransition.startActivity(intent, EasyTransitionOptions.makeTransitionOptions(ctx as Activity, nhc))
                         if (userModel != null) {
                             val id = if (userModel != null) userModel!!.id else null
                             // Logs the tapped position with the user's id. This is reached only
@@ -91,7 +91,7 @@ class VideoRecommendViewHolder(parent: ViewGroup, private var ctx: Context, priv
                         bundle.putSerializable("BUNDLE", data.lists[position])
                         intent.putExtra("BUNDLE", bundle)
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        EasyTransition.startActivity(intent, EasyTransitionOptions.makeTransitionOptions(ctx as Activity, nhc as View))
+                        EasyTransition.startActivity(intent, EasyTransitionOptions.makeTransitionOptions(ctx as Activity, nhc))
                         if (userModel != null) {
                             val id = if (userModel != null) userModel!!.id else null
                             LogOperation.writeLogs(ctx, "VideoRecommendViewHolder_click_video", "VideoDetailsActivity", position.toString(), id.toString())

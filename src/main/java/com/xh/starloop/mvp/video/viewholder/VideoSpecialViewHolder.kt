@@ -63,7 +63,7 @@ class VideoSpecialViewHolder(parent: ViewGroup, private var ctx: Context, privat
         }
         intent.putExtra("BUNDLE", bundle)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        EasyTransition.startActivity(intent, EasyTransitionOptions.makeTransitionOptions(ctx as Activity, nhc as View))
+        EasyTransition.startActivity(intent, EasyTransitionOptions.makeTransitionOptions(ctx as Activity, nhc))
 
         // The transition starts before the base click handler runs.
         super.onItemViewClick(data)

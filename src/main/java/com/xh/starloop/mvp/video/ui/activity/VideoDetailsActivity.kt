@@ -405,20 +405,20 @@ class VideoDetailsActivity : BaseAppCompatActivity(), View.OnClickListener,
         if (length > 0) {
             // The score is halved onto five stars: "8.6" gives 4.3. The length check only rules
             // out an empty string; non-numeric text makes toFloat throw NumberFormatException.
-            val scroes = score.toFloat() / 2
+            val stars = score.toFloat() / 2
             findViewById<RatingBar>(R.id.activity_video_details_ratingbar).setStarCount(5)
-            findViewById<RatingBar>(R.id.activity_video_details_ratingbar).setStar(scroes)
+            findViewById<RatingBar>(R.id.activity_video_details_ratingbar).setStar(stars)
         }
 
         val director = coverBasicDto.data.directors
         if (director != null && !director.isEmpty()) {
-            var look = ""
+            var directorNames = ""
             // Names are joined with no separator: ["A", "B"] shows as "AB".
             for (name in director) {
-                look += name
+                directorNames += name
             }
             val activity_video_details_director = findViewById<TextView>(R.id.activity_video_details_director)
-            activity_video_details_director.text = "导演:$look"
+            activity_video_details_director.text = "导演:$directorNames"
         }
 
 
@@ -445,10 +445,10 @@ class VideoDetailsActivity : BaseAppCompatActivity(), View.OnClickListener,
 
                 // Strips the words to leave the number: "更新至12集" gives "12" and "全40集" gives "40".
                 // Any other leftover text makes toInt throw NumberFormatException.
-                val replace = coverBasicDto.data.episode_updated.replace("更新至", "").replace("集", "").replace("全", "")
-                if (replace.isNotEmpty()) {
+                val updatedCount = coverBasicDto.data.episode_updated.replace("更新至", "").replace("集", "").replace("全", "")
+                if (updatedCount.isNotEmpty()) {
                     findViewById<LinearLayout>(R.id.activity_video_details_xj_ll).removeAllViews()
-                    var count = replace.toInt()
+                    var count = updatedCount.toInt()
                     // At most ten quick buttons. Button index reads videos[index], so videos needs
                     // at least that many entries.
                     if (count >= 10) {

@@ -228,7 +228,7 @@ class VideoFragment : BaseFragment(), VideoContract.IView {
         // match the tab ids.
         requireView().findViewById<ViewPager>(R.id.video_viewpager).adapter =
             CommendFragmentAdapter(childFragmentManager, fragments)
-        (requireView().findViewById<View>(R.id.video_viewpager) as ViewPager).currentItem = currentIndex
+        requireView().findViewById<ViewPager>(R.id.video_viewpager).currentItem = currentIndex
     }
 
     /**

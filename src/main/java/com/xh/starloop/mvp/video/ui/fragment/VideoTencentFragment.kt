@@ -281,11 +281,11 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
         }
         if (videoDto.data.infos.size > 0) {
             for (i in 0 until videoDto.data.infos.size) {
-                val videoInfo = videoDto.data.infos[i] as VideoDto.Videos.Video
+                val videoInfo = videoDto.data.infos[i]
                 var j = 0
                 // Linear scan for an item with the same id; each incoming video costs one pass
                 // over the adapter, so duplicates already shown are never added twice.
-                while (j < adapter.getData().size && (adapter.getData()[j] as VideoDto.Videos.Video).id != videoInfo.id) {
+                while (j < adapter.getData().size && adapter.getData()[j].id != videoInfo.id) {
                     j++
                 }
                 if (j == adapter.getData().size) {
@@ -553,16 +553,16 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                         val time =  if (times.isNullOrEmpty()) "" else "&"+times!![timesIndex].pattern
                         val vip =   if (vips.isNullOrEmpty()) "" else "&"+vips!![vipsIndex].pattern
                         val type =  if (types.isNullOrEmpty()) "" else "&"+types!![typesIndex].pattern
-                        val yearOold = if (yearOld.isNullOrEmpty()) "" else "&"+yearOld!![yearOldIndex].pattern
+                        val yearOld_ = if (yearOld.isNullOrEmpty()) "" else "&"+yearOld!![yearOldIndex].pattern
                         val sex_ = if (sex.isNullOrEmpty()) "" else "&"+sex!![sexIndex].pattern
                         val star_ = if (star.isNullOrEmpty()) "" else "&"+star!![starIndex].pattern
                         val focus = if (foucs.isNullOrEmpty()) "" else "&"+foucs!![foucsIndex].pattern
-                        val score = if (level.isNullOrEmpty()) "" else "&"+level!![levelIndex].pattern
+                        val level_ = if (level.isNullOrEmpty()) "" else "&"+level!![levelIndex].pattern
                         val hero_ = if (hero.isNullOrEmpty()) "" else "&"+hero!![heroIndex].pattern
                         val commentator_ = if (commentator.isNullOrEmpty()) "" else "&"+commentator!![commentatorIndex].pattern
                         val awards_ =  if (awards.isNullOrEmpty()) "" else "&"+awards!![awardsIndex].pattern
 
-                        val s = order+area+time+vip+type+yearOold+sex_+star_+focus+score+hero_+commentator_+awards_
+                        val s = order+area+time+vip+type+yearOld_+sex_+star_+focus+level_+hero_+commentator_+awards_
 
                         // The built string is kept in refreshFilterStr for later list requests.
                         refreshFilterStr = s
@@ -873,51 +873,51 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
     }
 
     private fun addTimes(filterDto: FilterDto, times: List<FilterDto.Filters.ChannelFilter.Channel>) {
-        val orderByView = layoutInflater.inflate(R.layout.activity_t, null);
-        val hsv = orderByView.findViewById<View>(R.id.hsv) as HorizontalScrollView
-        val childLayoutView = orderByView.findViewById<View>(R.id.activity_t_ll) as LinearLayout
+        val timesView = layoutInflater.inflate(R.layout.activity_t, null);
+        val hsv = timesView.findViewById<View>(R.id.hsv) as HorizontalScrollView
+        val childLayoutView = timesView.findViewById<View>(R.id.activity_t_ll) as LinearLayout
 
         // Inside this method `times` is the parameter, which hides the field of the same name. The
         // handler below reads the parameter, not the field.
         for (i in 0 until times!!.size) {
-            val v_1 = TextView(this.activity)
+            val textView = TextView(this.activity)
             // The view id is the option's position in the row. The touch handler uses it both to
             // index `times` and to find the selected child, so only these TextViews may be added
             // to childLayoutView.
-            v_1.setId(i)
-            childLayoutView.addView(v_1)
-            val v_1_params = v_1.layoutParams as LinearLayout.LayoutParams
-            v_1.layoutParams = v_1_params
-            v_1.setTextSize(resources.getDimension(R.dimen.px7sp))
-            v_1.setGravity(Gravity.CENTER)
-            v_1.setWidth(resources.getDimension(R.dimen.px140dp).toInt())
-            v_1.setHeight(resources.getDimension(R.dimen.px60dp).toInt())
-            v_1.setTextColor(resources.getColor(com.xh.starloop.R.color.color99999))
-            v_1.text = times!![i].chi_name
-            v_1.setOnTouchListener(object : View.OnTouchListener {
+            textView.setId(i)
+            childLayoutView.addView(textView)
+            val layoutParams = textView.layoutParams as LinearLayout.LayoutParams
+            textView.layoutParams = layoutParams
+            textView.setTextSize(resources.getDimension(R.dimen.px7sp))
+            textView.setGravity(Gravity.CENTER)
+            textView.setWidth(resources.getDimension(R.dimen.px140dp).toInt())
+            textView.setHeight(resources.getDimension(R.dimen.px60dp).toInt())
+            textView.setTextColor(resources.getColor(R.color.color99999))
+            textView.text = times!![i].chi_name
+            textView.setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(v: View, event: MotionEvent?): Boolean {
                     when (event?.action) {
                         MotionEvent.ACTION_UP -> {
                             isFirst = true
                             page = 0
-                            val kkid = v.id
-                            val vv = v as TextView
+                            val id = v.id
+                            val touched = v as TextView
                             //遍历childLayoutView子View
                             var childCount = childLayoutView.childCount
                             for (i in 0 until childCount) {
                                 // The touched view is the child whose position equals its id.
                                 // Every other child is reset to the unselected style.
-                                if (kkid == i) {
-                                    vv.setTextColor(Color.WHITE)
-                                    vv.setPressed(true)
-                                    vv.background = (resources.getDrawable(R.drawable.video_btn_select))
+                                if (id == i) {
+                                    touched.setTextColor(Color.WHITE)
+                                    touched.setPressed(true)
+                                    touched.background = (resources.getDrawable(R.drawable.video_btn_select))
                                 } else {
                                     (childLayoutView.getChildAt(i) as TextView).setTextColor(resources.getColor(R.color.color99999))
                                     (childLayoutView.getChildAt(i) as TextView).background = (resources.getDrawable(R.drawable.video_btn_nomal))
                                 }
                             }
                             //页面刷新参数参数
-                            timesIndex = kkid
+                            timesIndex = id
                             sortby = if (!orderBy.isNullOrEmpty()) orderBy!![orderByIndex].show_order else 0
                             // Throws if channel_filters is empty, because the site always comes
                             // from the first channel filter.
@@ -944,7 +944,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                             page = 0
                             isFirst = true
                             presenter.getVideoList(site, sortby, select_type, refreshFilterStr, page, size)
-                            showOrCloseCatalog(hsv, vv)
+                            showOrCloseCatalog(hsv, touched)
                         }
                     }
                     // Returning true consumes every touch event, so the views never get default
@@ -955,7 +955,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
         }
         // requireView() throws if the fragment has no view. After this, timesIndex must be a valid
         // child position; an empty list makes the cast below fail on a null child.
-        requireView().findViewById<LinearLayout>(R.id.video_tx_ll).addView(orderByView)
+        requireView().findViewById<LinearLayout>(R.id.video_tx_ll).addView(timesView)
         //初始选中颜色
         (childLayoutView.getChildAt(timesIndex) as TextView).setTextColor(Color.WHITE)
         (childLayoutView.getChildAt(timesIndex) as TextView).background = (resources.getDrawable(R.drawable.video_btn_select))
@@ -965,7 +965,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
         // With a null parent, the root's layout_* attributes are not applied; the row takes its
         // params from the addView call further down.
         val typesView = layoutInflater.inflate(R.layout.activity_t, null)
-        val source_hsv = typesView.findViewById<View>(R.id.hsv) as HorizontalScrollView
+        val hsv = typesView.findViewById<View>(R.id.hsv) as HorizontalScrollView
         val childLayoutView = typesView.findViewById<View>(R.id.activity_t_ll) as LinearLayout
         for (i in types.indices) {
             val tv = TextView(activity)
@@ -991,13 +991,13 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                         // A new filter restarts paging from the first page.
                         page = 0
                         val cid = v.getId()
-                        val tv3 = v as TextView
+                        val touched = v as TextView
                         for (i in 0 until childLayoutView.getChildCount()) {
                             val text: TextView
                             if (cid == i) {
-                                tv3.setTextColor(Color.WHITE)
-                                tv3.setPressed(true)
-                                tv3.background = resources.getDrawable(R.drawable.video_btn_select)
+                                touched.setTextColor(Color.WHITE)
+                                touched.setPressed(true)
+                                touched.background = resources.getDrawable(R.drawable.video_btn_select)
                             } else {
                                 text = childLayoutView.getChildAt(i) as TextView
                                 text.setTextColor(resources.getColor(R.color.color99999))
@@ -1013,7 +1013,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                         site = filterDto.data.channel_filters[0].channel_id
                         select_type = channels[titleIndex].select_type
                         // Each present filter adds its selected pattern, joined with '&'
-                        var tp = (if (!orderBy.isNullOrEmpty()) orderBy!![orderByIndex].pattern else "") +
+                        var filter = (if (!orderBy.isNullOrEmpty()) orderBy!![orderByIndex].pattern else "") +
                                 (if (!areas.isNullOrEmpty()) "&" + areas!![areasIndex].pattern else "") +
                                 (if (!times.isNullOrEmpty()) "&" + times!![timesIndex].pattern else "") +
                                 (if (!vips.isNullOrEmpty()) "&" + vips!![vipsIndex].pattern else "") +
@@ -1029,11 +1029,11 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                         // orderBy is the only part without a leading '&'. With orderBy pattern
                         // "a", types pattern "b" and no other lists, this gives "a&b"; without
                         // orderBy it starts with "&".
-                        refreshFilterStr = tp
+                        refreshFilterStr = filter
                         page = 0
                         isFirst = true
                         presenter.getVideoList(site, sortby, select_type, refreshFilterStr, page, size)
-                        showOrCloseCatalog(source_hsv, tv3)
+                        showOrCloseCatalog(hsv, touched)
                     }
                     // Returning true consumes every touch event on the tab, so the selection runs
                     // only on ACTION_UP and no click listener on the tab fires.
@@ -1063,25 +1063,25 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
         var childLayoutView = view.findViewById<View>(R.id.activity_t_ll) as LinearLayout
 
         for (i in awards.indices) {
-            val view3 = TextView(activity)
+            val option = TextView(activity)
             // The id is set to the child's index. The touch handler relies on this, comparing
             // view.id with each child position to find the tapped entry.
-            view3.id = i
-            childLayoutView.addView(view3)
+            option.id = i
+            childLayoutView.addView(option)
 
             // This cast needs the params that addView gives the child, so addView must come first.
-            var layoutParams = view3.layoutParams as LinearLayout.LayoutParams
+            var layoutParams = option.layoutParams as LinearLayout.LayoutParams
 
-            view3.layoutParams = layoutParams
-            view3.textSize = resources.getDimension(R.dimen.px7sp)
-            view3.gravity = Gravity.CENTER
-            view3.width = resources.getDimension(R.dimen.px140dp).toInt()
-            view3.height = resources.getDimension(R.dimen.px60dp).toInt()
-            view3.setTextColor(resources.getColor(R.color.color99999))
-            view3.text = awards.get(i).chi_name
+            option.layoutParams = layoutParams
+            option.textSize = resources.getDimension(R.dimen.px7sp)
+            option.gravity = Gravity.CENTER
+            option.width = resources.getDimension(R.dimen.px140dp).toInt()
+            option.height = resources.getDimension(R.dimen.px60dp).toInt()
+            option.setTextColor(resources.getColor(R.color.color99999))
+            option.text = awards.get(i).chi_name
 
-            view3.setOnTouchListener { view, event ->
-                if (event?.action == 1) {
+            option.setOnTouchListener { view, event ->
+                if (event?.action == MotionEvent.ACTION_UP) {
 
                     isFirst = true
 
@@ -1090,7 +1090,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
 
                     //获取点击哪一个
                     var workID = view.id
-                    var view5 = view as TextView
+                    var touched = view as TextView
 
 
                     // Highlights the tapped child and resets every other child to the normal
@@ -1099,16 +1099,16 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                         if (workID == i) {
 
 
-                            view5.setTextColor(Color.WHITE)
-                            view5.isPressed = true
-                            view5.background = resources.getDrawable(R.drawable.video_btn_select)
+                            touched.setTextColor(Color.WHITE)
+                            touched.isPressed = true
+                            touched.background = resources.getDrawable(R.drawable.video_btn_select)
                         } else {
-                            var view4: TextView =
+                            var unselected: TextView =
                                 childLayoutView.getChildAt(i) as TextView
-                            view4.setTextColor(resources.getColor(R.color.color99999))
-                            var view6: TextView =
+                            unselected.setTextColor(resources.getColor(R.color.color99999))
+                            var unselectedBg: TextView =
                                 childLayoutView.getChildAt(i) as TextView
-                            view6.background = resources.getDrawable(R.drawable.video_btn_nomal)
+                            unselectedBg.background = resources.getDrawable(R.drawable.video_btn_nomal)
                         }
                     }
 
@@ -1176,7 +1176,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                     // filter string.
                     presenter.getVideoList(site, sortby, select_type, refreshFilterStr, page, size)
 
-                    showOrCloseCatalog(hsv, view5)
+                    showOrCloseCatalog(hsv, touched)
 
 
                 }
@@ -1194,12 +1194,12 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
 
         // getChildAt returns null past the last child, so this cast throws unless awards has at
         // least one entry.
-        var view6: TextView =
+        var selected: TextView =
             childLayoutView.getChildAt(awardsIndex) as TextView
-        view6.setTextColor(Color.WHITE)
-        var view7: TextView =
+        selected.setTextColor(Color.WHITE)
+        var selectedBg: TextView =
             childLayoutView.getChildAt(awardsIndex) as TextView
-        view7.background = resources.getDrawable(R.drawable.video_btn_select)
+        selectedBg.background = resources.getDrawable(R.drawable.video_btn_select)
 
 
     }
@@ -1309,7 +1309,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
         // The row is inflated without a parent and attached to video_tx_ll only after all labels
         // are added.
         val layoutView = layoutInflater.inflate(R.layout.activity_t, null)
-        val linearLayout = layoutView.findViewById<View>(R.id.hsv) as HorizontalScrollView
+        val hsv = layoutView.findViewById<View>(R.id.hsv) as HorizontalScrollView
         val childLayoutView = layoutView.findViewById<View>(R.id.activity_t_ll) as LinearLayout
         val childCount = yearOld.size
         for (i in 0 until childCount) {
@@ -1381,7 +1381,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                             isFirst = true
                             presenter.getVideoList(site, sortby, select_type, refreshFilterStr, page, size)
 
-                            showOrCloseCatalog(linearLayout, textView)
+                            showOrCloseCatalog(hsv, textView)
                         }
                     }
                     // Returning true for every action, ACTION_DOWN included, keeps the gesture
@@ -1430,14 +1430,14 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                         isFirst = true
                         page = 0
                         var id = v.id
-                        var v1 = v as TextView
+                        var touched = v as TextView
                         for (j in 0 until childLayout.childCount) {
                             //判断点击项的下标是否等于id
                             if (id == j) {
                                 //设置当前项的背景颜色
-                                v1.setTextColor(Color.WHITE)
-                                v1.setPressed(true)
-                                v1.background = resources.getDrawable(R.drawable.video_btn_select)
+                                touched.setTextColor(Color.WHITE)
+                                touched.setPressed(true)
+                                touched.background = resources.getDrawable(R.drawable.video_btn_select)
                             } else {
                                 var childAt1 = childLayout.getChildAt(j) as TextView
                                 childAt1.setTextColor(resources.getColor(R.color.color99999))
@@ -1454,7 +1454,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                             0
                         }
                         site =
-                            (filterDto.data.channel_filters[0] as FilterDto.Filters.ChannelFilter).channel_id
+                            filterDto.data.channel_filters[0].channel_id
                         select_type = channels[titleIndex].select_type
                         // Pieces are joined with "&". With order "a", area "b" and hero "c" the
                         // result is "a&b&c". Without an order filter, the string starts with "&".
@@ -1490,7 +1490,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                             page,
                             size
                         )
-                        showOrCloseCatalog(hsv,v1)
+                        showOrCloseCatalog(hsv,touched)
                     }
                     return true
                 }
@@ -1747,7 +1747,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
         filterDto: FilterDto, sex: List<FilterDto.Filters.ChannelFilter.Channel>
     ) {
         val filterView = layoutInflater.inflate(R.layout.activity_t, null)
-        val hsv = filterView.findViewById<View>(2131296614) as HorizontalScrollView
+        val hsv = filterView.findViewById<View>(R.id.hsv) as HorizontalScrollView
         val childLayoutView = filterView.findViewById<View>(R.id.activity_t_ll) as LinearLayout
         val sexSize = sex.size
         for (i in 0 until sexSize) {
@@ -1799,7 +1799,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                         // areas "area=2" and sex "sex=1" it gives "sort=1&area=2&sex=1". Here sex
                         // is the non-null parameter, so its part is always appended. Each index
                         // must stay inside its list, or get throws.
-                        val orderBy = orderByPattern +
+                        val filter = orderByPattern +
                                 (areas?.takeIf { it.isNotEmpty() }?.let { """&${it[areasIndex].pattern}""" } ?: "") +
                                 (times?.takeIf { it.isNotEmpty() }?.let { """&${it[timesIndex].pattern}""" } ?: "") +
                                 (vips?.takeIf { it.isNotEmpty() }?.let { """&${it[vipsIndex].pattern}""" } ?: "") +
@@ -1813,10 +1813,10 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                                 (commentator?.takeIf { it.isNotEmpty() }?.let { """&${it[commentatorIndex].pattern}""" } ?: "") +
                                 (awards?.takeIf { it.isNotEmpty() }?.let { """&${it[awardsIndex].pattern}""" } ?: "")
                         // Keeps the last built filter string alongside the request.
-                        refreshFilterStr = orderBy
+                        refreshFilterStr = filter
                         page = 0
                         isFirst = true
-                        presenter.getVideoList(site, sortby, select_type, orderBy, page, size)
+                        presenter.getVideoList(site, sortby, select_type, filter, page, size)
                         showOrCloseCatalog(hsv, textView)
                     }
                     // Returning true consumes every event, including ACTION_DOWN, so this view
@@ -1828,8 +1828,8 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
         // requireView throws unless the fragment's view has been created, so this must run after
         // onCreateView.
         requireView().findViewById<LinearLayout>(R.id.video_tx_ll).addView(filterView)
-        val typesChild = childLayoutView.getChildAt(sexIndex) as TextView
-        typesChild.setTextColor(0xffffffff.toInt())
+        val selectedChild = childLayoutView.getChildAt(sexIndex) as TextView
+        selectedChild.setTextColor(0xffffffff.toInt())
         val textViewChild = childLayoutView.getChildAt(sexIndex) as TextView
         textViewChild.background = resources.getDrawable(R.drawable.video_btn_select)
     }
@@ -1840,10 +1840,10 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
      * because the first highlight is applied by casting those children to TextView.
      */
     private fun addStar(filterDto: FilterDto,star: List<FilterDto.Filters.ChannelFilter.Channel>){
-        val relativeLayout = layoutInflater
+        val starView = layoutInflater
                 .inflate(R.layout.activity_t, null)
-        val mHsv = relativeLayout.findViewById<View>(R.id.hsv) as HorizontalScrollView
-        val childLayoutView = relativeLayout.findViewById<View>(R.id.activity_t_ll) as LinearLayout
+        val hsv = starView.findViewById<View>(R.id.hsv) as HorizontalScrollView
+        val childLayoutView = starView.findViewById<View>(R.id.activity_t_ll) as LinearLayout
         val childCountStart = star.size
         for (i2 in 0 until childCountStart) {
             val text = TextView(activity)
@@ -1851,15 +1851,15 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
             // touched view against child indexes and store the id as starIndex.
             text.id = i2
             childLayoutView.addView(text)
-            val lpweb = text.layoutParams as LinearLayout.LayoutParams
-            text.layoutParams = lpweb
+            val layoutParams = text.layoutParams as LinearLayout.LayoutParams
+            text.layoutParams = layoutParams
             text.textSize = resources.getDimension(R.dimen.px7sp)
             text.gravity = Gravity.CENTER
             text.width = resources.getDimension(R.dimen.px140dp).toInt()
             text.height = resources.getDimension(R.dimen.px60dp).toInt()
             text.setTextColor(resources.getColor(R.color.color99999))
-            val message_id = star[i2].chi_name
-            text.text = message_id
+            val chiName = star[i2].chi_name
+            text.text = chiName
             // 选中一项后高亮该项，重新拼接过滤参数并刷新列表
             text.setOnTouchListener { v, event ->
                 when(event?.action){
@@ -1910,7 +1910,7 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
                         page = 0
                         isFirst = true
                         presenter.getVideoList(site,sortby,select_type,refreshFilterStr,page,size)
-                        showOrCloseCatalog(mHsv,view)
+                        showOrCloseCatalog(hsv,view)
                     }
                 }
                 // Returning true consumes every touch event, so this row never gets click
@@ -1919,8 +1919,8 @@ class VideoTencentFragment : BaseFragment(), VideoContract.IView, View.OnClickLi
             }
         }
         // view!! throws if this runs before the fragment view is created or after it is destroyed.
-        val llII = view!!.findViewById<LinearLayout>(R.id.video_tx_ll)
-        llII.addView(relativeLayout)
+        val videoTxLl = view!!.findViewById<LinearLayout>(R.id.video_tx_ll)
+        videoTxLl.addView(starView)
         (childLayoutView.getChildAt(starIndex) as TextView).setTextColor(Color.WHITE)
         (childLayoutView.getChildAt(starIndex) as TextView).background = resources.getDrawable(R.drawable.video_btn_select)
     }
