@@ -14,7 +14,7 @@ import com.xh.starloop.R
  * Music历史搜索页面的适配器
  */
 
-class MusicHistoryAdapter(private val context: Context, private val stringls: List<String>) : RecyclerView.Adapter<MusicHistoryAdapter.ViewHolder>() {
+class MusicHistoryAdapter(private val context: Context, private val histories: List<String>) : RecyclerView.Adapter<MusicHistoryAdapter.ViewHolder>() {
 
 
     private var onItemClickListener: OnItemClickListener? = null
@@ -38,8 +38,7 @@ class MusicHistoryAdapter(private val context: Context, private val stringls: Li
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         //根据item_music_history_layout.xml生成View对象（就是生成布局）
         //作用：用于构建本适配器使用的ViewHolder，传入的是具体的Context、布局样式
-        val view: View
-        view = LayoutInflater.from(parent.context).inflate(R.layout.item_music_history_layout, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_music_history_layout, parent, false)
         //初始化ViewHolder
         //作用：给ViewHolder中的控件赋值
         val viewHolder = ViewHolder(view)
@@ -52,14 +51,14 @@ class MusicHistoryAdapter(private val context: Context, private val stringls: Li
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         if (holder.name != null) {
-            holder.name!!.setText(stringls[position])
+            holder.name!!.setText(histories[position])
         }
         // The listener must be registered before binding; rows bound earlier get no click handler
         // until rebound.
         if (onItemClickListener != null) {
             // Position and text are captured at bind time, so later list changes need a rebind to
             // be reflected.
-            holder.itemView.setOnClickListener(MusicHistoryOnClickListener(position, stringls[position]))
+            holder.itemView.setOnClickListener(MusicHistoryOnClickListener(position, histories[position]))
         }
     }
 
@@ -67,7 +66,7 @@ class MusicHistoryAdapter(private val context: Context, private val stringls: Li
      * 得到数据的数量
      */
     override fun getItemCount(): Int {
-        return stringls.size
+        return histories.size
     }
 
     /**

@@ -57,8 +57,7 @@ class MusicSearchAdapter(private val context: Context, private val searchResults
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         //根据item_music_search_layout.xml生成View对象（就是生成布局）
         //作用：用于构建本适配器使用的ViewHolder，传入的是具体的Context、布局样式
-        val view: View
-        view = LayoutInflater.from(parent.context).
+        val view = LayoutInflater.from(parent.context).
                 inflate(R.layout.item_music_search_layout, parent, false)
         //初始化ViewHolder
         //作用：给ViewHolder中的控件赋值

@@ -24,7 +24,7 @@ interface MusicContract {
 
         fun onGetMusicSpecialContentSucess(musicSpecialContets: List<MusicSpecialContentDto.MusicSpecialContent>) //获取歌手专辑内容
 
-        fun onGegMusicTypeListSucess(musitTypeLists: List<TypeListDto.TypeList>) //获取音乐分类内容
+        fun onGetMusicTypeListSucess(musicTypeLists: List<TypeListDto.TypeList>) //获取音乐分类内容
 
         /**
          * The three collection callbacks get the whole CodeMessageDto, code and message included,

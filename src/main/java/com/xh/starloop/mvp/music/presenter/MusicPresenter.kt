@@ -101,9 +101,9 @@ class MusicPresenter(private val view: MusicContract.IView) : MusicContract.IPre
         val map=HashMap<String,String>()
         map["app_key"]="YOUR_APP_KEY"
         map["time"]=""+currentTimeMillis
-        map["user_id"]=user_id.toString()
-        map["type"]=type.toString()
-        map["value"]=value.toString()
+        map["user_id"]=user_id
+        map["type"]=type
+        map["value"]=value
         val md5: String = Encryption.getMd5("user_id="+user_id+"&type="+type+"&value="+value,currentTimeMillis)
         map["sign"] = md5
         musicModel.isCollected(user_id,type,value,map).subscribe({
@@ -122,9 +122,9 @@ class MusicPresenter(private val view: MusicContract.IView) : MusicContract.IPre
         val map=HashMap<String,String>()
         map["app_key"]="YOUR_APP_KEY"
         map["time"]=""+currentTimeMillis
-        map["user_id"]=user_id.toString()
-        map["type"]=type.toString()
-        map["value"]=value.toString()
+        map["user_id"]=user_id
+        map["type"]=type
+        map["value"]=value
         val md5: String = Encryption.getMd5("user_id="+user_id+"&type="+type+"&value="+value,currentTimeMillis)
         map["sign"] = md5
         musicModel.collectionCancel(user_id,type,value,map).subscribe({
@@ -143,9 +143,9 @@ class MusicPresenter(private val view: MusicContract.IView) : MusicContract.IPre
         val map=HashMap<String,String>()
         map["app_key"]="YOUR_APP_KEY"
         map["time"]=""+currentTimeMillis
-        map["user_id"]=user_id.toString()
-        map["type"]=type.toString()
-        map["value"]=value.toString()
+        map["user_id"]=user_id
+        map["type"]=type
+        map["value"]=value
         val md5: String = Encryption.getMd5("user_id="+user_id+"&type="+type+"&value="+value,currentTimeMillis)
         map["sign"] = md5
         musicModel.collect(user_id,type,value,map).subscribe({
@@ -164,7 +164,7 @@ class MusicPresenter(private val view: MusicContract.IView) : MusicContract.IPre
         val map=HashMap<String,String>()
         map["app_key"]="YOUR_APP_KEY"
         map["time"]=""+currentTimeMillis
-        map["keyword"]=keyword.toString()
+        map["keyword"]=keyword
         map["page"]=page.toString()
         map["size"]=size.toString()
         val md5: String = Encryption.getMd5("keyword="+keyword+"&page="+page+"&size="+size,currentTimeMillis)

@@ -92,8 +92,8 @@ class MusicRecommendViewHolder(parent: ViewGroup, private var ctx: Context) :
 
     override fun onInitializeView() {
         super.onInitializeView()
-        title = findViewById(R.id.adapter_music_recomm_title) as TextView
-        rv = findViewById(R.id.adapter_music_recomm_rv) as RecyclerView
+        title = findViewById(R.id.adapter_music_recomm_title)
+        rv = findViewById(R.id.adapter_music_recomm_rv)
     }
 
     override fun error(errorMsg: String?) {
@@ -109,7 +109,7 @@ class MusicRecommendViewHolder(parent: ViewGroup, private var ctx: Context) :
     override fun isCollectedSucess(codeMessageDto: CodeMessageDto) {
     }
 
-    override fun onGegMusicTypeListSucess(musitTypeLists: List<TypeListDto.TypeList>) {
+    override fun onGetMusicTypeListSucess(musicTypeLists: List<TypeListDto.TypeList>) {
     }
 
     override fun onGetMusicRecommendationSucess(recommendationResponBeans: List<MusicRecommenDto.MusicRecommen>) {

@@ -37,10 +37,10 @@ class MusicSpecialDetailsViewHolder(parent: ViewGroup) : BaseViewHolder<MusicSpe
 
     override fun onInitializeView() {
         super.onInitializeView()
-        musicSinger = itemView!!.findViewById(R.id.item_music_spical_detail_layout_singer) as TextView?
-        musicTitle =  itemView.findViewById(R.id.item_music_spical_detail_layout_music_title) as TextView?
-        musicNo =  itemView.findViewById(R.id.item_music_spical_detail_layout_no) as TextView?
-        llayout = itemView.findViewById(R.id.item_music_spical_detail_layout_ll) as LinearLayout?
+        musicSinger = itemView.findViewById(R.id.item_music_spical_detail_layout_singer)
+        musicTitle =  itemView.findViewById(R.id.item_music_spical_detail_layout_music_title)
+        musicNo =  itemView.findViewById(R.id.item_music_spical_detail_layout_no)
+        llayout = itemView.findViewById(R.id.item_music_spical_detail_layout_ll)
     }
 
     override fun onItemViewClick(data: MusicSpecialContentDto.MusicSpecialContent) {

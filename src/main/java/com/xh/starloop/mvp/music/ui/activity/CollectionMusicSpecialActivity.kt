@@ -58,7 +58,7 @@ class CollectionMusicSpecialActivity : BaseAppCompatActivity(), View.OnClickList
     override fun onGetMusicRecommendationSucess(recommendationResponBeans: List<MusicRecommenDto.MusicRecommen>) {
     }
 
-    override fun onGegMusicTypeListSucess(musitTypeLists: List<TypeListDto.TypeList>) {
+    override fun onGetMusicTypeListSucess(musicTypeLists: List<TypeListDto.TypeList>) {
     }
 
     override fun onGetSpecialImageSucess(musicSpecialImg: MusicSpecialImageResponBean.MusicSpecialImage) {

@@ -102,7 +102,7 @@ class MusicSearchActivity : BaseAppCompatActivity(), View.OnClickListener, Music
         ToastUtils.showToast(this, errorMsg)
     }
 
-    override fun onGegMusicTypeListSucess(musitTypeLists: List<TypeListDto.TypeList>) {
+    override fun onGetMusicTypeListSucess(musicTypeLists: List<TypeListDto.TypeList>) {
 
     }
 

@@ -109,15 +109,15 @@ class MusicFragment : BaseFragment(), IView {
                                         dm.widthPixels - ScreenUtils.dip2px(
                                             this@MusicFragment.activity!!, 9.827f
                                         )
-                                    val currentId =
+                                    val columnCount =
                                         screenWidth / commonTextView.width
                                     var x: Int = 0
                                     // Scroll only when tab i would end past the visible width.
-                                    // Example: screenWidth 1050 and tab width 200 give currentId
+                                    // Example: screenWidth 1050 and tab width 200 give columnCount
                                     // 5. For i = 6, x = 200 * 7 - 1050 = 350, which lines the
                                     // right edge of tab 6 up with screenWidth. This assumes every
                                     // tab is as wide as commonTextView.
-                                    if (i+1 > currentId) {
+                                    if (i+1 > columnCount) {
                                         x = (commonTextView.width * (i + 1) - screenWidth)
                                     }
                                     this@MusicFragment.requireView().findViewById<HorizontalScrollView>(R.id.music_hsv).scrollTo(
@@ -149,15 +149,15 @@ class MusicFragment : BaseFragment(), IView {
      */
     private fun setPageId(fragment: Fragment, type: Type) {
         //创建bundle对象
-        val bnd = Bundle()
-        bnd.run {
+        val bundle = Bundle()
+        bundle.run {
             putSerializable("BUNDLE",type)
         }
         //传入参数
-        fragment.arguments = bnd
+        fragment.arguments = bundle
     }
 
-    override fun onGegMusicTypeListSucess(musitTypeLists: List<TypeList>) {
+    override fun onGetMusicTypeListSucess(musicTypeLists: List<TypeList>) {
 
     }
 

@@ -142,7 +142,7 @@ class MusicRecommendFragment : BaseFragment(),
     override fun isCollectedSucess(codeMessageDto: CodeMessageDto) {
     }
 
-    override fun onGegMusicTypeListSucess(musitTypeLists: List<TypeListDto.TypeList>) {
+    override fun onGetMusicTypeListSucess(musicTypeLists: List<TypeListDto.TypeList>) {
     }
 
     override fun onGetMusicSpecialContentSucess(musicSpecialContets: List<MusicSpecialContentDto.MusicSpecialContent>) {
