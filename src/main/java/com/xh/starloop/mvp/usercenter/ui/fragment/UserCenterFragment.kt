@@ -327,7 +327,7 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
                 // The shared-element transition starts from a view looked up in the host activity.
                 // It throws if that activity has no such view.
                 EasyTransition.startActivity(mainIntent,
-                        EasyTransitionOptions.makeTransitionOptions(activity, activity?.findViewById<View>(2131296865)
+                        EasyTransitionOptions.makeTransitionOptions(activity, activity?.findViewById<View>(R.id.newHomeControl)
                                 ?: throw NullPointerException()))
                 if (userModel != null) {
                     LogOperation.writeLogs(activity, "UserCenterFragment", "editProfile", "UserProfileActivity", userModel!!.id.toString() + "")
@@ -340,7 +340,7 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
                 val mainIntent = Intent(activity, VoiceBagActivity::class.java)
                 mainIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 EasyTransition.startActivity(mainIntent,
-                        EasyTransitionOptions.makeTransitionOptions(activity, activity?.findViewById<View>(2131296865)
+                        EasyTransitionOptions.makeTransitionOptions(activity, activity?.findViewById<View>(R.id.newHomeControl)
                                 ?: throw NullPointerException()))
                 if (userModel != null) {
                     LogOperation.writeLogs(activity, "UserCenterFragment", "voicebag", "VoiceBagActivity", userModel!!.id.toString() + "")
@@ -365,7 +365,7 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
                 val mainIntent = Intent(activity, UserCollectionActivity::class.java)
                 mainIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 EasyTransition.startActivity(mainIntent,
-                        EasyTransitionOptions.makeTransitionOptions(activity, activity?.findViewById<View>(2131296865)
+                        EasyTransitionOptions.makeTransitionOptions(activity, activity?.findViewById<View>(R.id.newHomeControl)
                                 ?: throw NullPointerException()))
                 if (userModel != null) {
                     LogOperation.writeLogs(activity, "UserCenterFragment", "collect", "UserCollectionActivity", userModel!!.id.toString() + "")
@@ -381,7 +381,7 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
                 val mainIntent = Intent(activity, MessageActivity::class.java)
                 mainIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 EasyTransition.startActivity(mainIntent,
-                        EasyTransitionOptions.makeTransitionOptions(activity, activity?.findViewById<View>(2131296865)
+                        EasyTransitionOptions.makeTransitionOptions(activity, activity?.findViewById<View>(R.id.newHomeControl)
                                 ?: throw NullPointerException()))
                 if (userModel != null) {
                     LogOperation.writeLogs(activity, "UserCenterFragment", "message", "MessageActivity", userModel!!.id.toString() + "")
@@ -399,7 +399,7 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.putExtra("BUNDLE", bundle)
                 EasyTransition.startActivity(intent,
-                        EasyTransitionOptions.makeTransitionOptions(activity, activity?.findViewById<View>(2131296865)
+                        EasyTransitionOptions.makeTransitionOptions(activity, activity?.findViewById<View>(R.id.newHomeControl)
                                 ?: throw NullPointerException()))
                 if (userInfo != null) {
                     LogOperation.writeLogs(activity, "UserCenterFragment", "intelligence", "WebViewActivity", userInfo!!.id.toString() + "")
@@ -409,7 +409,7 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
                 val mainIntent = Intent(activity, DeviceActivity::class.java)
                 mainIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 EasyTransition.startActivity(mainIntent,
-                        EasyTransitionOptions.makeTransitionOptions(activity, activity?.findViewById<View>(2131296865)
+                        EasyTransitionOptions.makeTransitionOptions(activity, activity?.findViewById<View>(R.id.newHomeControl)
                                 ?: throw NullPointerException()))
                 if (userModel != null) {
                     LogOperation.writeLogs(activity, "UserCenterFragment", "devices", "DeviceActivity", userModel!!.id.toString() + "")
