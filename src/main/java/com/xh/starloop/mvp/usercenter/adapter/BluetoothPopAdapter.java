@@ -42,8 +42,7 @@ public class BluetoothPopAdapter extends RecyclerView.Adapter<BluetoothPopAdapte
     @Override
     public BluetoothHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bluetooth_pop_item_layout, parent, false);
-        BluetoothHolder holder = new BluetoothHolder(view, listener);
-        return holder;
+        return new BluetoothHolder(view, listener);
     }
 
     @Override
@@ -68,8 +67,8 @@ public class BluetoothPopAdapter extends RecyclerView.Adapter<BluetoothPopAdapte
             super(itemView);
             this.mListener = mListener;
             itemView.setOnClickListener(this);
-            name = (TextView) itemView.findViewById(R.id.device_name);
-            deviceSn = (TextView) itemView.findViewById(R.id.device_sn);
+            name = itemView.findViewById(R.id.device_name);
+            deviceSn = itemView.findViewById(R.id.device_sn);
         }
 
         @Override

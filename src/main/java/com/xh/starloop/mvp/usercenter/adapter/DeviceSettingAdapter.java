@@ -35,8 +35,7 @@ public class DeviceSettingAdapter extends RecyclerView.Adapter<DeviceSettingAdap
     @Override
     public VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.device_setting_item_layout, parent, false);
-        VideoHolder holder = new VideoHolder(view, clickListener);
-        return holder;
+        return new VideoHolder(view, clickListener);
     }
 
     @Override
@@ -87,9 +86,9 @@ public class DeviceSettingAdapter extends RecyclerView.Adapter<DeviceSettingAdap
             this.clickListener = clickListener;
             itemView.setOnClickListener(this);
 
-            img= (ImageView) itemView.findViewById(R.id.device_setting_item_arrow);
-            name = (TextView) itemView.findViewById(R.id.device_setting_item_name);
-            title = (TextView) itemView.findViewById(R.id.device_setting_item_title);
+            img= itemView.findViewById(R.id.device_setting_item_arrow);
+            name = itemView.findViewById(R.id.device_setting_item_name);
+            title = itemView.findViewById(R.id.device_setting_item_title);
         }
 
         //点击事件

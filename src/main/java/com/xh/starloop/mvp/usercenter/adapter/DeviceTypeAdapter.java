@@ -36,8 +36,7 @@ public class DeviceTypeAdapter extends RecyclerView.Adapter<DeviceTypeAdapter.De
     @Override
     public DeviceTypeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.choose_device_type_layout, parent, false);
-        DeviceTypeHolder holder = new DeviceTypeHolder(view);
-        return holder;
+        return new DeviceTypeHolder(view);
     }
 
     @Override
@@ -80,9 +79,9 @@ public class DeviceTypeAdapter extends RecyclerView.Adapter<DeviceTypeAdapter.De
 
         public DeviceTypeHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.choose_device_type_item_img);
-            textView = (TextView) itemView.findViewById(R.id.choose_device_type_name);
-            button = (Button) itemView.findViewById(R.id.choose_device_type_btn);
+            imageView = itemView.findViewById(R.id.choose_device_type_item_img);
+            textView = itemView.findViewById(R.id.choose_device_type_name);
+            button = itemView.findViewById(R.id.choose_device_type_btn);
         }
     }
 }

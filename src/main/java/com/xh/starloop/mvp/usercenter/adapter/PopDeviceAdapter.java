@@ -49,8 +49,7 @@ public class PopDeviceAdapter extends RecyclerView.Adapter<PopDeviceAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pop_device_item_layout, parent, false);
-        ViewHolder holder = new ViewHolder(view, clickListener);
-        return holder;
+        return new ViewHolder(view, clickListener);
     }
 
     @Override
@@ -89,8 +88,8 @@ public class PopDeviceAdapter extends RecyclerView.Adapter<PopDeviceAdapter.View
             this.clickListener = clickListener;
             view.setOnClickListener(this);
 
-            name = (TextView) view.findViewById(R.id.pop_device_item_name);
-            icon = (ImageView) view.findViewById(R.id.pop_device_item_icon);
+            name = view.findViewById(R.id.pop_device_item_name);
+            icon = view.findViewById(R.id.pop_device_item_icon);
         }
 
         @Override

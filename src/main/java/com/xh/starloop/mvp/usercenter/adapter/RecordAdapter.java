@@ -40,8 +40,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.record_item_layout, parent, false);
-        ViewHolder holder = new ViewHolder(view, clickListener);
-        return holder;
+        return new ViewHolder(view, clickListener);
     }
 
     @Override
@@ -124,13 +123,13 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
             super(itemView);
             this.clickListener = clickListener;
             itemView.setOnLongClickListener(this);
-            leftRl = (RelativeLayout) itemView.findViewById(R.id.record_item_left_rl);
+            leftRl = itemView.findViewById(R.id.record_item_left_rl);
             stance = itemView.findViewById(R.id.stance);
-            rightRl = (RelativeLayout) itemView.findViewById(R.id.record_item_right_rl);
+            rightRl = itemView.findViewById(R.id.record_item_right_rl);
 
-            leftTv = (TextView) itemView.findViewById(R.id.record_item_left);
-            rightTv = (TextView) itemView.findViewById(R.id.record_item_right);
-            time = (TextView) itemView.findViewById(R.id.record_item_time);
+            leftTv = itemView.findViewById(R.id.record_item_left);
+            rightTv = itemView.findViewById(R.id.record_item_right);
+            time = itemView.findViewById(R.id.record_item_time);
         }
 
         //点击事件

@@ -38,8 +38,7 @@ public class UserCenterDeviceAdapter  extends RecyclerView.Adapter<UserCenterDev
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_center_device_item_layout, parent, false);
-        ViewHolder holder = new ViewHolder(view,clickListener);
-        return holder;
+        return new ViewHolder(view,clickListener);
     }
 
     @Override
@@ -98,10 +97,10 @@ public class UserCenterDeviceAdapter  extends RecyclerView.Adapter<UserCenterDev
             this.clickListener = clickListener;
             itemView.setOnClickListener(this);
 
-            name = (TextView) itemView.findViewById(R.id.user_center_device_item_name);
-            icon = (ImageView) itemView.findViewById(R.id.user_center_device_item_icon);
-            addIcon = (ImageView) itemView.findViewById(R.id.user_center_device_item_add);
-            checkBox = (CheckBox) itemView.findViewById(R.id.user_center_device_item_check);
+            name = itemView.findViewById(R.id.user_center_device_item_name);
+            icon = itemView.findViewById(R.id.user_center_device_item_icon);
+            addIcon = itemView.findViewById(R.id.user_center_device_item_add);
+            checkBox = itemView.findViewById(R.id.user_center_device_item_check);
         }
         TextView name;
         ImageView icon;
