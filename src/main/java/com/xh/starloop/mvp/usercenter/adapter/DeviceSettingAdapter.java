@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Device settings rows. Each shows a function title, an optional value text and an optional arrow.
  */
-public class DeviceSettingAdapter extends RecyclerView.Adapter<DeviceSettingAdapter.VideoHolder> {
+public class DeviceSettingAdapter extends RecyclerView.Adapter<DeviceSettingAdapter.SettingHolder> {
     Context context;
     List<DeviceSettingItemEntity> list;
 
@@ -33,13 +33,13 @@ public class DeviceSettingAdapter extends RecyclerView.Adapter<DeviceSettingAdap
     }
 
     @Override
-    public VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SettingHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.device_setting_item_layout, parent, false);
-        return new VideoHolder(view, clickListener);
+        return new SettingHolder(view, clickListener);
     }
 
     @Override
-    public void onBindViewHolder(VideoHolder holder, int position) {
+    public void onBindViewHolder(SettingHolder holder, int position) {
         // INVISIBLE rather than GONE keeps the arrow's space, so rows line up whether or not it
         // shows. Both branches run because holders are recycled.
         if( list.get(position).isShowRight()){
@@ -72,7 +72,7 @@ public class DeviceSettingAdapter extends RecyclerView.Adapter<DeviceSettingAdap
         void onItemClick(View view, int position);
     }
 
-    class VideoHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class SettingHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         OnItemClickListener clickListener;
         TextView name;
@@ -81,7 +81,7 @@ public class DeviceSettingAdapter extends RecyclerView.Adapter<DeviceSettingAdap
 
 
         //构造方法，参数是我们的接口
-        public VideoHolder(View itemView, OnItemClickListener clickListener) {
+        public SettingHolder(View itemView, OnItemClickListener clickListener) {
             super(itemView);
             this.clickListener = clickListener;
             itemView.setOnClickListener(this);
