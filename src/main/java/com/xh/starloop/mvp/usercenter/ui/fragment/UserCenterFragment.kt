@@ -391,18 +391,18 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
                 val intent = Intent(activity, WebViewActivity::class.java)
                 val bundle = Bundle()
                 val time = System.currentTimeMillis()
-                val userInfo = SharedPreferencesUtils.getObject("USER_MODEL", UserModel::class.java)
+                val user = SharedPreferencesUtils.getObject("USER_MODEL", UserModel::class.java)
                 // The web page is signed the same way as the device request, but it uses the key
                 // name "userId", both inside the signed string and in the query parameter.
                 // Renaming one without the other breaks the signature.
-                bundle.putString("BUNDLE", "https://user.app-host.example/api/v1/" + "IntelligentDevice/index?app_key=YOUR_APP_KEY&sign=" + Encryption.getMd5("userId=" + userInfo.id, time) + "&time=" + time + "&userId=" + userInfo.id)
+                bundle.putString("BUNDLE", "https://user.app-host.example/api/v1/" + "IntelligentDevice/index?app_key=YOUR_APP_KEY&sign=" + Encryption.getMd5("userId=" + user.id, time) + "&time=" + time + "&userId=" + user.id)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.putExtra("BUNDLE", bundle)
                 EasyTransition.startActivity(intent,
                         EasyTransitionOptions.makeTransitionOptions(activity, activity?.findViewById<View>(R.id.newHomeControl)
                                 ?: throw NullPointerException()))
-                if (userInfo != null) {
-                    LogOperation.writeLogs(activity, "UserCenterFragment", "intelligence", "WebViewActivity", userInfo!!.id.toString() + "")
+                if (user != null) {
+                    LogOperation.writeLogs(activity, "UserCenterFragment", "intelligence", "WebViewActivity", user!!.id.toString() + "")
                 }
             }
             view == requireView()!!.findViewById<RelativeLayout>(R.id.user_center_layout_devices) -> {
