@@ -96,7 +96,7 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
 
     private var myDeviceList: ArrayList<DeviceEntity.MyDevice>? = null
     private lateinit var mAdapter: UserCenterDeviceAdapter
-    private var getDeviceList: List<DeviceEntity.MyDevice>? = null
+    private var serverDevices: List<DeviceEntity.MyDevice>? = null
     private val SCLib = SCLibrary()
     private var connectDialog: Dialog? = null
 
@@ -193,17 +193,17 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
         user_center_recy.itemAnimator = DefaultItemAnimator()
         user_center_recy.adapter = mAdapter
         mAdapter.setClickListener(object : UserCenterDeviceAdapter.OnItemClickListener {
-            override fun onItemClick(view: View, positon: Int) {
+            override fun onItemClick(view: View, position: Int) {
                 // The placeholder is recognised by its serial alone. Every other entry opens its
                 // settings screen and also receives the full server list, which does not include
                 // the placeholder.
-                if (myDeviceList!![positon].device_sn.equals("110add110")) {
+                if (myDeviceList!![position].device_sn.equals("110add110")) {
                     val intent = Intent(activity, ChooseDeviceActivity::class.java)
                     startActivity(intent)
                 } else {
                     val intent = Intent(activity, DeviceSettingActivity::class.java)
-                    intent.putExtra("data", myDeviceList!![positon] as Serializable)
-                    intent.putExtra("list", getDeviceList as Serializable)
+                    intent.putExtra("data", myDeviceList!![position] as Serializable)
+                    intent.putExtra("list", serverDevices as Serializable)
                     startActivity(intent)
                 }
             }
@@ -241,10 +241,10 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
                             myDeviceList!!.add(DeviceEntity.MyDevice("110add110", "", "", "", "", "", "", "", "", ""))
                         }
                         if (deviceEntity.data != null && !deviceEntity.data.equals("[]")) {
-                            getDeviceList = deviceEntity.data
+                            serverDevices = deviceEntity.data
 
                             // Server devices are appended after the placeholder, so list positions
-                            // are offset by one from getDeviceList.
+                            // are offset by one from serverDevices.
                             myDeviceList!!.addAll(deviceEntity.data)
 
                         }
