@@ -102,9 +102,7 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val mView = inflater.inflate(R.layout.fragment_user_center_layout, container, false)
-
-        return mView
+        return inflater.inflate(R.layout.fragment_user_center_layout, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -185,7 +183,7 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
 
         mAdapter = UserCenterDeviceAdapter(myDeviceList, activity)
         val linearLayoutManager = LinearLayoutManager(activity)
-        linearLayoutManager!!.orientation = LinearLayoutManager.HORIZONTAL
+        linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         user_center_recy.layoutManager = linearLayoutManager
         user_center_recy.addItemDecoration(MyDividerItemDecoration(activity,
                 LinearLayoutManager.HORIZONTAL, resources.getDimension(R.dimen.px40dp).toInt(),
@@ -319,7 +317,7 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
 
     override fun onClick(view: View) {
         when {
-            view == requireView()!!.findViewById<ImageView>(R.id.user_center_edit_profile) -> {
+            view == requireView().findViewById<ImageView>(R.id.user_center_edit_profile) -> {
                 val mainIntent = Intent(activity, UserProfileActivity::class.java)
                 // The current info is stored before launch so the profile screen can read it.
                 SharedPreferencesUtils.putObject("USER_INFO", userInfo)
@@ -333,10 +331,10 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
                     LogOperation.writeLogs(activity, "UserCenterFragment", "editProfile", "UserProfileActivity", userModel!!.id.toString() + "")
                 }
             }
-            view == requireView()!!.findViewById<RelativeLayout>(R.id.user_center_lyout_version) -> {
+            view == requireView().findViewById<RelativeLayout>(R.id.user_center_lyout_version) -> {
                 startActivity(Intent(activity, AboutActivity::class.java))
             }
-            view == requireView()!!.findViewById<RelativeLayout>(R.id.user_center_layout_voice_bag) -> {
+            view == requireView().findViewById<RelativeLayout>(R.id.user_center_layout_voice_bag) -> {
                 val mainIntent = Intent(activity, VoiceBagActivity::class.java)
                 mainIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 EasyTransition.startActivity(mainIntent,
@@ -347,7 +345,7 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
                 }
             }
 
-            view == requireView()!!.findViewById<RelativeLayout>(R.id.user_center_lyout_change_pwd) -> {
+            view == requireView().findViewById<RelativeLayout>(R.id.user_center_lyout_change_pwd) -> {
                 val intent = Intent(activity, LoginStepTwoActivity::class.java)
                 intent.putExtra("IS_REST_PSW", true)
                 intent.putExtra("PHONE_NUMBER", userModel?.phone)
@@ -356,7 +354,7 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
                     LogOperation.writeLogs(activity, "UserCenterFragment", "editPassword", "LoginStepTwoActivity", userModel!!.id.toString() + "")
                 }
             }
-            view == requireView()!!.findViewById<RelativeLayout>(R.id.user_center_lyout_collection) -> {
+            view == requireView().findViewById<RelativeLayout>(R.id.user_center_lyout_collection) -> {
                 if (userModel == null) {
                     ToastUtils.showToast(activity!!.baseContext, "请先登录账号再操作")
                     return
@@ -372,7 +370,7 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
                 }
 
             }
-            view == requireView()!!.findViewById<RelativeLayout>(R.id.user_center_lyout_message) -> {
+            view == requireView().findViewById<RelativeLayout>(R.id.user_center_lyout_message) -> {
                 if (userModel == null) {
                     ToastUtils.showToast(activity!!.baseContext, "请先登录账号再操作")
                     return
@@ -387,7 +385,7 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
                     LogOperation.writeLogs(activity, "UserCenterFragment", "message", "MessageActivity", userModel!!.id.toString() + "")
                 }
             }
-            view == requireView()!!.findViewById<RelativeLayout>(R.id.user_center_lyout_star_intelligence) -> {
+            view == requireView().findViewById<RelativeLayout>(R.id.user_center_lyout_star_intelligence) -> {
                 val intent = Intent(activity, WebViewActivity::class.java)
                 val bundle = Bundle()
                 val time = System.currentTimeMillis()
@@ -405,7 +403,7 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
                     LogOperation.writeLogs(activity, "UserCenterFragment", "intelligence", "WebViewActivity", user!!.id.toString() + "")
                 }
             }
-            view == requireView()!!.findViewById<RelativeLayout>(R.id.user_center_layout_devices) -> {
+            view == requireView().findViewById<RelativeLayout>(R.id.user_center_layout_devices) -> {
                 val mainIntent = Intent(activity, DeviceActivity::class.java)
                 mainIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 EasyTransition.startActivity(mainIntent,
@@ -415,13 +413,13 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
                     LogOperation.writeLogs(activity, "UserCenterFragment", "devices", "DeviceActivity", userModel!!.id.toString() + "")
                 }
             }
-            view == requireView()!!.findViewById<ImageView>(R.id.user_center_take_photo) -> {
+            view == requireView().findViewById<ImageView>(R.id.user_center_take_photo) -> {
                 showPhotoDialog()
             }
-            view == requireView()!!.findViewById<RelativeLayout>(R.id.user_center_lyout_connectnet) -> {
+            view == requireView().findViewById<RelativeLayout>(R.id.user_center_lyout_connectnet) -> {
                 this.showConnectWifiDialog()
             }
-            view == requireView()!!.findViewById<Button>(R.id.btnLogout) -> {
+            view == requireView().findViewById<Button>(R.id.btnLogout) -> {
                 AlertDialog.Builder(activity!!).setMessage(R.string.tip_logout)
                         .setPositiveButton(R.string.ok, { dialog, which ->
                             SharedPreferencesUtils.remove("USER_MODEL");
@@ -629,7 +627,7 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
         ToastUtils.showToast(activity!!, photoImgDto.message)
         Glide.with(activity!!)
                 .load(photoImgDto.data.avatar)
-                .into(requireView()!!.findViewById<RoundImageView>(R.id.user_center_layout_head_img))
+                .into(requireView().findViewById<RoundImageView>(R.id.user_center_layout_head_img))
 
         // The new avatar URL is written back into the cached USER_MODEL so later reads of that
         // entry see it.
