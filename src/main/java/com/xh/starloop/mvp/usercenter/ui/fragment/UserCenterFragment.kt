@@ -484,18 +484,18 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
             SCLib.rtk_sc_set_packet_type(true);
             // Timing for one provisioning attempt: 60000 ms in total, no old-mode phase, one
             // profile round, 1000 ms between profile sends and no gap between packets.
-            SCLibrary.TotalConfigTimeMs = "60000".toInt();
-            SCLibrary.OldModeConfigTimeMs = "0".toInt();
-            SCLibrary.ProfileSendRounds = "1".toInt().toByte();
-            SCLibrary.ProfileSendTimeIntervalMs = "1000".toInt();
-            SCLibrary.PacketSendTimeIntervalMs = "0".toInt();
+            SCLibrary.TotalConfigTimeMs = 60000;
+            SCLibrary.OldModeConfigTimeMs = 0;
+            SCLibrary.ProfileSendRounds = 1;
+            SCLibrary.ProfileSendTimeIntervalMs = 1000;
+            SCLibrary.PacketSendTimeIntervalMs = 0;
             // On this one manufacturer and model pair, packets are spaced 10 ms apart instead of
             // being sent back to back.
             if (Build.MANUFACTURER.equals("Samsung", ignoreCase = true) && Build.MODEL.equals("G9008", ignoreCase = true)) {
                 SCLibrary.PacketSendTimeIntervalMs = 10
             }
 
-            SCLibrary.EachPacketSendCounts = "1".toInt().toByte();
+            SCLibrary.EachPacketSendCounts = 1;
 
             // The per-attempt values (default pin, pin, SSID, BSSID, password) are set after
             // rtk_sc_reset() and just before rtk_sc_start.
