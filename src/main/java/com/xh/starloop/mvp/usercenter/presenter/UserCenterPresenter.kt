@@ -3,7 +3,6 @@ package com.xh.starloop.mvp.usercenter.presenter
 import android.util.Log
 import com.xh.starloop.mvp.usercenter.contract.UserCenterContract
 import com.xh.starloop.mvp.usercenter.model.UserCenterModel
-import com.xh.starloop.mvp.usercenter.model.dto.CollectionListDto
 import com.xh.starloop.util.Encryption
 import okhttp3.MultipartBody
 
@@ -78,7 +77,7 @@ class UserCenterPresenter(private val view: UserCenterContract.IView) {
                     + msg_id, time
         )
         map["sign"] = sign
-        usercenterModel.updateMessageStatus(user_id, msg_id, state, map).subscribe({
+        usercenterModel.updatMessageStatus(user_id, msg_id, state, map).subscribe({
             // the response body is ignored
         }, {
             it.printStackTrace()
@@ -160,9 +159,9 @@ class UserCenterPresenter(private val view: UserCenterContract.IView) {
                 view.onError(it.message)
             } else {
                 if ((it.data?.size!! > 0) && it.data?.get(0)?.type == "video" ) {
-                    view.getCollectionListSuccess(true, it.data as MutableList<CollectionListDto.CollectionList>)
+                    view.getCollectionListSuccess(true, it.data)
                 } else {
-                    view.getCollectionListSuccess(false, it.data as MutableList<CollectionListDto.CollectionList>)
+                    view.getCollectionListSuccess(false, it.data)
                 }
             }
         }, {
