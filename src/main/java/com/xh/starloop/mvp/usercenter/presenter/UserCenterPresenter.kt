@@ -64,7 +64,7 @@ class UserCenterPresenter(private val view: UserCenterContract.IView) {
     /*
      * 修改消息状态
      * */
-    fun updatMessageStatus(user_id: Int, msg_id: Int, state: Int) {
+    fun updateMessageStatus(user_id: Int, msg_id: Int, state: Int) {
         val time = System.currentTimeMillis()
         val map = HashMap<String, String>()
         map["app_key"] = "starloop_android_phone"
@@ -77,7 +77,7 @@ class UserCenterPresenter(private val view: UserCenterContract.IView) {
                     + msg_id, time
         )
         map["sign"] = sign
-        usercenterModel.updatMessageStatus(user_id, msg_id, state, map).subscribe({
+        usercenterModel.updateMessageStatus(user_id, msg_id, state, map).subscribe({
             // the response body is ignored
         }, {
             it.printStackTrace()
@@ -192,7 +192,7 @@ class UserCenterPresenter(private val view: UserCenterContract.IView) {
         })
     }
 
-    fun updatPhotoImg(user_id: String, avatar: MultipartBody.Part) {
+    fun updatePhotoImg(user_id: String, avatar: MultipartBody.Part) {
         val time = System.currentTimeMillis()
         val map = HashMap<String, String>()
         map["app_key"] = "starloop_android_phone"

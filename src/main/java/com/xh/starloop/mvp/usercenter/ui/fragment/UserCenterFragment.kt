@@ -283,7 +283,7 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
                 MediaType.parse("\"text/plain\""),
                 (userModel.id).toString()
         )
-        presenter.updatPhotoImg((userModel.id).toString() + "", body)
+        presenter.updatePhotoImg((userModel.id).toString() + "", body)
     }
 
     override fun getInfoSuccess(userInfo: UserInfoDto.UserInfo) {
@@ -575,7 +575,7 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
         val requestFile = RequestBody.create(MediaType.parse("image/png"), file)
         val body = MultipartBody.Part.createFormData("avatar", file.name, requestFile)
 
-        presenter.updatPhotoImg((userModel.id).toString() + "", body)
+        presenter.updatePhotoImg((userModel.id).toString() + "", body)
     }
 
     /**

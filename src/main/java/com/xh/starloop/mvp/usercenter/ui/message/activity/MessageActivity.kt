@@ -86,7 +86,7 @@ class MessageActivity : BaseAppCompatActivity(), View.OnClickListener, UserCente
                     // detail screen opens without waiting for that update.
                     if (data.is_read != 1) {
                         if (userInfo != null) {
-                            presenter.updatMessageStatus(userInfo!!.id, data.id, 1)
+                            presenter.updateMessageStatus(userInfo!!.id, data.id, 1)
                         }
                     }
                     val intent = Intent(this@MessageActivity, MessageDetailsActivity::class.java)
