@@ -29,12 +29,12 @@ class IntelligenAdapter(val context:Context,val list:List<IntelligenDto>):Recycl
 
         holder.title?.text = list[position].title
         holder.author?.text = list[position].author
-        val position1 = holder.adapterPosition
+        val adapterPosition = holder.adapterPosition
 
         // The click handler is attached only if a listener was set before this bind. Setting it
         // later does not rebind rows already shown.
         if (onItemClickListener != null)
-            holder.itemView.setOnClickListener(MyOnClickListener(position, list[position1]))
+            holder.itemView.setOnClickListener(MyOnClickListener(position, list[adapterPosition]))
     }
 
     override fun getItemCount(): Int {

@@ -40,10 +40,10 @@ class ProvinceAdapter(val context: Context,val list:List<LocationModel.Province.
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder?.name?.text=list[position].name
 
-        val position1 = holder.adapterPosition
+        val adapterPosition = holder.adapterPosition
         // The handler is attached only when a listener was set before this bind.
         if (onItemClickListener != null)
-            holder.itemView.setOnClickListener(MyOnClickListener(position,list[position1]))
+            holder.itemView.setOnClickListener(MyOnClickListener(position,list[adapterPosition]))
     }
 
     override fun getItemCount(): Int {
