@@ -87,7 +87,7 @@ class DeviceAdapter(val context: Context,val list:MutableList<DeviceEntity.MyDev
             // The user id comes from the stored USER_MODEL. With no stored user the click sends
             // nothing.
             var userModel:UserModel?=SharedPreferencesUtils.getObject("USER_MODEL",UserModel::class.java)
-            if(userModel!=null){deleDevice(userModel.id,list[position].device_sn)}
+            if(userModel!=null){unfollowDevice(userModel.id,list[position].device_sn)}
         }
 
         if (onItemClickListener != null)
@@ -97,7 +97,7 @@ class DeviceAdapter(val context: Context,val list:MutableList<DeviceEntity.MyDev
     }
 
     //取消关注设备
-    private fun deleDevice(userId:Int,deviceSn:String){
+    private fun unfollowDevice(userId:Int,deviceSn:String){
          // The same millisecond value is sent as "time" and passed into the signature, so both
          // must come from this one reading.
          val time=System.currentTimeMillis()
