@@ -99,14 +99,14 @@ class AllVoiceBagFragment : Fragment() {
 
     //删除音效包
     fun delVoiceBag(user_id: Int, bag_id: Int) {
-        val WsTime = System.currentTimeMillis()
+        val timestamp = System.currentTimeMillis()
         val signObj = "bag_id=$bag_id&user_id=$user_id"
-        // The signed string and the time parameter must use the same WsTime. The fields in signObj
+        // The signed string and the time parameter must use the same timestamp. The fields in signObj
         // must also be the ones sent with it, here bag_id and user_id.
-        val sign = Encryption.getMd5(signObj, WsTime)
+        val sign = Encryption.getMd5(signObj, timestamp)
         val params = hashMapOf(
             "app_key" to "YOUR_APP_KEY",
-            "time" to "$WsTime",
+            "time" to "$timestamp",
             "user_id" to "$user_id",
             "bag_id" to "$bag_id",
             "sign" to sign
@@ -138,13 +138,13 @@ class AllVoiceBagFragment : Fragment() {
     }
 
     private fun getBagList(page: Int, size: Int) {
-        val WsTime = System.currentTimeMillis()
+        val timestamp = System.currentTimeMillis()
         val signObj = "page=$page&size=$size"
         // The signature covers page and size with the same timestamp that is sent as time.
-        val sign = Encryption.getMd5(signObj, WsTime)
+        val sign = Encryption.getMd5(signObj, timestamp)
         val params = hashMapOf(
             "app_key" to "YOUR_APP_KEY",
-            "time" to "$WsTime",
+            "time" to "$timestamp",
             "page" to "$page",
             "size" to "$size",
             "sign" to sign
