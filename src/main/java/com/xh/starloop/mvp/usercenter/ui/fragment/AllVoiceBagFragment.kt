@@ -121,7 +121,7 @@ class AllVoiceBagFragment : Fragment() {
     }
 
     //发送数据
-    fun saveVoiceOrder(saveDate: String) {
+    fun saveVoiceOrder(bagData: String) {
         val userModel = SharedPreferencesUtils.getObject(
             "USER_MODEL",
             UserModel::class.java
@@ -131,7 +131,7 @@ class AllVoiceBagFragment : Fragment() {
         UdpSingleton.SINGLETON.ip =
                 InetAddress.getByName(sendIpAddress)
         val dto = ActionDto(201)
-        dto.obj = saveDate
+        dto.obj = bagData
         dto.arg1 = 1
         // If no user model is saved, the message is sent with a null name.
         UdpSingleton.SINGLETON.sendMessage(dto, userModel?.name)

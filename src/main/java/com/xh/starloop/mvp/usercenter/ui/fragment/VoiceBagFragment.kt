@@ -264,14 +264,14 @@ class VoiceBagFragment:Fragment(){
     }
 
     //向设备发送音效包数据
-    fun saveVoiceOrder(saveDate:String) {
+    fun saveVoiceOrder(bagData:String) {
         // The user is read again from preferences rather than taken from userModel. If no user is
         // stored, a null name is passed on.
         var user = SharedPreferencesUtils.getObject("USER_MODEL", UserModel::class.java)
         UdpSingleton.SINGLETON.setIp(InetAddress.getByName(sendIpAddress))
         val dto = ActionDto(201)
         // The payload is the bag's data string exactly as it came in the list response.
-        dto.obj = saveDate
+        dto.obj = bagData
         dto.arg1 = 1
         UdpSingleton.SINGLETON.sendMessage(dto,user?.name)
     }
