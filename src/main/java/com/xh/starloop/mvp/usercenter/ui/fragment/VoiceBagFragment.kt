@@ -64,7 +64,7 @@ class VoiceBagFragment:Fragment(){
                     // Each pull-to-refresh asks for 5 more rows while page stays 1. For example,
                     // 20 rows, then 25, then 30, so a refresh re-fetches the whole list at a
                     // larger size.
-                    size = (size).plus(5)
+                    size += 5
                     userModel?.let {
                         getBagList(it.id,page,size)
                     }
