@@ -134,7 +134,7 @@ class HomeActivity : TakePhotoActivity(), View.OnClickListener {
     fun setBack() {
         val smartHome = fragments[R.id.navigation_smart_home] as SmartHomeFragment?
         findViewById<View>(R.id.mHomeBack_IV).visibility =
-                if (currentTab == R.id.navigation_smart_home && smartHome?.view != null && smartHome.isCanGonback()) View.VISIBLE else View.GONE
+                if (currentTab == R.id.navigation_smart_home && smartHome?.view != null && smartHome.canGoBack()) View.VISIBLE else View.GONE
     }
 
     override fun onBackPressed() {

@@ -87,7 +87,7 @@ class SmartHomeFragment : BaseFragment() {
         }
     }
 
-    fun isCanGonback(): Boolean {
+    fun canGoBack(): Boolean {
         return if (requireView().findViewById<WebView>(R.id.smart_webview) == null) {
             false
         } else {
