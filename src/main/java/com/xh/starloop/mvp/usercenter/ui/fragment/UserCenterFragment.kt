@@ -279,10 +279,6 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
         val file = File(imageUrl)
         val requestFile = RequestBody.create(MediaType.parse("image/png"), file)
         val body = MultipartBody.Part.createFormData("avatar", file.name, requestFile)
-        val description = RequestBody.create(
-                MediaType.parse("\"text/plain\""),
-                (userModel.id).toString()
-        )
         presenter.updatePhotoImg((userModel.id).toString() + "", body)
     }
 
@@ -463,7 +459,6 @@ class UserCenterFragment : TakePhotoFragment(), View.OnClickListener, UserCenter
         wifiDialog.show()
         val window = wifiDialog.window
         val params = window!!.attributes
-        val mDisplayMetrics = activity!!.getResources().getDisplayMetrics()
         // Only the height is fixed, from a dimension resource; the width keeps the BottomDialog
         // style default.
         params.height = activity!!.getResources().getDimension(R.dimen.px560dp).toInt()
