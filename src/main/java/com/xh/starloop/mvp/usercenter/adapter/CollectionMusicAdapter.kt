@@ -1,7 +1,6 @@
 package com.xh.starloop.mvp.usercenter.adapter
 
 import android.content.Context
-import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,7 +9,6 @@ import android.widget.TextView
 import androidx.annotation.NonNull
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.xh.starloop.R
 import com.xh.starloop.mvp.usercenter.model.dto.CollectionListDto.CollectionList
 import com.xh.starloop.util.ScreenUtils
@@ -51,8 +49,7 @@ class CollectionMusicAdapter(val context: Context, val list: List<CollectionList
             // A recycled row may have shown a music item's square picture.
             holder.img?.setVisibility(View.GONE)
             if (null != list[position].video && null != list[position].video!!.pic_url) {
-                val request: RequestBuilder<Drawable> = Glide.with(context).load(list[position].video!!.pic_url)
-                request.into(holder.imgY!!)
+                Glide.with(context).load(list[position].video!!.pic_url).into(holder.imgY!!)
                 if (null != holder.title) {
                     holder.title?.setText(list[position].video?.title)
                     holder.title?.setVisibility(View.VISIBLE)
