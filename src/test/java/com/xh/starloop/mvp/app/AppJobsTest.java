@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
     /** R.id.navigation_app, the literal btnAppStore passes as btnId. */
-    private static final int APP_TAB = 2131296323;
+    private static final int APP_TAB = R.id.navigation_app;
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private HomeActivity home;
 

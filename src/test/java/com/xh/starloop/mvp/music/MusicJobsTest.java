@@ -61,7 +61,7 @@ import stubs.backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class MusicJobsTest {
     /** NewMainActivity's btnMusicZone passes this literal view id as btnId. */
-    private static final int MUSIC_TAB = 2131296325;
+    private static final int MUSIC_TAB = R.id.navigation_music;
 
     @Test
     public void m1_musicTypesBecomeTabsThatMoveThePager() throws Exception {

@@ -98,7 +98,7 @@ import stubs.relay.VoiceRelay;
 /** The device jobs D1–D5 with the seed user logged in, from the user center's device entry on. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
-    private static final int USER_TAB = 2131296327;
+    private static final int USER_TAB = R.id.navigation_user;
     private static final String SBAR = "SB2023A0001", SBAR_X = "SBX2024B0002", SBOX = "SBOX2024C0003", NEW_BOX = "SBOX2024C0004";
     private static final UUID FFF0 = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");

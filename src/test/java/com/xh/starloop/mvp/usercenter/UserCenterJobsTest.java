@@ -117,7 +117,7 @@ import stubs.backend.Store;
 /** The user-center jobs U1–U12 from HomeActivity's user tab (btnHomePage's btnId) with the seed user logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterJobsTest {
-    private static final int USER_TAB = 2131296327;
+    private static final int USER_TAB = R.id.navigation_user;
     private static final String PHONE = "13800138000";
     private UserModel user;
 
@@ -472,7 +472,7 @@ public class UserCenterJobsTest {
         assertSigned(tap(home, R.id.user_center_lyout_star_intelligence).getBundleExtra("BUNDLE").getString("BUNDLE"),
                 "https://user.app-host.example/api/v1/IntelligentDevice/index");
 
-        HomeActivity smart = build(new Intent().putExtra("btnId", 2131296326), HomeActivity.class);
+        HomeActivity smart = build(new Intent().putExtra("btnId", R.id.navigation_smart_home), HomeActivity.class);
         WebView web = smart.findViewById(R.id.smart_webview);
         shadowOf(web).performSuccessfulPageLoadClientCallbacks();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -505,7 +505,7 @@ public class UserCenterJobsTest {
 
     @Test
     public void u10SmartHomeLeftWithinHalfASecondCrashesNothing() {
-        ActivityController<HomeActivity> smart = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("btnId", 2131296326)).setup();
+        ActivityController<HomeActivity> smart = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("btnId", R.id.navigation_smart_home)).setup();
         smart.pause().stop().destroy();
         // The page's set-up comes half a second after it opened and finds no view.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

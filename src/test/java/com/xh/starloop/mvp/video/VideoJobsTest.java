@@ -367,7 +367,7 @@ public class VideoJobsTest {
 
     private static ActivityController<HomeActivity> videoTabController() throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity.class);
-        intent.putExtra("btnId", 2131296328);
+        intent.putExtra("btnId", R.id.navigation_video);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         settle();
         layout(controller.get());
