@@ -266,8 +266,8 @@ class VoiceHandler  constructor(private val voiceActivity: VoiceActivity):Handle
                         AlertDialog.Builder(voiceActivity)
                         .setTitle("音效获取失败")
                                .setMessage("是否重新获取音效配置?")
-                               .setNegativeButton("取消", VoiceActivityOnClick1)
-                               .setPositiveButton("确定", VoiceActivityHandleMessage3(this)).create().show()
+                               .setNegativeButton("取消", RetryCancelClickListener)
+                               .setPositiveButton("确定", RetryClickListener(this)).create().show()
                     }
                 }
             }
@@ -287,7 +287,7 @@ class VoiceHandler  constructor(private val voiceActivity: VoiceActivity):Handle
                 // 不可取消的对话框
                 val dialog = AlertDialog.Builder(voiceActivity).setMessage("请输入验证密码!").setView(editText).setCancelable(false)
                     .setPositiveButton("确定", null)
-                    .setNegativeButton("取消", VoiceActivityHandleMessageAlertDialog(this)).show()
+                    .setNegativeButton("取消", FinishClickListener(this)).show()
                 // getButton only returns the button once the dialog has been shown, so this lookup
                 // must stay after show().
                 val btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE)

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Stateless, so one shared instance serves every dialog.
  */
-internal object VoiceActivityOnClick1 : DialogInterface.OnClickListener {
+internal object RetryCancelClickListener : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, i: Int) {
         // A null dialog is skipped.
         di?.dismiss()

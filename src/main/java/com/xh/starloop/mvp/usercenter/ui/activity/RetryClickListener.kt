@@ -4,16 +4,15 @@ import android.content.DialogInterface
 import com.xh.starloop.StarLoopApplication
 import com.xh.starloop.mvp.hardware.model.ActionDto
 
-internal class VoiceActivityHandleMessage3 (private val outer: VoiceHandler) : DialogInterface.OnClickListener {
+internal class RetryClickListener(private val handler: VoiceHandler) : DialogInterface.OnClickListener {
 
     override fun onClick(di: DialogInterface?, i: Int) {
        // Throws if the dialog is null.
        di!!.dismiss()
-        val tdto = ActionDto(204)
-        outer.activity.sendVoiceOrder(tdto, StarLoopApplication.protocolVersion)
-        if (outer.activity.pd != null && !outer.activity.pd!!.isShowing)
-            outer.activity.pd!!.show()
+        handler.activity.sendVoiceOrder(ActionDto(204), StarLoopApplication.protocolVersion)
+        if (handler.activity.pd != null && !handler.activity.pd!!.isShowing)
+            handler.activity.pd!!.show()
         // Message 2 follows 5000 ms later whatever order 204 returns; nothing here cancels it.
-        outer.activity.mhd.sendEmptyMessageDelayed(2, 5000)
+        handler.activity.mhd.sendEmptyMessageDelayed(2, 5000)
     }
 }
