@@ -81,7 +81,7 @@ class VoiceHandler  constructor(private val voiceActivity: VoiceActivity):Handle
                             voiceActivity.findViewById<LinearLayout>(R.id.l8).visibility = View.INVISIBLE
                             voiceActivity.findViewById<TextView>(R.id.voice_hhr_right_star_text).visibility = View.INVISIBLE
                             // 圆盘
-                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(VoiceActivityHandleMessage4(this))
+                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(Dyp31LayoutListener(this))
                         }
                         1 -> {
                             voiceActivity.findViewById<TextView>(R.id.toolbar_layout_title).text = "3.1Max调音"
@@ -115,11 +115,11 @@ class VoiceHandler  constructor(private val voiceActivity: VoiceActivity):Handle
                             voiceActivity.findViewById<LinearLayout>(R.id.l8).visibility = View.INVISIBLE
                             voiceActivity.findViewById<TextView>(R.id.voice_hhr_right_star_text).visibility = View.INVISIBLE
                             // 左sd代表线
-                            voiceActivity.findViewById<ImageView>(R.id.voice_sdhr_left).viewTreeObserver.addOnGlobalLayoutListener(VoiceActivityHandleMessage5(this))
+                            voiceActivity.findViewById<ImageView>(R.id.voice_sdhr_left).viewTreeObserver.addOnGlobalLayoutListener(SdhrLeftLayoutListener(this))
                             // 右sd代表线
-                            voiceActivity.findViewById<ImageView>(R.id.voice_sdhr_right).viewTreeObserver.addOnGlobalLayoutListener(VoiceActivityHandleMessage6(this))
+                            voiceActivity.findViewById<ImageView>(R.id.voice_sdhr_right).viewTreeObserver.addOnGlobalLayoutListener(SdhrRightLayoutListener(this))
                             // 圆盘
-                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(VoiceActivityHandleMessage7(this))
+                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(Dyp31MaxLayoutListener(this))
                         }
                         2 -> {
                             voiceActivity.findViewById<TextView>(R.id.toolbar_layout_title).text = "5.1调音"
@@ -149,7 +149,7 @@ class VoiceHandler  constructor(private val voiceActivity: VoiceActivity):Handle
                             voiceActivity.findViewById<LinearLayout>(R.id.l8).visibility = View.INVISIBLE
                             voiceActivity.findViewById<TextView>(R.id.voice_hhr_right_star_text).visibility = View.INVISIBLE
                             // 圆盘
-                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(VoiceActivityHandleMessage8(this))
+                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(Dyp51LayoutListener(this))
                         }
                         3 -> {
                             voiceActivity.findViewById<TextView>(R.id.toolbar_layout_title).text = "5.1Max调音"
@@ -172,7 +172,7 @@ class VoiceHandler  constructor(private val voiceActivity: VoiceActivity):Handle
                             voiceActivity.findViewById<LinearLayout>(R.id.l8).visibility = View.INVISIBLE
                             voiceActivity.findViewById<TextView>(R.id.voice_hhr_right_star_text).visibility = View.INVISIBLE
                             // 圆盘
-                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(VoiceActivityHandleMessage9(this))
+                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(Dyp51MaxLayoutListener(this))
                         }
                         4 -> {
                             voiceActivity.findViewById<TextView>(R.id.toolbar_layout_title).text = "7.1调音"
@@ -194,7 +194,7 @@ class VoiceHandler  constructor(private val voiceActivity: VoiceActivity):Handle
                             voiceActivity.findViewById<LinearLayout>(R.id.l4).visibility = View.INVISIBLE
                             voiceActivity.findViewById<TextView>(R.id.voice_sdhr_right_star_text).visibility = View.INVISIBLE
                             // 圆盘
-                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(DypLayoutListener(this))
+                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(Dyp71LayoutListener(this))
                             // 全景声图标
                             voiceActivity.findViewById<ImageView>(R.id.voice_sbar).viewTreeObserver.addOnGlobalLayoutListener(SbarRemoveListener(this))
                             // 左前声道说明
@@ -223,7 +223,7 @@ class VoiceHandler  constructor(private val voiceActivity: VoiceActivity):Handle
                             voiceActivity.findViewById<ImageView>(R.id.ysd3).visibility = View.GONE
                             voiceActivity.findViewById<ImageView>(R.id.zz3).visibility = View.GONE
                             // 圆盘
-                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(DypFixedLayoutListener(this))
+                            voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(Dyp71MaxLayoutListener(this))
                             // 左前声道说明
                             voiceActivity.findViewById<TextView>(R.id.voice_hr_left_star_text).viewTreeObserver.addOnGlobalLayoutListener(LeftStarTextLayoutListenerAlt(this))
                             // 左前代表线

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.xh.starloop.R
 import com.xh.starloop.util.ScreenUtils
 
-internal class DypLayoutListener(private val handler: VoiceHandler) :
+internal class Dyp71LayoutListener(private val handler: VoiceHandler) :
     ViewTreeObserver.OnGlobalLayoutListener {
     /**
      * Runs once. It passes voic_dyp's current left and 280 dp, converted to pixels, to

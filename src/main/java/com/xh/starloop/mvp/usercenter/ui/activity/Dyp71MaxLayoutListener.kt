@@ -5,11 +5,11 @@ import android.widget.ImageView
 import com.xh.starloop.R
 import com.xh.starloop.util.ScreenUtils
 
-internal class DypFixedLayoutListener(
+internal class Dyp71MaxLayoutListener(
     private val handler: VoiceHandler
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     /**
-     * Like DypLayoutListener but passes 330 dp instead of 280 dp, with voic_dyp's current left.
+     * Like Dyp71LayoutListener but passes 330 dp instead of 280 dp, with voic_dyp's current left.
      */
     override fun onGlobalLayout() {
         val dypm = handler.activity.findViewById<ImageView>(R.id.voic_dyp)
