@@ -225,17 +225,17 @@ class VoiceHandler  constructor(private val voiceActivity: VoiceActivity):Handle
                             // 圆盘
                             voiceActivity.findViewById<ImageView>(R.id.voic_dyp).viewTreeObserver.addOnGlobalLayoutListener(Dyp71MaxLayoutListener(this))
                             // 左前声道说明
-                            voiceActivity.findViewById<TextView>(R.id.voice_hr_left_star_text).viewTreeObserver.addOnGlobalLayoutListener(LeftStarTextLayoutListenerAlt(this))
+                            voiceActivity.findViewById<TextView>(R.id.voice_hr_left_star_text).viewTreeObserver.addOnGlobalLayoutListener(LeftStarTextMaxLayoutListener(this))
                             // 左前代表线
-                            voiceActivity.findViewById<ImageView>(R.id.voice_hr_left).viewTreeObserver.addOnGlobalLayoutListener(HrLeftLayoutListenerAlt(this))
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hr_left).viewTreeObserver.addOnGlobalLayoutListener(HrLeftMaxLayoutListener(this))
                             // 左前音量控制调节栏
-                            voiceActivity.findViewById<LinearLayout>(R.id.l5).viewTreeObserver.addOnGlobalLayoutListener(VoiceActivityHandleMessage21(this))
+                            voiceActivity.findViewById<LinearLayout>(R.id.l5).viewTreeObserver.addOnGlobalLayoutListener(L5MaxLayoutListener(this))
                             // 右前声道说明
-                            voiceActivity.findViewById<TextView>(R.id.voice_hr_right_star_text).viewTreeObserver.addOnGlobalLayoutListener(VoiceActivityHandleMessage22(this))
+                            voiceActivity.findViewById<TextView>(R.id.voice_hr_right_star_text).viewTreeObserver.addOnGlobalLayoutListener(RightStarTextMaxLayoutListener(this))
                             // 右前代表线
-                            voiceActivity.findViewById<ImageView>(R.id.voice_hr_right).viewTreeObserver.addOnGlobalLayoutListener(VoiceActivityHandleMessage23(this))
+                            voiceActivity.findViewById<ImageView>(R.id.voice_hr_right).viewTreeObserver.addOnGlobalLayoutListener(HrRightMaxLayoutListener(this))
                             // 右前音量控制调节栏
-                            voiceActivity.findViewById<LinearLayout>(R.id.l6).viewTreeObserver.addOnGlobalLayoutListener(VoiceActivityHandleMessage24(this))
+                            voiceActivity.findViewById<LinearLayout>(R.id.l6).viewTreeObserver.addOnGlobalLayoutListener(L6MaxLayoutListener(this))
                         }
                         else -> {
                         }

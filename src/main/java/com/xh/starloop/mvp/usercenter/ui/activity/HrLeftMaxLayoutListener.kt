@@ -5,12 +5,12 @@ import android.widget.ImageView
 import com.xh.starloop.R
 import com.xh.starloop.util.ScreenUtils
 
-internal class HrLeftLayoutListenerAlt(
+internal class HrLeftMaxLayoutListener(
     private val handler: VoiceHandler
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     /**
      * The divisor is 11 up to a height of 1280, else 14, unlike the 13 in
-     * LeftStarTextLayoutListenerAlt. On taller screens the two views rise by different amounts,
+     * LeftStarTextMaxLayoutListener. On taller screens the two views rise by different amounts,
      * e.g. 1920 gives 137 here versus 147.
      */
     override fun onGlobalLayout() {

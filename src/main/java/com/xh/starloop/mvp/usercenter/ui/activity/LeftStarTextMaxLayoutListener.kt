@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.xh.starloop.R
 import com.xh.starloop.util.ScreenUtils
 
-internal class LeftStarTextLayoutListenerAlt(
+internal class LeftStarTextMaxLayoutListener(
     private val handler: VoiceHandler
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     /**
