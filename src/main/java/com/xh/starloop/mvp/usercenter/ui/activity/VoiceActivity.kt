@@ -603,12 +603,12 @@ class VoiceActivity : BaseAppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Replaces the view's params with RelativeLayout params that carry margins (i, i1) and keep
+     * Replaces the view's params with RelativeLayout params that carry margins (left, top) and keep
      * the original width and height. The display metrics are read but not used.
      */
-    internal fun setViewSize(imageview: ImageView, i: Int, i1: Int) {
+    internal fun setViewSize(imageview: ImageView, left: Int, top: Int) {
         val mLp1 = ViewGroup.MarginLayoutParams(imageview.layoutParams)
-        mLp1.setMargins(i, i1, 0, 0)
+        mLp1.setMargins(left, top, 0, 0)
         val metric1 = DisplayMetrics()
         getWindowManager().getDefaultDisplay().getMetrics(metric1)
         val lp1 = RelativeLayout.LayoutParams(mLp1)
@@ -618,26 +618,26 @@ class VoiceActivity : BaseAppCompatActivity(), View.OnClickListener {
     }
 
 
-    internal fun setViewSize(lh: TextView, i: Int, i1: Int) {
-        val mLp1 = ViewGroup.MarginLayoutParams(lh.layoutParams)
-        mLp1.setMargins(i, i1, 0, 0)
+    internal fun setViewSize(textView: TextView, left: Int, top: Int) {
+        val mLp1 = ViewGroup.MarginLayoutParams(textView.layoutParams)
+        mLp1.setMargins(left, top, 0, 0)
         val metric1 = DisplayMetrics()
         getWindowManager().getDefaultDisplay().getMetrics(metric1)
         val lp1 = RelativeLayout.LayoutParams(mLp1)
-        lp1.width = lh.getLayoutParams().width
-        lp1.height = lh.getLayoutParams().height
-        lh.layoutParams = lp1
+        lp1.width = textView.getLayoutParams().width
+        lp1.height = textView.getLayoutParams().height
+        textView.layoutParams = lp1
     }
 
-    internal fun setViewSize(heart: LinearLayout, i: Int, i1: Int) {
-        val mLp1 = ViewGroup.MarginLayoutParams(heart.layoutParams)
-        mLp1.setMargins(i, i1, 0, 0)
+    internal fun setViewSize(layout: LinearLayout, left: Int, top: Int) {
+        val mLp1 = ViewGroup.MarginLayoutParams(layout.layoutParams)
+        mLp1.setMargins(left, top, 0, 0)
         val metric1 = DisplayMetrics()
         getWindowManager().getDefaultDisplay().getMetrics(metric1)
         val lp1 = RelativeLayout.LayoutParams(mLp1)
-        lp1.width = heart.getLayoutParams().width
-        lp1.height = heart.getLayoutParams().height
-        heart.layoutParams = lp1
+        lp1.width = layout.getLayoutParams().width
+        lp1.height = layout.getLayoutParams().height
+        layout.layoutParams = lp1
     }
 
     private fun createBag(userId: Int, name: String, data: String, model: String) {
