@@ -161,7 +161,7 @@ public class DeviceSettingActivity extends BaseAppCompatActivity {
         View contentView = getLayoutInflater().inflate(R.layout.update_name_dialog, null);
         Dialog dialogName = new Dialog(this);
         dialogName.setContentView(contentView);
-        EditText nameEdit = (EditText) contentView.findViewById(R.id.dialog_name);
+        EditText nameEdit = contentView.findViewById(R.id.dialog_name);
         contentView.findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

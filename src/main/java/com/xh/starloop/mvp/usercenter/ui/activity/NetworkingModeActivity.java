@@ -134,7 +134,7 @@ public class NetworkingModeActivity extends BaseAppCompatActivity {
             }
         });
 
-        nextStep = (Button) findViewById(R.id.network_mode_next);
+        nextStep = findViewById(R.id.network_mode_next);
         nextStep.setEnabled(false);
         nextStep.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class NetworkingModeActivity extends BaseAppCompatActivity {
                 getWindow().setAttributes(lp);
             }
         });
-        bluetoothRecy = (RecyclerView) popView.findViewById(R.id.bluetooth_pop_recy);
+        bluetoothRecy = popView.findViewById(R.id.bluetooth_pop_recy);
         popAdapter = new BluetoothPopAdapter(deviceList);
         popAdapter.setListener(new BluetoothPopAdapter.OnItemOnclickListener() {
             @Override
@@ -385,17 +385,17 @@ public class NetworkingModeActivity extends BaseAppCompatActivity {
             // scans without it return at once.
             if (!bluetoothData.contains("0E0D")) return;
             // The length byte counts the type byte plus the payload. For "07FF0E0D...", index is
-            // 7, so str3 takes hex chars 4 to 16, which is the 6 payload bytes after the FF type.
+            // 7, so payload takes hex chars 4 to 16, which is the 6 payload bytes after the FF type.
             // A zero length makes substring(4, 2) throw, and the catch below ends parsing.
             int index = Integer.valueOf(bluetoothData.substring(0, 2), 16);
-            String str2 = bluetoothData.substring(2, 4);
-            String str3 = bluetoothData.substring(4, 2 + 2 * index);
+            String recordType = bluetoothData.substring(2, 4);
+            String payload = bluetoothData.substring(4, 2 + 2 * index);
             // Only manufacturer-specific records (type FF) whose payload starts with 0E0D identify
             // a device. Any other record is skipped by recursing on what follows it.
-            if (str2.equals("FF") && str3.startsWith("0E0D")) {
-                String userStr = str3.replace("0E0D", "");
+            if (recordType.equals("FF") && payload.startsWith("0E0D")) {
+                String userStr = payload.replace("0E0D", "");
                 // The last payload byte is an XOR check over the bytes of userStr before it.
-                String xorCheckStr = str3.substring(str3.length() - 2, str3.length());
+                String xorCheckStr = payload.substring(payload.length() - 2, payload.length());
                 // Worked check: for userStr "414243" plus a check byte, 0x41 ^ 0x42 ^ 0x43 = 0x40,
                 // so the check byte must be 40. Otherwise the record is dropped.
                 int temp = Integer.parseInt(userStr.substring(0, 2), 16);
