@@ -145,9 +145,9 @@ class VoiceDetailsActivity : BaseAppCompatActivity(), View.OnClickListener, Seek
                 var view1: View
                 for (pos in 0..9) {
                     view1 = layoutInflater.inflate(R.layout.item_voice_details_layout, null)
-                    val seekbar = view1.findViewById<View>(R.id.item_seekbar) as VerticalSeekBar
-                    val top_textview = view1.findViewById<View>(R.id.item_top_text) as TextView
-                    val buttom_textview = view1.findViewById<View>(R.id.item_button_text) as TextView
+                    val seekbar = view1.findViewById<VerticalSeekBar>(R.id.item_seekbar)
+                    val top_textview = view1.findViewById<TextView>(R.id.item_top_text)
+                    val buttom_textview = view1.findViewById<TextView>(R.id.item_button_text)
                     top_textview.text = "0db"
                     // Inverse of the band mapping: a gain of -3 gives progress 35. The row
                     // listener is attached further down, so the bottom label is set by hand on the
@@ -315,9 +315,9 @@ class VoiceDetailsActivity : BaseAppCompatActivity(), View.OnClickListener, Seek
                 var view1: View
                 for (pos in 0..7) {
                     view1 = layoutInflater.inflate(R.layout.item_voice_details_layout, null)
-                    val seekbar = view1.findViewById<View>(R.id.item_seekbar) as VerticalSeekBar
-                    val top_textview = view1.findViewById<View>(R.id.item_top_text) as TextView
-                    val buttom_textview = view1.findViewById<View>(R.id.item_button_text) as TextView
+                    val seekbar = view1.findViewById<VerticalSeekBar>(R.id.item_seekbar)
+                    val top_textview = view1.findViewById<TextView>(R.id.item_top_text)
+                    val buttom_textview = view1.findViewById<TextView>(R.id.item_button_text)
                     top_textview.text = "0db"
                     seekbar.setProgress(50 + intArray[pos+2] *5)  //增益值对应的进度
                     buttom_textview.text = intArray[pos+2].toString()+"db"
@@ -450,8 +450,8 @@ class VoiceDetailsActivity : BaseAppCompatActivity(), View.OnClickListener, Seek
                         // order by onCreate. Reading a child past the ones added returns null and
                         // fails on the next line.
                         var ligview = findViewById<LinearLayout>(R.id.dyll).getChildAt(pos)
-                        val seekbar = ligview.findViewById<View>(R.id.item_seekbar) as VerticalSeekBar
-                        val buttom_textview = ligview.findViewById<View>(R.id.item_button_text) as TextView
+                        val seekbar = ligview.findViewById<VerticalSeekBar>(R.id.item_seekbar)
+                        val buttom_textview = ligview.findViewById<TextView>(R.id.item_button_text)
                         seekbar.setProgress(50 + intArray[pos+2] *5)  //增益值对应的进度
                         buttom_textview.text = intArray[pos+2].toString()+"db"
                         bandListeners[pos].onStopTrackingTouch(seekbar)
@@ -461,8 +461,8 @@ class VoiceDetailsActivity : BaseAppCompatActivity(), View.OnClickListener, Seek
                 2 ->{
                     for (pos in 0..7) {
                         var ligview = findViewById<LinearLayout>(R.id.dyll).getChildAt(pos)
-                        val seekbar = ligview.findViewById<View>(R.id.item_seekbar) as VerticalSeekBar
-                        val buttom_textview = ligview.findViewById<View>(R.id.item_button_text) as TextView
+                        val seekbar = ligview.findViewById<VerticalSeekBar>(R.id.item_seekbar)
+                        val buttom_textview = ligview.findViewById<TextView>(R.id.item_button_text)
                         seekbar.setProgress(50 + intArray[pos+2] *5)  //增益值对应的进度
                         buttom_textview.text = intArray[pos+2].toString()+"db"
                         bandListeners[pos].onStopTrackingTouch(seekbar)

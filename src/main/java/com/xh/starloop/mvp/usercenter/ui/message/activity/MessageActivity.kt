@@ -110,7 +110,7 @@ class MessageActivity : BaseAppCompatActivity(), View.OnClickListener, UserCente
     private fun getData() {
         // With no stored user, no request is sent and the loading view never enters its loading
         // state.
-        userInfo = SharedPreferencesUtils.getObject("USER_MODEL", UserModel::class.java) as UserModel?
+        userInfo = SharedPreferencesUtils.getObject("USER_MODEL", UserModel::class.java)
         if (userInfo != null) {
             findViewById<LoadingView>(R.id.loadingview).notifyDataChanged(LoadingView.State.ing)
             presenter.getMessage(userInfo!!.id)
