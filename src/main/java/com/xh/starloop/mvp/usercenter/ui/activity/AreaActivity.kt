@@ -45,7 +45,7 @@ class AreaActivity : BaseAppCompatActivity(), View.OnClickListener {
         findViewById<RecyclerView>(R.id.area_rv).addItemDecoration(
             MyDividerItemDecoration(
                 this,
-                1, 1,
+                RecyclerView.VERTICAL, 1,
                 R.color.line_color
             )
         )

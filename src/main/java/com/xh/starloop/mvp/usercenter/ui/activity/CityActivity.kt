@@ -70,7 +70,7 @@ class CityActivity : BaseAppCompatActivity(), View.OnClickListener, UserCenterCo
         findViewById<RecyclerView>(R.id.area_rv).addItemDecoration(
             MyDividerItemDecoration(
                 this,
-                1, 1,
+                RecyclerView.VERTICAL, 1,
                 R.color.line_color
             )
         )

@@ -79,7 +79,7 @@ public class DeviceSettingActivity extends BaseAppCompatActivity {
         adapter = new DeviceSettingAdapter(DeviceSettingActivity.this,mList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new MyDividerItemDecoration(this,
-                1,(int) getResources().getDimension(R.dimen.px2dp), R.color.line_color));
+                RecyclerView.VERTICAL,(int) getResources().getDimension(R.dimen.px2dp), R.color.line_color));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         adapter.setClickListener(new DeviceSettingAdapter.OnItemClickListener() {

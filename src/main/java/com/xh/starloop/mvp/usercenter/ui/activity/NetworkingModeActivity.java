@@ -197,7 +197,7 @@ public class NetworkingModeActivity extends BaseAppCompatActivity {
             }
         });
         bluetoothRecy.setLayoutManager(new LinearLayoutManager(this));
-        bluetoothRecy.addItemDecoration(new MyDividerItemDecoration(this,1,(int)this.getResources().getDimension(R.dimen.px2dp), R.color.line_color));
+        bluetoothRecy.addItemDecoration(new MyDividerItemDecoration(this,RecyclerView.VERTICAL,(int)this.getResources().getDimension(R.dimen.px2dp), R.color.line_color));
         bluetoothRecy.setItemAnimator(new DefaultItemAnimator());
         bluetoothRecy.setAdapter(popAdapter);
     }

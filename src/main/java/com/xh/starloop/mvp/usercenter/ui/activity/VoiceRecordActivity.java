@@ -143,7 +143,7 @@ public class VoiceRecordActivity extends BaseAppCompatActivity {
         adapter = new RecordAdapter(mList, this);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recordRecyle.setLayoutManager(staggeredGridLayoutManager);
-        recordRecyle.addItemDecoration(new MyDividerItemDecoration(this, 1, (int) getResources().getDimension(R.dimen.px60dp), R.color.record_item_line));
+        recordRecyle.addItemDecoration(new MyDividerItemDecoration(this, RecyclerView.VERTICAL, (int) getResources().getDimension(R.dimen.px60dp), R.color.record_item_line));
         recordRecyle.setItemAnimator(new DefaultItemAnimator());
         recordRecyle.setAdapter(adapter);
 
@@ -296,7 +296,7 @@ public class VoiceRecordActivity extends BaseAppCompatActivity {
 
         PopDeviceAdapter popAdapter = new PopDeviceAdapter(device.getDevice_sn(), deviceList);
         recy.setLayoutManager(new LinearLayoutManager(this));
-        recy.addItemDecoration(new MyDividerItemDecoration(this, 1, 0, R.color.transparent));
+        recy.addItemDecoration(new MyDividerItemDecoration(this, RecyclerView.VERTICAL, 0, R.color.transparent));
         recy.setItemAnimator(new DefaultItemAnimator());
         recy.setAdapter(popAdapter);
 

@@ -40,7 +40,7 @@ class IntelligenActivity : BaseAppCompatActivity(), View.OnClickListener{
         findViewById<RecyclerView>(R.id.intelligen_rv).addItemDecoration(
             MyDividerItemDecoration(
                 this,
-                1,
+                RecyclerView.VERTICAL,
                 20,
                 R.color.white
             )
