@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +63,16 @@ import stubs.backend.Store;
 public class MusicJobsTest {
     /** NewMainActivity's btnMusicZone passes this literal view id as btnId. */
     private static final int MUSIC_TAB = R.id.navigation_music;
+    /** Home screens still open; their category pages would otherwise lay out replies in the next test. */
+    private static final List<ActivityController<HomeActivity>> opened = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<HomeActivity> controller : opened) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        opened.clear();
+    }
 
     @Test
     public void m1_musicTypesBecomeTabsThatMoveThePager() throws Exception {
@@ -300,6 +311,7 @@ public class MusicJobsTest {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity.class)
                 .putExtra("btnId", MUSIC_TAB);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        opened.add(controller);
         LinearLayout strip = controller.get().findViewById(R.id.music_ll);
         assertTrue(TestHosts.idleUntil(() -> strip.getChildCount() == 4));
         return controller;
